@@ -89,6 +89,7 @@ public final class R {
 		public static final int maskHight = 0x7f010023;
 		public static final int noEmpty = 0x7f010024;
 		public static final int isEnable = 0x7f010025;
+		public static final int voice_types = 0x7f01002c;
 	}
 
 	public static final class color {
@@ -2062,6 +2063,7 @@ public final class R {
 		public static final int SDSwitchPreference_summaryOn = 0;
 		public static final int SlidingMenu_rightPadding = 0;
 		public static final int VoiceButton_isLeft = 0;
+		public static final int VoiceButton_voice_types = 1;
 		public static final int WheelView_isEnable = 10;
 		public static final int WheelView_itemNumber = 5;
 		public static final int WheelView_lineColor = 6;
@@ -2082,7 +2084,7 @@ public final class R {
 		public static final int[] Menus = { 0x7f010001, 0x7f010002, 0x7f010003, 0x7f010004 };
 		public static final int[] SDSwitchPreference = { 0x7f010005, 0x7f010006, 0x7f010007, 0x7f010008 };
 		public static final int[] SlidingMenu = { 0x7f010000 };
-		public static final int[] VoiceButton = { 0x7f01000d };
+		public static final int[] VoiceButton = { 0x7f01000d, 0x7f01002c };
 		public static final int[] WheelView = { 0x7f01001b, 0x7f01001c, 0x7f01001d, 0x7f01001e, 0x7f01001f,
 				0x7f010020, 0x7f010021, 0x7f010022, 0x7f010023, 0x7f010024, 0x7f010025 };
 	}

@@ -36,6 +36,13 @@ public class MainHolder {
 	}
 
 	/**
+	 * 调试模式下的用户可使用全部模块
+	 */
+	public boolean isUniversalUser() {
+		return isDebugMode;
+	}
+
+	/**
 	 * No duplicate check. An activity added twice stays listed twice, and removeActivity drops
 	 * only one occurrence.
 	 */

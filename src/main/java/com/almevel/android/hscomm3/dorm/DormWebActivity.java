@@ -41,9 +41,9 @@ public class DormWebActivity extends BaseActivity {
 		activity = this;
 		user = MainHolder.Instance().getUser();
 
-		setTitle("寝室管理");
+		setTitle(getPageTitle());
 
-		url = BaseUrl;
+		url = getBaseUrl();
 		url += "?sessionId=" + user.getSessionId();
 		if (user.isParent()) {
 			url += "&type=2";
@@ -114,5 +114,13 @@ public class DormWebActivity extends BaseActivity {
 			}
 		});
 
+	}
+
+	protected String getBaseUrl() {
+		return BaseUrl;
+	}
+
+	protected String getPageTitle() {
+		return "寝室管理";
 	}
 }

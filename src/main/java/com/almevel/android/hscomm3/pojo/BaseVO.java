@@ -2,7 +2,7 @@ package com.almevel.android.hscomm3.pojo;
 
 import java.io.Serializable;
 
-public class BaseVO implements Serializable{
+public class BaseVO<T> implements Serializable{
 	
 	private static final long serialVersionUID = 1L;
 

@@ -117,7 +117,7 @@ public class XmlUtils {
         if (currentUser != null) {
             String userAttribute = currentUser.getUserAttribute(); //用户属性
 
-            String hideFunc = MyConfig.getInstance().hideFunction(userAttribute); //当前用户需要隐藏的菜单ID
+            String hideFunc = MyConfig.getInstance().hideFunction(userAttribute).toString(); //当前用户需要隐藏的菜单ID
 
             // This is a substring test on the whole string. getIdentifier gives 0 when no such id
             // exists, which is the same value getResourceId returns for an element without an id.

@@ -32,7 +32,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class JsonReqeust extends Request<BaseVO> {
+public class JsonReqeust<T> extends Request<BaseVO> {
 
 	private static final String TAG = "JsonReqeust";
 	// 默认缓存过期时间

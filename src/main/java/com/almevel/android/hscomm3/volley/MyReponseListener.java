@@ -12,7 +12,7 @@ import com.almevel.android.hscomm3.util.UICommonUtil;
 /**
  * Subclasses call onMyResponse and continue only when it returns true.
  */
-public abstract class MyReponseListener implements Response.Listener<BaseVO>
+public abstract class MyReponseListener<T> implements Response.Listener<BaseVO>
 {
     @Override
     public void onResponse(BaseVO response)

@@ -76,7 +76,7 @@ public class AboutFeedbackActivity extends BaseActivity implements View.OnClickL
                         new TypeToken<BaseVO<String>>() {}.getType(),
                         new MyReponseListener<BaseVO<String>>() {
                             @Override
-                            public boolean onMyResponse(BaseVO<String> response) {
+                            public boolean onMyResponse(BaseVO response) {
                                 // The input is cleared and success shown only when the base
                                 // listener accepts the response; otherwise the typed text stays
                                 // for another try.

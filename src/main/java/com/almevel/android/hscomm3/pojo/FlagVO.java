@@ -1,0 +1,13 @@
+package com.almevel.android.hscomm3.pojo;
+
+public class FlagVO extends BaseVO {
+
+	private static final long serialVersionUID = 1L;
+
+	private String flag;
+
+	public String getFlag() {
+		return flag;
+	}
+
+}

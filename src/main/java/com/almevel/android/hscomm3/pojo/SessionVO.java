@@ -1,0 +1,12 @@
+package com.almevel.android.hscomm3.pojo;
+
+public class SessionVO extends BaseVO {
+
+	private static final long serialVersionUID = 1L;
+
+	private String sessionId;
+
+	public String getSessionId() {
+		return sessionId;
+	}
+}

@@ -1,0 +1,221 @@
+// Stand-in for the app's backend (the platformAPI router and the file upload server), which can't be had
+// here: a small HTTP server on this machine that keeps its state in memory, starts from the seed data in
+// stubs/stubserver/seed.json and computes every answer from that state and the request.
+package stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
+public class StubServer {
+
+	public static final int PORT = 18080;
+	public static final String SEED = "stubs/stubserver/seed.json";
+
+	/** One backend method: reads the form, changes the state, returns the answer. */
+	public interface Method {
+		JsonObject call(StubServer s, Map<String, String> form) throws Fail;
+	}
+
+	/** An answer with a non-zero errorCode. */
+	public static class Fail extends Exception {
+		final String code;
+
+		public Fail(String code, String message) {
+			super(message);
+			this.code = code;
+		}
+	}
+
+	private static final Map<String, Method> METHODS = new HashMap<String, Method>();
+
+	public static void register(String name, Method method) {
+		METHODS.put(name, method);
+	}
+
+	static {
+		AccountApi.register();
+	}
+
+	public final JsonObject db;
+	public final Map<String, String> sessions = new HashMap<String, String>();
+	public final File files;
+	private final HttpServer http;
+	private int nextId = 10000;
+
+	public StubServer(int port, String seed) throws IOException {
+		db = JsonParser.parseString(new String(Files.readAllBytes(new File(seed).toPath()), StandardCharsets.UTF_8))
+				.getAsJsonObject();
+		files = Files.createTempDirectory("stubserver").toFile();
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		http.createContext("/platformAPI/router", this::router);
+		http.createContext("/fileupload/upload", this::upload);
+		http.createContext("/files/", this::download);
+	}
+
+	public static StubServer start(int port) throws IOException {
+		StubServer s = new StubServer(port, SEED);
+		s.http.start();
+		return s;
+	}
+
+	public void stop() {
+		http.stop(0);
+	}
+
+	public static void main(String[] args) throws IOException {
+		start(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
+		System.out.println("stub server on http://127.0.0.1:" + (args.length > 0 ? args[0] : PORT));
+	}
+
+	// ---- state helpers for the methods
+
+	public synchronized String newId() {
+		return String.valueOf(++nextId);
+	}
+
+	public static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	/** The named collection of the state, made empty on first use. */
+	public JsonArray table(String name) {
+		if (!db.has(name)) {
+			db.add(name, new JsonArray());
+		}
+		return db.getAsJsonArray(name);
+	}
+
+	/** The first row of the collection whose key equals the value, or null. */
+	public JsonObject find(String table, String key, String value) {
+		for (JsonElement e : table(table)) {
+			JsonObject o = e.getAsJsonObject();
+			if (o.has(key) && !o.get(key).isJsonNull() && o.get(key).getAsString().equals(value)) {
+				return o;
+			}
+		}
+		return null;
+	}
+
+	/** The user of the form's sessionId; an unknown session is answered with "21" (expired). */
+	public JsonObject user(Map<String, String> form) throws Fail {
+		String uid = sessions.get(form.get("sessionId"));
+		if (uid == null) {
+			throw new Fail("21", "会话已过期");
+		}
+		return find("users", "uid", uid);
+	}
+
+	public static String str(JsonObject o, String key) {
+		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+	}
+
+	public static JsonObject answer(String listKey, JsonArray list) {
+		JsonObject a = new JsonObject();
+		a.add(listKey, list);
+		return a;
+	}
+
+	// ---- HTTP
+
+	private void router(HttpExchange ex) throws IOException {
+		Map<String, String> form = parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
+		Method m = METHODS.get(form.get("method"));
+		JsonObject a;
+		synchronized (this) {
+			try {
+				if (m == null) {
+					throw new Fail("E404", "未知方法: " + form.get("method"));
+				}
+				a = m.call(this, form);
+				if (!a.has("errorCode")) {
+					a.addProperty("errorCode", "0");
+				}
+			} catch (Fail f) {
+				a = new JsonObject();
+				a.addProperty("errorCode", f.code);
+				a.addProperty("errorMessage", f.getMessage());
+			}
+		}
+		send(ex, 200, "application/json;charset=UTF-8", new Gson().toJson(a).getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** multipart/form-data: the file part is stored and served back under /files/. */
+	private void upload(HttpExchange ex) throws IOException {
+		String type = ex.getRequestHeaders().getFirst("Content-Type");
+		byte[] body = readAll(ex.getRequestBody());
+		JsonObject a = new JsonObject();
+		String boundary = type == null || !type.contains("boundary=") ? null : type.substring(type.indexOf("boundary=") + 9);
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		int head = boundary == null ? -1 : text.indexOf("filename=\"");
+		if (head < 0) {
+			a.addProperty("errorCode", 4);
+		} else {
+			String fileName = text.substring(head + 10, text.indexOf('"', head + 10));
+			int start = text.indexOf("\r\n\r\n", head) + 4;
+			int end = text.indexOf("\r\n--" + boundary, start);
+			String name = UUID.randomUUID() + fileName.substring(Math.max(0, fileName.lastIndexOf('.')));
+			Files.write(new File(files, name).toPath(), java.util.Arrays.copyOfRange(body, start, end));
+			a.addProperty("errorCode", 0);
+			a.addProperty("path", "http://127.0.0.1:" + http.getAddress().getPort() + "/files/" + name);
+		}
+		send(ex, 200, "application/json;charset=UTF-8", a.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	private void download(HttpExchange ex) throws IOException {
+		File f = new File(files, new File(ex.getRequestURI().getPath()).getName());
+		if (f.isFile()) {
+			send(ex, 200, "application/octet-stream", Files.readAllBytes(f.toPath()));
+		} else {
+			send(ex, 404, "text/plain", new byte[0]);
+		}
+	}
+
+	private static Map<String, String> parseForm(String body) throws IOException {
+		Map<String, String> form = new LinkedHashMap<String, String>();
+		for (String pair : body.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			}
+		}
+		return form;
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		for (int n; (n = in.read(buf)) > 0;) {
+			out.write(buf, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		OutputStream out = ex.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+}
