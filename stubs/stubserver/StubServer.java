@@ -30,7 +30,8 @@ import java.util.UUID;
 public class StubServer {
 
 	public static final int PORT = 18080;
-	public static final String SEED = "stubs/stubserver/seed.json";
+	/** The seed data: seed.json, and each area's seed-*.json beside it, whose keys are added to it. */
+	public static final String SEED = "stubs/stubserver";
 
 	/** One backend method: reads the form, changes the state, returns the answer. */
 	public interface Method {
@@ -55,6 +56,13 @@ public class StubServer {
 
 	static {
 		AccountApi.register();
+		MessageApi.register();
+		FileApi.register();
+		TeacherApi.register();
+		ParentApi.register();
+		LeaveCardApi.register();
+		ImApi.register();
+		DormApi.register();
 	}
 
 	public final JsonObject db;
@@ -64,8 +72,15 @@ public class StubServer {
 	private int nextId = 10000;
 
 	public StubServer(int port, String seed) throws IOException {
-		db = JsonParser.parseString(new String(Files.readAllBytes(new File(seed).toPath()), StandardCharsets.UTF_8))
-				.getAsJsonObject();
+		db = new JsonObject();
+		File[] parts = new File(seed).listFiles((dir, name) -> name.startsWith("seed") && name.endsWith(".json"));
+		java.util.Arrays.sort(parts);
+		for (File part : parts) {
+			for (Map.Entry<String, JsonElement> e : JsonParser.parseString(
+					new String(Files.readAllBytes(part.toPath()), StandardCharsets.UTF_8)).getAsJsonObject().entrySet()) {
+				db.add(e.getKey(), e.getValue());
+			}
+		}
 		files = Files.createTempDirectory("stubserver").toFile();
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/platformAPI/router", this::router);
