@@ -159,6 +159,9 @@ public class StubServer {
 		JsonObject a;
 		synchronized (this) {
 			try {
+				if (form.containsKey("sessionId") && !sessions.containsKey(form.get("sessionId"))) {
+					throw new Fail("21", "会话已过期");
+				}
 				if (m == null) {
 					throw new Fail("E404", "未知方法: " + form.get("method"));
 				}

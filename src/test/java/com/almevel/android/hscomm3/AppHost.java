@@ -87,6 +87,11 @@ public class AppHost {
 		return this;
 	}
 
+	/** The person leaves the app and comes back to it. */
+	public void leaveAndReturn() {
+		stack.get(stack.size() - 1).pause().stop().restart().resume();
+	}
+
 	public void step() throws Exception {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		Thread.sleep(5);
@@ -117,7 +122,6 @@ public class AppHost {
 			int code = -1;
 			Activity from = current();
 			if (from != null) {
-				android.content.Intent forResult = null;
 				org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(from).getNextStartedActivityForResult();
 				if (r != null && r.intent.filterEquals(next)) {
 					code = r.requestCode;
