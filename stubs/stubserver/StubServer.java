@@ -199,7 +199,17 @@ public class StubServer {
 
 	private void download(HttpExchange ex) throws IOException {
 		File f = new File(files, new File(ex.getRequestURI().getPath()).getName());
-		if (f.isFile()) {
+		String range = ex.getRequestHeaders().getFirst("Range");
+		if (f.isFile() && range != null && range.matches("bytes=\\d+-")) {
+			byte[] all = Files.readAllBytes(f.toPath());
+			int from = Integer.parseInt(range.substring(6, range.length() - 1));
+			if (from >= all.length) {
+				send(ex, 416, "text/plain", new byte[0]);
+				return;
+			}
+			ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (all.length - 1) + "/" + all.length);
+			send(ex, 206, "application/octet-stream", java.util.Arrays.copyOfRange(all, from, all.length));
+		} else if (f.isFile()) {
 			send(ex, 200, "application/octet-stream", Files.readAllBytes(f.toPath()));
 		} else {
 			send(ex, 404, "text/plain", new byte[0]);

@@ -17,20 +17,40 @@ public class TransFileData implements Serializable {
     private TransFlag flag;
     private long position;
 
+    public String getFileId() {
+        return fileId;
+    }
+
     public void setFileId(String fileId) {
         this.fileId = fileId;
+    }
+
+    public String getFileName() {
+        return fileName;
     }
 
     public void setFileName(String fileName) {
         this.fileName = fileName;
     }
 
+    public long getFileSize() {
+        return fileSize;
+    }
+
     public void setFileSize(long fileSize) {
         this.fileSize = fileSize;
     }
 
+    public String getAuthorityId() {
+        return authorityId;
+    }
+
     public void setAuthorityId(String authorityId) {
         this.authorityId = authorityId;
+    }
+
+    public byte[] getData() {
+        return data;
     }
 
     public void setData(byte[] data) {
