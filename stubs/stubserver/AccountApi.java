@@ -96,6 +96,221 @@ class AccountApi {
 			}
 			return answer("datas", datas);
 		});
+		// find password: the SMS code is kept in the "sms" rows instead of being sent
+		StubServer.register("jxhl2.queryUserAndSendSMS", (s, f) -> {
+			JsonObject u = s.find("users", "uname", f.get("name"));
+			u = u != null ? u : s.find("users", "mobilephone", f.get("name"));
+			JsonObject a = flag(u == null ? "1" : str(u, "mobilephone").isEmpty() ? "2" : sendSms(s, str(u, "mobilephone"), f.get("content")));
+			a.addProperty("bindPhone", u == null ? "" : str(u, "mobilephone"));
+			return a;
+		});
+		StubServer.register("jxhl2.checkSMS", (s, f) -> {
+			if (!checkCode(s, f.get("phone"), f.get("identifyCode"))) {
+				return flag("1");
+			}
+			String session = UUID.randomUUID().toString();
+			s.sessions.put(session, str(s.find("users", "mobilephone", f.get("phone")), "uid"));
+			JsonObject a = flag("0");
+			a.addProperty("sessionId", session);
+			return a;
+		});
+		StubServer.register("jxhl2.resetPassword", (s, f) -> {
+			s.user(f).addProperty("password", f.get("password"));
+			return flag("0");
+		});
+		// parent sign-up
+		StubServer.register("jxhl2.findStudentIdByIdcard", (s, f) -> {
+			JsonObject stu = s.find("students", "idcard", f.get("idcard"));
+			if (stu == null || !str(stu, "name").equals(f.get("studentName"))) {
+				return flag("1");
+			}
+			if (!stu.has("classId")) {
+				return flag("2");
+			}
+			JsonObject a = student(s, str(stu, "uid"));
+			a.addProperty("flag", "0");
+			return a;
+		});
+		StubServer.register("jxhl2.queryUserNameIsBe", (s, f) -> {
+			JsonObject u = s.find("users", "uname", f.get("uname"));
+			JsonObject a = new JsonObject();
+			a.addProperty("uid", u == null ? "" : str(u, "uid"));
+			return a;
+		});
+		StubServer.register("jxhl2.registParentOfBinding", (s, f) -> {
+			if (s.find("users", "uname", f.get("uname")) != null || s.find("students", "uid", f.get("studentId")) == null) {
+				return flag("0");
+			}
+			JsonObject u = new JsonObject();
+			u.addProperty("uid", s.newId());
+			u.addProperty("uuid", "P" + str(u, "uid"));
+			u.addProperty("uname", f.get("uname"));
+			u.addProperty("password", f.get("password"));
+			u.addProperty("userAttribute", "5");
+			u.addProperty("isHasName", "0");
+			u.add("children", new JsonArray());
+			u.getAsJsonArray("children").add(f.get("studentId"));
+			s.table("users").add(u);
+			return flag("1");
+		});
+		// account security
+		StubServer.register("sms.SendIdentifyCode", (s, f) -> {
+			s.user(f);
+			String flag = sendSms(s, f.get("phone"), "您的验证码是indentify_code");
+			if (!"0".equals(flag)) {
+				throw new StubServer.Fail("E" + flag, "发送过于频繁，请稍后再试");
+			}
+			return new JsonObject();
+		});
+		StubServer.register("sms.BindPhone", (s, f) -> bindPhone(s, s.user(f), f, f.get("phone")));
+		StubServer.register("user.UnBundPhone", (s, f) -> {
+			JsonObject u = s.user(f);
+			return f.get("phone").equals(str(u, "mobilephone")) ? bindPhone(s, u, f, "") : flag("0");
+		});
+		StubServer.register("user.UpdatePassWord", (s, f) -> {
+			JsonObject u = s.user(f);
+			JsonObject a = new JsonObject();
+			if (!str(u, "password").equals(f.get("oldPwd"))) {
+				a.addProperty("msg", "原密码错误");
+			} else {
+				u.addProperty("password", f.get("newPwd"));
+			}
+			return a;
+		});
+		// profile
+		StubServer.register("user.UpdateInfo", (s, f) -> {
+			JsonObject u = s.user(f);
+			u.addProperty("realname", f.get("realname"));
+			u.addProperty("isHasName", "1");
+			return new JsonObject();
+		});
+		StubServer.register("jxhl2.updateUserSex", (s, f) -> {
+			s.user(f).addProperty("sex", f.get("sex"));
+			return new JsonObject();
+		});
+		StubServer.register("jxhl2.openRelationChildren", (s, f) -> {
+			JsonArray children = s.user(f).getAsJsonArray("children");
+			if (s.find("students", "uid", f.get("studentId")) == null) {
+				return flag("0");
+			}
+			if (children.contains(new com.google.gson.JsonPrimitive(f.get("studentId")))) {
+				return flag("2");
+			}
+			children.add(f.get("studentId"));
+			return flag("1");
+		});
+		StubServer.register("jxhl2.closeRelationChildren", (s, f) -> {
+			JsonObject u = s.user(f);
+			u.getAsJsonArray("children").remove(new com.google.gson.JsonPrimitive(f.get("studentId")));
+			if (f.get("studentId").equals(str(u, "currentChild"))) {
+				u.remove("currentChild");
+			}
+			return new JsonObject();
+		});
+		// about: the suggestion is kept
+		StubServer.register("dzsb.postSuggestion", (s, f) -> {
+			JsonObject row = new JsonObject();
+			row.addProperty("uid", str(s.user(f), "uid"));
+			row.addProperty("suggestion", f.get("suggesion"));
+			row.addProperty("type", f.get("type"));
+			row.addProperty("time", StubServer.now());
+			s.table("suggestions").add(row);
+			return new JsonObject();
+		});
+		// push: each receiver gets a row holding the message body as the push SDK hands it over
+		StubServer.register("jxhl2.pushMessage", (s, f) -> {
+			String from = str(s.user(f), "uid");
+			List<String> to = new java.util.ArrayList<String>();
+			if (f.containsKey("uid")) {
+				to.add(f.get("uid"));
+			}
+			if (f.containsKey("uids")) {
+				to.addAll(Arrays.asList(f.get("uids").split(";")));
+			}
+			if (f.containsKey("classId")) {
+				List<String> classIds = Arrays.asList(f.get("classId").split("[;,]"));
+				for (JsonElement e : s.table("users")) {
+					JsonObject u = e.getAsJsonObject();
+					for (JsonElement t : teaches(u)) {
+						if (classIds.contains(str(t.getAsJsonObject(), "classId")) && !to.contains(str(u, "uid"))) {
+							to.add(str(u, "uid"));
+						}
+					}
+					if (!"1".equals(f.get("type")) && u.has("children")) {
+						for (JsonElement c : u.getAsJsonArray("children")) {
+							if (classIds.contains(str(s.find("students", "uid", c.getAsString()), "classId")) && !to.contains(str(u, "uid"))) {
+								to.add(str(u, "uid"));
+							}
+						}
+					}
+				}
+			}
+			JsonObject body = new JsonObject();
+			body.addProperty("text", f.get("content"));
+			for (String uid : to) {
+				JsonObject row = new JsonObject();
+				row.addProperty("uid", uid);
+				row.addProperty("from", from);
+				row.addProperty("body", body.toString());
+				s.table("pushes").add(row);
+			}
+			return new JsonObject();
+		});
+	}
+
+	static JsonObject flag(String flag) {
+		JsonObject a = new JsonObject();
+		a.addProperty("flag", flag);
+		return a;
+	}
+
+	/** Keeps a new code for the phone (its text in "sms"), within the limits of 3 in 10 minutes and 5 a day. */
+	static String sendSms(StubServer s, String phone, String content) {
+		long now = System.currentTimeMillis();
+		int day = 0, tenMinutes = 0;
+		for (JsonElement e : s.table("sms")) {
+			JsonObject row = e.getAsJsonObject();
+			if (str(row, "phone").equals(phone) && now - row.get("ms").getAsLong() < 86400000L) {
+				day++;
+				tenMinutes += now - row.get("ms").getAsLong() < 600000L ? 1 : 0;
+			}
+		}
+		if (tenMinutes >= 3 || day >= 5) {
+			return tenMinutes >= 3 ? "5" : "4";
+		}
+		String code = String.valueOf(100000 + new java.util.Random().nextInt(900000));
+		JsonObject row = new JsonObject();
+		row.addProperty("phone", phone);
+		row.addProperty("code", code);
+		row.addProperty("text", content.replace("indentify_code", code));
+		row.addProperty("ms", now);
+		s.table("sms").add(row);
+		return "0";
+	}
+
+	/** The last code sent to the phone matches, and is used up. */
+	static boolean checkCode(StubServer s, String phone, String code) {
+		JsonObject last = null;
+		for (JsonElement e : s.table("sms")) {
+			if (str(e.getAsJsonObject(), "phone").equals(phone)) {
+				last = e.getAsJsonObject();
+			}
+		}
+		boolean ok = last != null && !last.has("used") && str(last, "code").equals(code);
+		if (ok) {
+			last.addProperty("used", true);
+		}
+		return ok;
+	}
+
+	static JsonObject bindPhone(StubServer s, JsonObject u, java.util.Map<String, String> f, String phone) {
+		if (!checkCode(s, f.get("phone"), f.get("indentifyCode"))) {
+			JsonObject a = flag("0");
+			a.addProperty("msg", "验证码错误");
+			return a;
+		}
+		u.addProperty("mobilephone", phone);
+		return flag("1");
 	}
 
 	static JsonArray teaches(JsonObject user) {

@@ -34,6 +34,8 @@ public class AppHost {
 	private static StubServer server;
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Integer> requestCodes = new ArrayList<>();
+	/** Screens of other apps the app asked for (camera, installer): the test answers them. */
+	public final List<Intent> outside = new ArrayList<>();
 
 	public AppHost() throws Exception {
 		if (server != null) {
@@ -113,6 +115,14 @@ public class AppHost {
 			}
 		}
 		Intent next = shadowOf(app()).getNextStartedActivity();
+		if (next != null && next.getComponent() == null) {
+			org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(current()).peekNextStartedActivityForResult();
+			if (r != null && r.intent.filterEquals(next)) {
+				shadowOf(current()).getNextStartedActivityForResult();
+			}
+			outside.add(next);
+			next = null;
+		}
 		if (next != null) {
 			int code = -1;
 			Activity from = current();

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.RingtoneManager;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 import android.widget.Toast;
@@ -49,6 +50,7 @@ public class MyApplication extends Application {
 		MyVolley.init(this.getApplicationContext());
 		TCAgent.init(instance);
 		TCAgent.LOG_ON = false;
+		PreferenceManager.setDefaultValues(this, R.xml.setting_prefs, false);
         // 初始化推送服务
         mPushAgent = PushAgent.getInstance(this);
         // 关闭调试模式并设置消息处理

@@ -235,6 +235,7 @@ public class LoginUtil {
 							if(childList != null && childList.size() > 0){
 								// 保存用户孩子信息到数据库
 								ChildDao dao = new ChildDao(context);
+								dao.removeAllChild();
 								dao.saveOrUpdateChild(childList);
 								
 								ParentVO parentVO = (ParentVO)MainHolder.Instance().getUser();

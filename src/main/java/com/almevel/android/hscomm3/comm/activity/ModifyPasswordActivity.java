@@ -247,7 +247,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
                                 UICommonUtil.showToast(MainHolder.Instance().getBaseActivity(), response.getMsg());
                             }
                         }
-                        return super.onMyResponse(response);
+                        return true;
                     }
                 }, new MyErrorListener() {
             @Override

@@ -235,7 +235,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 							i.setClass(RegistActivity.this, LoginActivity.class);
 							startActivity(i);
 							finish();
-						} else if ("1".equals(registVO.getFlag())) {
+						} else if ("0".equals(registVO.getFlag())) {
 							UICommonUtil.showToast(RegistActivity.this, "注册失败!");
 						}
 					}
