@@ -1,4 +1,4 @@
-// Part of the stand-in backend (see StubServer): sign-in, user info and contacts.
+// Part of the stand-in backend (see StubServer): sign-in, user info and contacts; account, profile, suggestions and pushes.
 package stubserver;
 
 import com.google.gson.JsonArray;
