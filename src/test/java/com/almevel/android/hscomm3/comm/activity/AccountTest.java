@@ -33,6 +33,7 @@ import com.almevel.android.hscomm3.pojo.ParentVO;
 import com.almevel.android.hscomm3.teachers.activity.TeacherInfoActivity;
 import com.almevel.android.hscomm3.thirdparty.imagecrop.CropImageActivity;
 import com.almevel.android.hscomm3.util.FileUtil;
+import com.almevel.android.hscomm3.util.HXimUtil;
 import com.almevel.android.hscomm3.util.VerificationCode;
 import com.easemob.chat.EMChatManager;
 import com.google.gson.JsonElement;
@@ -341,10 +342,16 @@ public class AccountTest {
 		prefs.performItemClick(null, 0, 0);
 		PreferenceFragment fragment = (PreferenceFragment) setting.getFragmentManager().findFragmentById(R.id.main_fragment);
 		assertFalse(fragment.findPreference("settings_accept_personal_msg").isEnabled());
+		// the first sign-in only opens the IM account: sign in to IM again, as the next start does
+		host.until(() -> {
+			HXimUtil.login();
+			return HXimUtil.isLogined();
+		});
 		EMChatManager.getInstance().getConversation("hx2001");
+		assertFalse(EMChatManager.getInstance().getAllConversations().isEmpty());
 		prefs.performItemClick(null, 7, 0);
 		confirm();
-		assertTrue(EMChatManager.getInstance().getAllConversations().isEmpty());
+		host.until(() -> EMChatManager.getInstance().getAllConversations().isEmpty());
 		Robolectric.buildService(MyPushIntentService.class, new Intent().putExtra("body", body)).create().startCommand(0, 1);
 		host.settle(1000);
 		assertEquals(0, shadowOf(nm).size());
