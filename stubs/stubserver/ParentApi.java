@@ -38,15 +38,15 @@ class ParentApi {
 			for (JsonElement e : s.table("homeworks")) {
 				JsonObject hw = e.getAsJsonObject();
 				JsonObject work = str(hw, "classId").equals(classId) ? studentWork(s, hw, f.get("uid")) : null;
-				if (work != null && matches(work, "state", f.get("flag"))
+				if (work != null && matches(flag(work), f.get("flag"))
 						&& matches(hw, "subjectId", f.get("subjectId")) && str(hw, "sendTime").compareTo(f.get("startTime")) >= 0) {
 					JsonObject row = new JsonObject();
 					row.addProperty("studentWorkId", str(work, "studentWorkId"));
 					row.addProperty("subjectName", subjectName(s, str(hw, "subjectId")));
 					row.addProperty("content", str(hw, "content"));
-					row.addProperty("teacherName", str(s.find("users", "uid", str(hw, "uid")), "realname"));
+					row.addProperty("teacherName", str(s.find("users", "uid", str(hw, "teacherId")), "realname"));
 					row.addProperty("sendTime", str(hw, "sendTime"));
-					row.addProperty("flag", str(work, "state"));
+					row.addProperty("flag", flag(work));
 					rows.add(row);
 				}
 			}
@@ -59,8 +59,8 @@ class ParentApi {
 				throw new StubServer.Fail("1", "作业不存在");
 			}
 			JsonObject hw = s.find("homeworks", "id", str(work, "homeWorkId"));
-			JsonObject teacher = s.find("users", "uid", str(hw, "uid"));
-			JsonObject parent = s.find("users", "uid", str(work, "parentUid"));
+			JsonObject teacher = s.find("users", "uid", str(hw, "teacherId"));
+			JsonObject parent = s.find("users", "uid", str(work, "parentId"));
 			JsonObject a = new JsonObject();
 			a.addProperty("studentWorkId", str(work, "studentWorkId"));
 			a.addProperty("content", str(hw, "content"));
@@ -69,7 +69,7 @@ class ParentApi {
 			a.addProperty("teacherName", str(teacher, "realname"));
 			a.addProperty("teacherIcon", str(teacher, "bigPic"));
 			a.add("datas", list(hw, "urls"));
-			a.addProperty("state", str(work, "state"));
+			a.addProperty("state", str(work, "feedback"));
 			a.addProperty("flag", str(work, "flag"));
 			a.addProperty("parentContent", str(work, "parentContent"));
 			a.add("parent", list(work, "parent"));
@@ -84,9 +84,9 @@ class ParentApi {
 			if (work == null) {
 				throw new StubServer.Fail("1", "作业不存在");
 			}
-			work.addProperty("state", "1");
+			work.addProperty("feedback", "1");
 			work.addProperty("flag", f.get("flag"));
-			work.addProperty("parentUid", str(user, "uid"));
+			work.addProperty("parentId", str(user, "uid"));
 			work.addProperty("parentContent", f.get("content"));
 			work.add("parent", annexes(s, f.get("urls")));
 			return new JsonObject();
@@ -214,11 +214,11 @@ class ParentApi {
 		// ---- attendance: one row per lesson held, with the teacher's exceptions per student
 		StubServer.register("jxhl2.KbkqQueryAttendancePar", (s, f) -> {
 			s.user(f);
-			return answer("datas", attendance(s, f.get("studentId"), new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+			return answer("datas", attendance(s, f.get("studentId"), true));
 		});
 		StubServer.register("jxhl2.KbkqQueryAttendHisPar", (s, f) -> {
 			s.user(f);
-			return answer("datas", attendance(s, f.get("studentId"), null));
+			return answer("datas", attendance(s, f.get("studentId"), false));
 		});
 
 		// ---- term remarks written by the teachers
@@ -238,13 +238,7 @@ class ParentApi {
 					row.addProperty("subjectName", subjectName(s, str(r, "subjectId")));
 					row.addProperty("content", str(r, "content"));
 					row.addProperty("sendTime", str(r, "sendTime"));
-					JsonArray voices = new JsonArray();
-					for (JsonElement u : list(r, "urls")) {
-						if ("2".equals(str(u.getAsJsonObject(), "type"))) {
-							voices.add(u);
-						}
-					}
-					row.add("voiceUrls", voices);
+					row.add("voiceUrls", list(r, "voiceUrls"));
 					rows.add(row);
 				}
 			}
@@ -260,11 +254,14 @@ class ParentApi {
 				JsonObject exam = e.getAsJsonObject();
 				double sum = 0;
 				String score = null;
-				JsonArray scores = list(exam, "scores");
-				for (JsonElement sc : scores) {
-					sum += sc.getAsJsonObject().get("score").getAsDouble();
-					if (str(sc.getAsJsonObject(), "studentId").equals(f.get("studentId"))) {
-						score = str(sc.getAsJsonObject(), "score");
+				int count = 0;
+				for (JsonElement sc : s.table("scores")) {
+					if (str(sc.getAsJsonObject(), "testId").equals(str(exam, "testId"))) {
+						sum += sc.getAsJsonObject().get("score").getAsDouble();
+						count++;
+						if (str(sc.getAsJsonObject(), "studentId").equals(f.get("studentId"))) {
+							score = str(sc.getAsJsonObject(), "score");
+						}
 					}
 				}
 				if (str(exam, "classId").equals(f.get("classId")) && score != null) {
@@ -272,7 +269,7 @@ class ParentApi {
 					row.addProperty("examDate", str(exam, "testTime").substring(0, 10));
 					row.addProperty("subjectName", subjectName(s, str(exam, "subjectId")));
 					row.addProperty("stuScore", score);
-					row.addProperty("avgScore", String.format("%.1f", sum / scores.size()));
+					row.addProperty("avgScore", String.format("%.1f", sum / count));
 					rows.add(row);
 				}
 			}
@@ -284,13 +281,13 @@ class ParentApi {
 			s.user(f);
 			List<String> classIds = f.containsKey("classIds") ? Arrays.asList(f.get("classIds").split(",")) : null;
 			List<JsonObject> rows = new ArrayList<JsonObject>();
-			for (JsonElement e : s.table("expressions")) {
+			for (JsonElement e : s.table("performs")) {
 				JsonObject x = e.getAsJsonObject();
 				JsonObject stu = s.find("students", "uid", str(x, "studentId"));
 				if (str(x, "type").equals(f.get("messageType"))
 						&& (classIds == null ? str(x, "studentId").equals(f.get("studentId")) : classIds.contains(str(stu, "classId")))) {
 					JsonObject row = new JsonObject();
-					row.addProperty("time", str(x, "time"));
+					row.addProperty("time", str(x, "sendTime"));
 					row.addProperty("subjectName", subjectName(s, str(x, "subjectId")));
 					row.addProperty("studentName", str(stu, "name"));
 					row.addProperty("className", str(s.find("classes", "id", str(stu, "classId")), "className"));
@@ -317,17 +314,18 @@ class ParentApi {
 		});
 		StubServer.register("jxhl2.sendStudentPerform", (s, f) -> {
 			s.user(f);
-			if (s.find("students", "uid", f.get("studentId")) == null) {
-				throw new StubServer.Fail("1", "学生不存在");
+			JsonArray urls = annexes(s, f.get("urls"));
+			if (s.find("students", "uid", f.get("studentId")) == null || (f.get("content").trim().isEmpty() && urls.size() == 0)) {
+				throw new StubServer.Fail("1", "表现信息不完整");
 			}
 			JsonObject x = new JsonObject();
 			x.addProperty("id", s.newId());
 			for (String key : new String[] { "studentId", "subjectId", "content", "count", "type", "uid" }) {
 				x.addProperty(key, f.get(key));
 			}
-			x.add("urls", annexes(s, f.get("urls")));
-			x.addProperty("time", StubServer.now());
-			s.table("expressions").add(x);
+			x.add("urls", urls);
+			x.addProperty("sendTime", StubServer.now());
+			s.table("performs").add(x);
 			return new JsonObject();
 		});
 	}
@@ -344,10 +342,15 @@ class ParentApi {
 		w.addProperty("studentWorkId", s.newId());
 		w.addProperty("homeWorkId", str(hw, "id"));
 		w.addProperty("studentId", studentId);
-		w.addProperty("state", "0");
+		w.addProperty("feedback", "0");
 		w.addProperty("flag", "0");
 		s.table("studentWorks").add(w);
 		return w;
+	}
+
+	/** The list's state of a student's work: "0" no feedback, "1" fed back, "2" remarked by the teacher. */
+	static String flag(JsonObject work) {
+		return !str(work, "teacherContent").isEmpty() ? "2" : "1".equals(str(work, "feedback")) ? "1" : "0";
 	}
 
 	/** "1" when every exercise is answered and every download done, else "0". */
@@ -375,21 +378,23 @@ class ParentApi {
 		return answer("datas", datas);
 	}
 
-	/** The lessons of the student's class (one day, or all days newest first) with the student's state. */
-	static JsonArray attendance(StubServer s, String studentId, String day) {
+	/** The lessons held in the student's class (today's, or the earlier ones newest first) with the student's state. */
+	static JsonArray attendance(StubServer s, String studentId, boolean today) {
 		String classId = str(s.find("students", "uid", studentId), "classId");
+		String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		List<JsonObject> rows = new ArrayList<JsonObject>();
-		for (JsonElement e : s.table("attendance")) {
+		for (JsonElement e : s.table("attendClasses")) {
 			JsonObject lesson = e.getAsJsonObject();
-			if (str(lesson, "classId").equals(classId) && (day == null || str(lesson, "date").equals(day))) {
+			if (str(lesson, "classId").equals(classId) && (today ? str(lesson, "date").equals(day) : str(lesson, "date").compareTo(day) < 0)) {
 				JsonObject row = new JsonObject();
 				row.addProperty("date", str(lesson, "date"));
 				row.addProperty("courseOrder", lesson.get("courseOrder").getAsInt());
 				row.addProperty("subjectName", subjectName(s, str(lesson, "subjectId")));
 				row.addProperty("state", "0");
-				for (JsonElement st : list(lesson, "states")) {
-					if (str(st.getAsJsonObject(), "studentId").equals(studentId)) {
-						row.addProperty("state", str(st.getAsJsonObject(), "excepState"));
+				for (JsonElement a : s.table("attendances")) {
+					if (str(a.getAsJsonObject(), "attendClassId").equals(str(lesson, "attendClassId"))
+							&& str(a.getAsJsonObject(), "studentId").equals(studentId)) {
+						row.addProperty("state", str(a.getAsJsonObject(), "state"));
 					}
 				}
 				rows.add(row);
@@ -437,7 +442,8 @@ class ParentApi {
 	}
 
 	static String subjectName(StubServer s, String subjectId) {
-		return str(s.find("subjects", "id", subjectId), "subjectName");
+		JsonObject subject = s.find("subjects", "id", subjectId);
+		return subject == null ? "" : str(subject, "subjectName");
 	}
 
 	/** An empty filter value matches everything. */

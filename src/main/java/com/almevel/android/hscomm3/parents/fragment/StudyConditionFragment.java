@@ -297,6 +297,7 @@ public class StudyConditionFragment extends Fragment implements RadioGroup.OnChe
         }else {
             listOfViewPager.clear();
         }
+        pagerAdapter.notifyDataSetChanged();
 
         UserVO user = mainHolder.getUser();
 

@@ -53,26 +53,39 @@ public class ParentClassWorkTest {
 	public void listFilterDetailAndFeedback() throws Exception {
 		AppHost host = new AppHost();
 		StubServer s = AppHost.server();
-		for (int i = 1; i <= 10; i++) {
+		for (int i = 1; i <= 13; i++) {
 			JsonObject hw = new JsonObject();
 			hw.addProperty("id", "HX" + i);
-			hw.addProperty("uid", "1002");
+			hw.addProperty("teacherId", i < 13 ? "1002" : "1001");
 			hw.addProperty("classId", 1);
-			hw.addProperty("subjectId", 3);
-			hw.addProperty("content", "Copy the words of lesson " + i + ".");
-			hw.addProperty("sendTime", "2025-02-" + (10 + i) + " 16:00:00");
+			hw.addProperty("subjectId", i < 13 ? 3 : 1);
+			hw.addProperty("content", i < 13 ? "Copy the words of lesson " + i + "." : "完成练习册第12页。");
+			hw.addProperty("sendTime", "2025-03-" + (10 + i) + " 16:00:00");
 			s.table("homeworks").add(hw);
 		}
+		JsonObject remarked = new JsonObject();
+		remarked.addProperty("studentWorkId", "SW12");
+		remarked.addProperty("homeWorkId", "HX12");
+		remarked.addProperty("studentId", "3001");
+		remarked.addProperty("feedback", "1");
+		remarked.addProperty("flag", "1");
+		remarked.addProperty("teacherContent", "Well done.");
+		s.table("studentWorks").add(remarked);
+		int all = 0;
+		for (com.google.gson.JsonElement hw : s.table("homeworks")) {
+			all += "1".equals(StubServer.str(hw.getAsJsonObject(), "classId")) ? 1 : 0;
+		}
+		int count = all;
 		HomeActivity home = SignInTest.signIn(host, "parent", "123456");
 		home.findViewById(R.id.btn_container_calsswork).performClick();
 		ListView list = (ListView) home.findViewById(R.id.lv_class_work);
 		host.until(() -> list.getAdapter().getCount() == 12);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("完成练习册第12页。", ((TextView) row.findViewById(R.id.tv_work_content)).getText().toString());
-		assertEquals("王芳  老师  2025-03-05", ((TextView) row.findViewById(R.id.tv_work_time)).getText().toString());
+		assertEquals("王芳  老师  2025-03-23", ((TextView) row.findViewById(R.id.tv_work_time)).getText().toString());
 		assertEquals("已评价", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_work_flag)).getText().toString());
 		pull(host, (PullToRefreshView) list.getParent(), true);
-		host.until(() -> list.getAdapter().getCount() == 13);
+		host.until(() -> list.getAdapter().getCount() == count);
 
 		// the filter: 语文, not fed back yet
 		home.findViewById(R.id.title_bar_work_parent_filter).performClick();
@@ -83,7 +96,7 @@ public class ParentClassWorkTest {
 		filter.findViewById(R.id.type_unfinished).performClick();
 		filter.findViewById(R.id.btnRight1).performClick();
 		host.until(HomeActivity.class);
-		host.until(() -> list.getAdapter().getCount() == 2);
+		host.until(() -> list.getAdapter().getCount() == 1);
 		list.performItemClick(null, 0, 0);
 
 		ParentClassWorkDetailActivity detail = host.until(ParentClassWorkDetailActivity.class);
@@ -102,7 +115,7 @@ public class ParentClassWorkTest {
 		assertEquals("已完成", text(detail, R.id.tv_work_flag));
 		assertEquals("反馈成功！", ShadowToast.getTextOfLatestToast());
 		JsonObject work = s.find("studentWorks", "parentContent", "做完了，孩子自己检查过。");
-		assertEquals("1", StubServer.str(work, "state"));
+		assertEquals("1", StubServer.str(work, "feedback"));
 		assertEquals("1", StubServer.str(work, "flag"));
 
 		// no homework of 语文 has a teacher's remark yet: the filter finds nothing
