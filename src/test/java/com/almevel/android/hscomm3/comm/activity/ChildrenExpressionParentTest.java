@@ -1,6 +1,7 @@
 package com.almevel.android.hscomm3.comm.activity;
 
 import static com.almevel.android.hscomm3.parents.activity.ParentRecordsTest.openModule;
+import static com.almevel.android.hscomm3.parents.fragment.ParentClassWorkTest.quiet;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -68,5 +69,6 @@ public class ChildrenExpressionParentTest {
 		host.settle(500);
 		screen.findViewById(R.id.btnRight1).performClick();
 		assertEquals("今天已添加孩子表现!", ShadowToast.getTextOfLatestToast());
+		quiet(host);
 	}
 }

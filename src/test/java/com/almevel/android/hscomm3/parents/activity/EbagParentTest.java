@@ -2,6 +2,7 @@ package com.almevel.android.hscomm3.parents.activity;
 
 import static com.almevel.android.hscomm3.parents.activity.ParentRecordsTest.openModule;
 import static com.almevel.android.hscomm3.parents.activity.ParentRecordsTest.rowText;
+import static com.almevel.android.hscomm3.parents.fragment.ParentClassWorkTest.quiet;
 import static com.almevel.android.hscomm3.parents.fragment.ParentClassWorkTest.text;
 import static org.junit.Assert.assertEquals;
 
@@ -100,5 +101,6 @@ public class EbagParentTest {
 		assertEquals("2", rowText(points, 0, R.id.studycondition_kcount));
 		ebag.findViewById(R.id.radio_btn_else).performClick();
 		host.until(() -> points.getAdapter().getCount() == 1 && "标点".equals(rowText(points, 0, R.id.studycondition_kname)));
+		quiet(host);
 	}
 }

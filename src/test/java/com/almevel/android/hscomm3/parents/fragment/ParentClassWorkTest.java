@@ -25,6 +25,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -43,6 +44,12 @@ public class ParentClassWorkTest {
 		view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 400, 0));
 		view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, up ? -400 : 1200, 0));
 		view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, up ? -400 : 1200, 0));
+	}
+
+	/** Lets the last answers arrive, so that no loading dialog is left open for the next test. */
+	public static void quiet(AppHost host) throws Exception {
+		host.settle(300);
+		host.until(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	public static String text(android.app.Activity a, int id) {
@@ -128,5 +135,6 @@ public class ParentClassWorkTest {
 		host.until(HomeActivity.class);
 		host.until(() -> ((View) list.getParent().getParent()).findViewById(R.id.load_fail).getVisibility() == View.VISIBLE);
 		assertTrue(list.getAdapter().isEmpty());
+		quiet(host);
 	}
 }
