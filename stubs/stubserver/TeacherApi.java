@@ -1,8 +1,581 @@
 // Part of the stand-in backend (see StubServer): the teacher modules.
+// State: lessons (the timetable), attendClasses + attendances, homeworks + studentWorks (one per student
+// of the class, which the parent's feedback and the teacher's remark fill), exams + scores, terms +
+// termRemarks, performs.
 package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+
+import static stubserver.StubServer.answer;
+import static stubserver.StubServer.str;
 
 class TeacherApi {
 
 	static void register() {
+		StubServer.register("jxhl2.KbkqQuerySchedule", (s, f) -> {
+			s.user(f);
+			JsonArray datas = new JsonArray();
+			Calendar day = monday();
+			for (int weekday = 1; weekday <= 6; weekday++, day.add(Calendar.DATE, 1)) {
+				JsonArray courses = new JsonArray();
+				for (JsonObject l : rows(s, "lessons")) {
+					if (l.get("weekday").getAsInt() == weekday && (str(l, "teacherId").equals(f.get("teacherId"))
+							|| str(l, "classId").equals(f.get("classId")))) {
+						JsonObject teacher = s.find("users", "uid", str(l, "teacherId"));
+						JsonObject c = new JsonObject();
+						c.add("courseOrder", l.get("courseOrder"));
+						c.addProperty("subjectName", subjectName(s, str(l, "subjectId")));
+						c.addProperty("className", className(s, str(l, "classId")));
+						c.addProperty("teacherName", str(teacher, "realname"));
+						c.addProperty("teacherIcon", str(teacher, "bigPic"));
+						courses.add(c);
+					}
+				}
+				JsonObject d = new JsonObject();
+				d.addProperty("date", date(day));
+				d.addProperty("weekday", weekday);
+				d.add("courses", courses);
+				datas.add(d);
+			}
+			return answer("datas", datas);
+		});
+		StubServer.register("jxhl2.KbkqQueryAttendanceTec", (s, f) -> {
+			s.user(f);
+			Calendar now = Calendar.getInstance();
+			int weekday = (now.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
+			String today = date(now);
+			List<JsonObject> lessons = rows(s, "lessons");
+			lessons.sort((a, b) -> a.get("courseOrder").getAsInt() - b.get("courseOrder").getAsInt());
+			JsonArray datas = new JsonArray();
+			for (JsonObject l : lessons) {
+				if (l.get("weekday").getAsInt() == weekday && str(l, "teacherId").equals(f.get("teacherId"))) {
+					JsonObject ac = null;
+					for (JsonObject a : rows(s, "attendClasses")) {
+						if (str(a, "date").equals(today) && str(a, "classId").equals(str(l, "classId"))
+								&& str(a, "courseOrder").equals(str(l, "courseOrder"))) {
+							ac = a;
+						}
+					}
+					if (ac == null) {
+						ac = l.deepCopy();
+						ac.remove("weekday");
+						ac.addProperty("attendClassId", s.newId());
+						ac.addProperty("date", today);
+						s.table("attendClasses").add(ac);
+					}
+					datas.add(record(s, ac));
+				}
+			}
+			return answer("datas", datas);
+		});
+		StubServer.register("jxhl2.KbkqQueryAttendHisTec", (s, f) -> {
+			s.user(f);
+			String today = date(Calendar.getInstance());
+			List<JsonObject> list = new ArrayList<JsonObject>();
+			for (JsonObject a : rows(s, "attendClasses")) {
+				if (str(a, "teacherId").equals(f.get("teacherId")) && str(a, "date").compareTo(today) < 0) {
+					list.add(a);
+				}
+			}
+			list.sort(Comparator.comparing((JsonObject a) -> str(a, "date")).reversed()
+					.thenComparingInt(a -> a.get("courseOrder").getAsInt()));
+			JsonArray datas = new JsonArray();
+			for (JsonObject a : list) {
+				datas.add(record(s, a));
+			}
+			return answer("datas", datas);
+		});
+		StubServer.register("jxhl2.KbkqAddExceptAttendance", (s, f) -> {
+			s.user(f);
+			if (s.find("attendClasses", "attendClassId", f.get("attendClassId")) == null
+					|| !Arrays.asList("0", "1", "2", "3", "4").contains(f.get("state"))) {
+				throw new StubServer.Fail("1", "考勤信息有误");
+			}
+			JsonObject row = null;
+			for (JsonObject a : rows(s, "attendances")) {
+				if (str(a, "attendClassId").equals(f.get("attendClassId")) && str(a, "studentId").equals(f.get("studentId"))) {
+					row = a;
+				}
+			}
+			if (row == null) {
+				row = new JsonObject();
+				row.addProperty("attendClassId", f.get("attendClassId"));
+				row.addProperty("studentId", f.get("studentId"));
+				s.table("attendances").add(row);
+			}
+			row.addProperty("state", f.get("state"));
+			return new JsonObject();
+		});
+		StubServer.register("jxhl2.LeaveQueryStudentByClass", (s, f) -> {
+			s.user(f);
+			JsonArray datas = new JsonArray();
+			for (JsonObject stu : students(s, f.get("classIds"), f.get("name"))) {
+				datas.add(stu);
+			}
+			return answer("datas", datas);
+		});
+
+		StubServer.register("jxhl2.sendHomeWorkToClass", (s, f) -> {
+			s.user(f);
+			if (f.get("content") == null || f.get("content").trim().isEmpty()) {
+				throw new StubServer.Fail("1", "作业内容不能为空");
+			}
+			for (String classId : f.get("classIds").split(",")) {
+				JsonObject hw = new JsonObject();
+				hw.addProperty("id", s.newId());
+				hw.addProperty("teacherId", f.get("uid"));
+				hw.addProperty("classId", classId);
+				hw.addProperty("subjectId", f.get("subjectId"));
+				hw.addProperty("content", f.get("content"));
+				hw.addProperty("sendTime", StubServer.now());
+				hw.add("urls", annexes(s, f.get("urls")));
+				s.table("homeworks").add(hw);
+				for (JsonObject stu : students(s, classId, null)) {
+					JsonObject sw = new JsonObject();
+					sw.addProperty("studentWorkId", s.newId());
+					sw.addProperty("homeWorkId", str(hw, "id"));
+					sw.addProperty("studentId", str(stu, "uid"));
+					sw.addProperty("feedback", "0");
+					sw.addProperty("flag", "0");
+					s.table("studentWorks").add(sw);
+				}
+			}
+			return new JsonObject();
+		});
+		StubServer.register("jxhl2.queryHomeWorkListOfTeacher", (s, f) -> {
+			s.user(f);
+			List<JsonObject> list = new ArrayList<JsonObject>();
+			for (JsonObject hw : rows(s, "homeworks")) {
+				if (str(hw, "teacherId").equals(f.get("uid")) && ("0".equals(f.get("classId")) || str(hw, "classId").equals(f.get("classId")))) {
+					int feedback = 0, complete = 0;
+					for (JsonObject sw : works(s, str(hw, "id"))) {
+						feedback += "1".equals(str(sw, "feedback")) ? 1 : 0;
+						complete += "1".equals(str(sw, "flag")) ? 1 : 0;
+					}
+					JsonObject row = new JsonObject();
+					row.addProperty("id", str(hw, "id"));
+					row.addProperty("subjectName", subjectName(s, str(hw, "subjectId")));
+					row.addProperty("className", className(s, str(hw, "classId")));
+					row.addProperty("content", str(hw, "content"));
+					row.addProperty("sendTime", str(hw, "sendTime"));
+					row.addProperty("feedback", String.valueOf(feedback));
+					row.addProperty("complete", String.valueOf(complete));
+					list.add(0, row);
+				}
+			}
+			return page(list, f);
+		});
+		StubServer.register("jxhl2.queryHomeWorkOfTeacher", (s, f) -> {
+			s.user(f);
+			JsonObject hw = s.find("homeworks", "id", f.get("homeWorkId"));
+			if (hw == null) {
+				throw new StubServer.Fail("1", "作业不存在");
+			}
+			JsonArray datas = new JsonArray();
+			for (JsonObject sw : works(s, str(hw, "id"))) {
+				if ("1".equals(str(sw, "feedback"))) {
+					JsonObject parent = s.find("users", "uid", str(sw, "parentId"));
+					JsonObject row = new JsonObject();
+					row.addProperty("studentWorkId", str(sw, "studentWorkId"));
+					row.addProperty("parentName", str(parent, "realname"));
+					row.addProperty("parentIcon", str(parent, "bigPic"));
+					row.addProperty("studentName", str(s.find("students", "uid", str(sw, "studentId")), "name"));
+					row.addProperty("flag", str(sw, "teacherContent").isEmpty() ? "0" : "1");
+					datas.add(row);
+				}
+			}
+			JsonObject a = answer("datas", datas);
+			a.addProperty("subjectName", subjectName(s, str(hw, "subjectId")));
+			a.addProperty("teacherName", str(s.find("users", "uid", str(hw, "teacherId")), "realname"));
+			a.addProperty("content", str(hw, "content"));
+			a.add("urls", hw.get("urls"));
+			return a;
+		});
+		StubServer.register("jxhl2.queryHomeWorkOfParent", (s, f) -> {
+			s.user(f);
+			JsonObject sw = s.find("studentWorks", "studentWorkId", f.get("studentWorkId"));
+			if (sw == null) {
+				throw new StubServer.Fail("1", "作业不存在");
+			}
+			JsonObject hw = s.find("homeworks", "id", str(sw, "homeWorkId"));
+			JsonObject teacher = s.find("users", "uid", str(hw, "teacherId"));
+			JsonObject a = new JsonObject();
+			a.addProperty("studentWorkId", str(sw, "studentWorkId"));
+			a.addProperty("content", str(hw, "content"));
+			a.addProperty("subjectId", str(hw, "subjectId"));
+			a.addProperty("subjectName", subjectName(s, str(hw, "subjectId")));
+			a.add("datas", hw.get("urls"));
+			a.addProperty("teacherName", str(teacher, "realname"));
+			a.addProperty("teacherIcon", str(teacher, "bigPic"));
+			a.addProperty("flag", str(sw, "flag"));
+			a.addProperty("state", str(sw, "feedback"));
+			a.addProperty("parentContent", str(sw, "parentContent"));
+			a.add("parent", sw.has("parent") ? sw.get("parent") : new JsonArray());
+			a.addProperty("parentIcon", str(s.find("users", "uid", str(sw, "parentId")), "bigPic"));
+			a.addProperty("teacherContent", str(sw, "teacherContent"));
+			a.add("teacher", sw.has("teacher") ? sw.get("teacher") : new JsonArray());
+			return a;
+		});
+		StubServer.register("jxhl2.saveTeacherComment", (s, f) -> {
+			s.user(f);
+			JsonObject sw = s.find("studentWorks", "studentWorkId", f.get("studentWorkId"));
+			if (sw == null || f.get("content") == null || f.get("content").isEmpty()) {
+				throw new StubServer.Fail("1", "评语不能为空");
+			}
+			sw.addProperty("teacherContent", f.get("content"));
+			sw.add("teacher", annexes(s, f.get("urls")));
+			return new JsonObject();
+		});
+
+		StubServer.register("jxhl2.CjfxAddTest", (s, f) -> {
+			s.user(f);
+			if (students(s, f.get("classId"), null).isEmpty()) {
+				throw new StubServer.Fail("1", "班级没有学生");
+			}
+			JsonObject exam = new JsonObject();
+			exam.addProperty("testId", s.newId());
+			exam.addProperty("classId", f.get("classId"));
+			exam.addProperty("subjectId", f.get("subjectId"));
+			exam.addProperty("teacherId", f.get("teacherId"));
+			exam.addProperty("testTime", StubServer.now());
+			s.table("exams").add(exam);
+			return new JsonObject();
+		});
+		StubServer.register("jxhl2.CjfxQueryExamStatisInfoListForTec", (s, f) -> {
+			s.user(f);
+			List<JsonObject> list = new ArrayList<JsonObject>();
+			for (JsonObject exam : rows(s, "exams")) {
+				if (str(exam, "classId").equals(f.get("classId")) && str(exam, "subjectId").equals(f.get("subjectId"))) {
+					JsonObject row = examInfo(s, exam);
+					row.addProperty("testId", str(exam, "testId"));
+					row.addProperty("testTime", str(exam, "testTime"));
+					row.add("avgScore", row.remove("avgScores"));
+					list.add(0, row);
+				}
+			}
+			return page(list, f);
+		});
+		StubServer.register("jxhl2.CjfxQueryExamDetailsForTec", (s, f) -> {
+			s.user(f);
+			JsonObject exam = s.find("exams", "testId", f.get("testId"));
+			if (exam == null) {
+				throw new StubServer.Fail("1", "考试不存在");
+			}
+			JsonObject a = examInfo(s, exam);
+			JsonArray datas = new JsonArray();
+			for (JsonObject sc : scores(s, str(exam, "testId"))) {
+				JsonObject stu = s.find("students", "uid", str(sc, "studentId"));
+				JsonObject row = new JsonObject();
+				row.addProperty("studentName", str(stu, "name"));
+				row.addProperty("studentPic", str(stu, "icon"));
+				row.addProperty("score", str(sc, "score"));
+				row.addProperty("recordTime", str(sc, "recordTime"));
+				datas.add(row);
+			}
+			a.add("datas", datas);
+			return a;
+		});
+		StubServer.register("jxhl2.CjfxAddStudentScore", (s, f) -> {
+			s.user(f);
+			JsonObject exam = s.find("exams", "testId", f.get("testId"));
+			if (exam == null) {
+				throw new StubServer.Fail("1", "考试不存在");
+			}
+			if (f.containsKey("studentId")) {
+				double score;
+				try {
+					score = Double.parseDouble(f.get("score"));
+				} catch (Exception e) {
+					score = -1;
+				}
+				if (score < 0 || score > 999.9) {
+					throw new StubServer.Fail("1", "成绩有误");
+				}
+				JsonObject sc = new JsonObject();
+				sc.addProperty("testId", str(exam, "testId"));
+				sc.addProperty("studentId", f.get("studentId"));
+				sc.addProperty("score", f.get("score"));
+				sc.addProperty("recordTime", StubServer.now());
+				s.table("scores").add(sc);
+			}
+			List<JsonObject> all = students(s, str(exam, "classId"), null);
+			List<JsonObject> done = scores(s, str(exam, "testId"));
+			JsonObject a = new JsonObject();
+			a.addProperty("currentNo", String.valueOf(Math.min(done.size() + 1, all.size())));
+			a.addProperty("allCount", String.valueOf(all.size()));
+			for (JsonObject stu : all) {
+				boolean scored = false;
+				for (JsonObject sc : done) {
+					scored |= str(sc, "studentId").equals(str(stu, "uid"));
+				}
+				if (!scored) {
+					a.addProperty("studentId", str(stu, "uid"));
+					a.addProperty("studentName", str(stu, "name"));
+					a.addProperty("studentPic", str(stu, "icon"));
+					break;
+				}
+			}
+			return a;
+		});
+
+		StubServer.register("jxhl2.queryTermList", (s, f) -> {
+			s.user(f);
+			return answer("datas", s.table("terms"));
+		});
+		StubServer.register("jxhl2.teacherQueryTermRemarkList", (s, f) -> {
+			s.user(f);
+			List<String> classIds = Arrays.asList(f.get("classId").split(","));
+			List<JsonObject> list = new ArrayList<JsonObject>();
+			for (JsonObject r : rows(s, "termRemarks")) {
+				if (str(r, "teacherId").equals(f.get("teacherId")) && str(r, "termId").equals(f.get("termId"))
+						&& classIds.contains(str(r, "classId"))) {
+					JsonObject stu = s.find("students", "uid", str(r, "studentId"));
+					JsonObject row = new JsonObject();
+					row.addProperty("studentFace", str(stu, "icon"));
+					row.addProperty("studentName", str(stu, "name"));
+					row.addProperty("className", className(s, str(r, "classId")));
+					row.addProperty("content", str(r, "content"));
+					row.addProperty("sendTime", str(r, "sendTime"));
+					row.add("voiceUrls", r.get("voiceUrls"));
+					list.add(0, row);
+				}
+			}
+			return page(list, f);
+		});
+		StubServer.register("jxhl2.termRemarkQueryStudentByClass", (s, f) -> {
+			s.user(f);
+			JsonArray datas = new JsonArray();
+			for (JsonObject stu : students(s, f.get("classIds"), f.get("name"))) {
+				boolean remarked = false;
+				for (JsonObject r : rows(s, "termRemarks")) {
+					remarked |= str(r, "studentId").equals(str(stu, "uid")) && str(r, "termId").equals(f.get("termId"))
+							&& str(r, "teacherId").equals(f.get("techerId"));
+				}
+				JsonObject row = new JsonObject();
+				row.addProperty("studentId", str(stu, "uid"));
+				row.addProperty("name", str(stu, "name"));
+				row.addProperty("classId", str(stu, "classId"));
+				row.addProperty("icon", str(stu, "icon"));
+				row.addProperty("isRemarked", remarked ? "1" : "0");
+				datas.add(row);
+			}
+			return answer("datas", datas);
+		});
+		StubServer.register("jxhl2.sendTermRemark", (s, f) -> {
+			s.user(f);
+			JsonArray voices = annexes(s, f.get("urls"));
+			if (s.find("students", "uid", f.get("studentId")) == null || s.find("terms", "termId", f.get("termId")) == null
+					|| (f.get("content").trim().isEmpty() && voices.size() == 0)) {
+				throw new StubServer.Fail("1", "评语信息不完整");
+			}
+			JsonObject r = new JsonObject();
+			r.addProperty("id", s.newId());
+			for (String key : new String[] { "teacherId", "classId", "subjectId", "studentId", "termId", "content" }) {
+				r.addProperty(key, f.get(key));
+			}
+			r.add("voiceUrls", voices);
+			r.addProperty("sendTime", StubServer.now());
+			s.table("termRemarks").add(r);
+			return new JsonObject();
+		});
+
+		StubServer.register("jxhl2.queryStudentPerformForClass", (s, f) -> {
+			s.user(f);
+			String today = date(Calendar.getInstance());
+			JsonArray datas = new JsonArray();
+			for (JsonObject stu : students(s, f.get("classIds"), f.get("name"))) {
+				boolean sent = false;
+				for (JsonObject p : rows(s, "performs")) {
+					sent |= str(p, "studentId").equals(str(stu, "uid")) && str(p, "uid").equals(f.get("uid"))
+							&& str(p, "sendTime").startsWith(today);
+				}
+				JsonObject row = new JsonObject();
+				row.addProperty("studentId", str(stu, "uid"));
+				row.addProperty("studentName", str(stu, "name"));
+				row.addProperty("classId", str(stu, "classId"));
+				row.addProperty("studentFace", str(stu, "icon"));
+				row.addProperty("state", sent ? "1" : "0");
+				datas.add(row);
+			}
+			return answer("datas", datas);
+		});
+		StubServer.register("jxhl2.sendStudentPerform", (s, f) -> {
+			s.user(f);
+			JsonArray urls = annexes(s, f.get("urls"));
+			if (s.find("students", "uid", f.get("studentId")) == null || (f.get("content").trim().isEmpty() && urls.size() == 0)) {
+				throw new StubServer.Fail("1", "表现信息不完整");
+			}
+			JsonObject p = new JsonObject();
+			p.addProperty("id", s.newId());
+			for (String key : new String[] { "studentId", "subjectId", "content", "count", "type", "uid" }) {
+				p.addProperty(key, f.get(key));
+			}
+			p.add("urls", urls);
+			p.addProperty("sendTime", StubServer.now());
+			s.table("performs").add(p);
+			return new JsonObject();
+		});
+
+		StubServer.register("stlx.GetStudentParentInfo", (s, f) -> {
+			s.user(f);
+			JsonArray datas = new JsonArray();
+			for (JsonObject u : rows(s, "users")) {
+				if (u.has("children") && u.getAsJsonArray("children").contains(new com.google.gson.JsonPrimitive(f.get("uids")))) {
+					JsonObject row = new JsonObject();
+					row.addProperty("uid", str(u, "uid"));
+					row.addProperty("uname", str(u, "realname"));
+					row.addProperty("smallPic", str(u, "bigPic"));
+					datas.add(row);
+				}
+			}
+			return answer("datas", datas);
+		});
+		StubServer.register("jxhl2.closeRelationChildren", (s, f) -> {
+			s.user(f);
+			JsonObject parent = s.find("users", "uid", f.get("uid"));
+			if (parent == null || !parent.has("children")
+					|| !parent.getAsJsonArray("children").remove(new com.google.gson.JsonPrimitive(f.get("studentId")))) {
+				throw new StubServer.Fail("1", "未绑定该学生");
+			}
+			if (str(parent, "currentChild").equals(f.get("studentId"))) {
+				parent.remove("currentChild");
+			}
+			return new JsonObject();
+		});
+	}
+
+	static List<JsonObject> rows(StubServer s, String table) {
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (JsonElement e : s.table(table)) {
+			list.add(e.getAsJsonObject());
+		}
+		return list;
+	}
+
+	/** The students of the comma-separated classes, whose name contains the given text (if any). */
+	static List<JsonObject> students(StubServer s, String classIds, String name) {
+		List<String> ids = Arrays.asList((classIds == null ? "" : classIds).split(","));
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (JsonObject stu : rows(s, "students")) {
+			if (ids.contains(str(stu, "classId")) && (name == null || str(stu, "name").contains(name))) {
+				JsonObject row = stu.deepCopy();
+				row.remove("idcard");
+				list.add(row);
+			}
+		}
+		return list;
+	}
+
+	static List<JsonObject> works(StubServer s, String homeWorkId) {
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (JsonObject sw : rows(s, "studentWorks")) {
+			if (str(sw, "homeWorkId").equals(homeWorkId)) {
+				list.add(sw);
+			}
+		}
+		return list;
+	}
+
+	static List<JsonObject> scores(StubServer s, String testId) {
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (JsonObject sc : rows(s, "scores")) {
+			if (str(sc, "testId").equals(testId)) {
+				list.add(sc);
+			}
+		}
+		return list;
+	}
+
+	/** allCount, partCount and avgScores of an exam. */
+	static JsonObject examInfo(StubServer s, JsonObject exam) {
+		List<JsonObject> done = scores(s, str(exam, "testId"));
+		double sum = 0;
+		for (JsonObject sc : done) {
+			sum += Double.parseDouble(str(sc, "score"));
+		}
+		JsonObject a = new JsonObject();
+		a.addProperty("allCount", String.valueOf(students(s, str(exam, "classId"), null).size()));
+		a.addProperty("partCount", String.valueOf(done.size()));
+		a.addProperty("avgScores", done.isEmpty() ? "0" : String.format("%.1f", sum / done.size()));
+		return a;
+	}
+
+	/** An attendance record as AttendRecordVO reads it: the lesson and its students who were not present as usual. */
+	static JsonObject record(StubServer s, JsonObject ac) {
+		JsonObject r = new JsonObject();
+		for (String key : new String[] { "date", "attendClassId", "classId", "courseOrder" }) {
+			r.add(key, ac.get(key));
+		}
+		r.addProperty("className", className(s, str(ac, "classId")));
+		r.addProperty("subjectName", subjectName(s, str(ac, "subjectId")));
+		JsonArray states = new JsonArray();
+		for (JsonObject a : rows(s, "attendances")) {
+			if (str(a, "attendClassId").equals(str(ac, "attendClassId")) && !"0".equals(str(a, "state"))) {
+				JsonObject stu = s.find("students", "uid", str(a, "studentId"));
+				JsonObject st = new JsonObject();
+				st.addProperty("studentId", str(stu, "uid"));
+				st.addProperty("studentName", str(stu, "name"));
+				st.addProperty("studentIcon", str(stu, "icon"));
+				st.addProperty("excepState", str(a, "state"));
+				states.add(st);
+			}
+		}
+		r.add("states", states);
+		return r;
+	}
+
+	/** The uploaded entries the app sends ([{name, type, attr, url}]) as stored annexes, each with an sid. */
+	static JsonArray annexes(StubServer s, String urls) {
+		JsonArray list = new JsonArray();
+		if (urls != null && !urls.isEmpty()) {
+			for (JsonElement e : JsonParser.parseString(urls).getAsJsonArray()) {
+				JsonObject annex = e.getAsJsonObject().deepCopy();
+				annex.addProperty("sid", s.newId());
+				list.add(annex);
+			}
+		}
+		return list;
+	}
+
+	static JsonObject page(List<JsonObject> list, Map<String, String> f) {
+		int page = Math.max(1, Integer.parseInt(f.get("page")));
+		int size = Integer.parseInt(f.get("pageSize"));
+		JsonArray datas = new JsonArray();
+		for (int i = (page - 1) * size; i < Math.min(list.size(), page * size); i++) {
+			datas.add(list.get(i));
+		}
+		JsonObject a = answer("datas", datas);
+		a.addProperty("page", page);
+		a.addProperty("totalPage", (list.size() + size - 1) / size);
+		return a;
+	}
+
+	static String subjectName(StubServer s, String subjectId) {
+		return str(s.find("subjects", "id", subjectId), "subjectName");
+	}
+
+	static String className(StubServer s, String classId) {
+		return str(s.find("classes", "id", classId), "className");
+	}
+
+	static Calendar monday() {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, -((c.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+		return c;
+	}
+
+	static String date(Calendar c) {
+		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
 	}
 }

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 public class SignInTest {
 
 	/** From the start, through PreLogin and Login, signed in with the given account. */
-	static HomeActivity signIn(AppHost host, String user, String password) throws Exception {
+	public static HomeActivity signIn(AppHost host, String user, String password) throws Exception {
 		host.launch();
 		host.until(PreLoginActivity.class).findViewById(R.id.login_sure_btn).performClick();
 		LoginActivity login = host.until(LoginActivity.class);
