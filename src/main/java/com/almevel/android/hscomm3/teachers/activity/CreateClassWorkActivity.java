@@ -238,6 +238,8 @@ public class CreateClassWorkActivity extends BaseActivity {
         sContent = Util.stringFilter(sContent);
         if (TextUtils.isEmpty(sContent)) {
             UICommonUtil.showToast(CreateClassWorkActivity.this, "内容不能为空！");
+            RefreshDialog.stopProgressDialog();
+            return;
         }
 
         // LinkedHashMap keeps the form fields in insertion order.

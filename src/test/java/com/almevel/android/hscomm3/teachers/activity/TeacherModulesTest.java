@@ -3,7 +3,13 @@ package com.almevel.android.hscomm3.teachers.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
 
 import com.almevel.android.hscomm3.AppHost;
 import com.almevel.android.hscomm3.R;
@@ -14,6 +20,9 @@ import com.almevel.android.hscomm3.pojo.ModuleConfigVO;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TeacherModulesTest {
@@ -30,5 +39,92 @@ public class TeacherModulesTest {
 			}
 		}
 		throw new AssertionError("no module " + id);
+	}
+
+	/** The row of the list (or grid) whose texts contain the given text, tapped. */
+	static void tapRow(AppHost host, android.widget.AbsListView list, String text) throws Exception {
+		host.until(() -> row(list, text) >= 0);
+		int i = row(list, text);
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+	}
+
+	private static int row(android.widget.AbsListView list, String text) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	static String texts(android.view.View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof android.widget.TextView) {
+			sb.append('[').append(((android.widget.TextView) v).getText()).append(']');
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				sb.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+
+	static void toast(AppHost host, String text) throws Exception {
+		host.until(() -> ShadowToast.showedToast(text));
+	}
+
+	/** Tab 3: a homework for class 2 is sent and listed; the parent's feedback on an older one gets a remark. */
+	@Test
+	public void classWork() throws Exception {
+		AppHost host = new AppHost();
+		HomeActivity home = SignInTest.signIn(host, "teacher", "123456");
+		home.findViewById(R.id.btn_container_calsswork).performClick();
+		ListView works = (ListView) home.findViewById(R.id.lv_class_work);
+		host.until(() -> row(works, "背诵课文") >= 0);
+		assertTrue(texts(works.getAdapter().getView(0, null, works)).contains("已反馈/已完成 : 1/1"));
+
+		home.findViewById(R.id.title_bar_add).performClick();
+		CreateClassWorkActivity create = host.until(CreateClassWorkActivity.class);
+		create.findViewById(R.id.btnRight1).performClick();
+		toast(host, "请先选择收件人！");
+		create.findViewById(R.id.btn_work_receiver).performClick();
+		SelectClassActivity select = host.until(SelectClassActivity.class);
+		tapRow(host, (ListView) select.findViewById(R.id.lv_select_class), "三年级(2)班");
+		select.findViewById(R.id.btnRight1).performClick();
+		host.until(CreateClassWorkActivity.class);
+		assertTrue(host.screen(), host.screen().contains("[三年级(2)班 全体家长]"));
+		create.findViewById(R.id.btnRight1).performClick();
+		toast(host, "内容不能为空！");
+		((EditText) create.findViewById(R.id.edt_work_content)).setText("完成练习册第12页");
+		create.findViewById(R.id.btnRight1).performClick();
+		toast(host, "作业发送成功！");
+		host.until(HomeActivity.class);
+		host.until(() -> row(works, "完成练习册第12页") == 0);
+		JsonObject hw = AppHost.server().find("homeworks", "content", "完成练习册第12页");
+		assertEquals("2", StubServer.str(hw, "classId"));
+		assertEquals("2", StubServer.str(hw, "subjectId"));
+		assertTrue(AppHost.server().find("studentWorks", "homeWorkId", StubServer.str(hw, "id")) != null);
+
+		home.findViewById(R.id.title_bar_filter).performClick();
+		ListView pop = (ListView) shadowOf(AppHost.app()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_pop_subject);
+		tapRow(host, pop, "三年级(1)班");
+		host.until(() -> row(works, "完成练习册第12页") < 0 && row(works, "背诵课文") == 0);
+
+		tapRow(host, works, "背诵课文");
+		TeacherClassWorkDetailActivity detail = host.until(TeacherClassWorkDetailActivity.class);
+		host.until(() -> host.screen().contains("[已反馈1人]"));
+		assertTrue(host.screen(), host.screen().contains("[09月02日生成的班级作业]"));
+		ListView parents = (ListView) detail.findViewById(R.id.lv_teach_work_parent_list);
+		tapRow(host, parents, "未评价");
+		TeacherClassWorkRemarkActivity remark = host.until(TeacherClassWorkRemarkActivity.class);
+		host.until(() -> host.screen().contains("[已经背熟了]"));
+		remark.findViewById(R.id.btn_work_remark_commit).performClick();
+		toast(host, "评语不能为空!");
+		((EditText) remark.findViewById(R.id.et_work_remark)).setText("背得很流利，继续保持");
+		remark.findViewById(R.id.btn_work_remark_commit).performClick();
+		host.until(TeacherClassWorkDetailActivity.class);
+		host.until(() -> row(parents, "已评价") == 0);
+		assertEquals("背得很流利，继续保持", StubServer.str(AppHost.server().find("studentWorks", "studentWorkId", "701"), "teacherContent"));
 	}
 }
