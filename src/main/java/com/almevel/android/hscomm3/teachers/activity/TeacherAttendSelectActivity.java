@@ -66,6 +66,7 @@ public class TeacherAttendSelectActivity extends BaseActivity implements View.On
         stuAdapter = new StuGridAdapter(this);
         stateAdapter = new StateAdapter(this);
         et_search = (EditText) findViewById(R.id.et_search);
+        findViewById(R.id.btn_search).setOnClickListener(this);
         gv_stu_grid = (GridView) findViewById(R.id.gv_stu_grid);
         gv_stu_grid.setOnItemClickListener(this);
         gv_stu_grid.setAdapter(stuAdapter);

@@ -127,4 +127,31 @@ public class TeacherModulesTest {
 		host.until(() -> row(parents, "已评价") == 0);
 		assertEquals("背得很流利，继续保持", StubServer.str(AppHost.server().find("studentWorks", "studentWorkId", "701"), "teacherContent"));
 	}
+
+	/** Module 1: today's lesson, a student marked late on the server and counted after; the history. */
+	@Test
+	public void attendance() throws Exception {
+		AppHost host = new AppHost();
+		int weekday = (java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
+		AppHost.server().db.add("lessons", com.google.gson.JsonParser.parseString("[{\"classId\": 1, \"subjectId\": 1, "
+				+ "\"teacherId\": \"1001\", \"weekday\": " + weekday + ", \"courseOrder\": 2}]"));
+		openModule(host, SignInTest.signIn(host, "teacher", "123456"), 1);
+		TeacherAttendActivity attend = host.until(TeacherAttendActivity.class);
+		host.until(() -> host.screen().contains("[无人考勤异常]"));
+		tapRow(host, (ListView) attend.findViewById(R.id.listView), "[第2节课][三年级(1)班、语文]");
+		TeacherAttendSelectActivity select = host.until(TeacherAttendSelectActivity.class);
+		GridView grid = (GridView) select.findViewById(R.id.gv_stu_grid);
+		tapRow(host, grid, "李明");
+		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		host.until(() -> row(grid, "[李明][迟到]") >= 0);
+		((EditText) select.findViewById(R.id.et_search)).setText("赵");
+		select.findViewById(R.id.btn_search).performClick();
+		host.until(() -> grid.getAdapter().getCount() == 1 && row(grid, "[赵乐][正常]") == 0);
+		select.onBackPressed();
+		host.until(TeacherAttendActivity.class);
+		host.until(() -> host.screen().contains("[语文、三年级(1)班] [第2节课] [1人考勤异常] [李明] [迟到]"));
+
+		attend.findViewById(R.id.rb_attend_1).performClick();
+		host.until(() -> host.screen().contains("[2024-09-02] [语文、三年级(1)班] [第1节课] [1人考勤异常] [赵乐] [病假]"));
+	}
 }
