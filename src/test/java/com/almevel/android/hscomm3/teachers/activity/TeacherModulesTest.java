@@ -154,4 +154,50 @@ public class TeacherModulesTest {
 		attend.findViewById(R.id.rb_attend_1).performClick();
 		host.until(() -> host.screen().contains("[2024-09-02] [语文、三年级(1)班] [第1节课] [1人考勤异常] [赵乐] [病假]"));
 	}
+
+	/** An exam created for class 1 (as a type-7 message opens it), its scores entered one student after another. */
+	@Test
+	public void examResults() throws Exception {
+		AppHost host = new AppHost();
+		HomeActivity home = SignInTest.signIn(host, "teacher", "123456");
+		home.startActivity(new android.content.Intent(home, ExamResultAnalysisActivity.class));
+		ExamResultAnalysisActivity exams = host.until(ExamResultAnalysisActivity.class);
+		host.until(() -> exams.findViewById(R.id.load_fail).getVisibility() == android.view.View.VISIBLE);
+		assertTrue(host.screen().contains("[三年级(1)班成绩分析]"));
+		exams.findViewById(R.id.btnRight1).performClick();
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		ListView list = (ListView) exams.findViewById(R.id.list);
+		host.until(() -> row(list, "[语文][0][0/2]") == 0);
+
+		exams.findViewById(R.id.btnRight2).performClick();
+		tapRow(host, (ListView) shadowOf(AppHost.app()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_pop_subject), "三年级(2)班");
+		host.until(() -> host.screen().contains("[三年级(2)班成绩分析]") && list.getAdapter().getCount() == 0);
+		exams.findViewById(R.id.btnRight2).performClick();
+		tapRow(host, (ListView) shadowOf(AppHost.app()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_pop_subject), "三年级(1)班");
+		tapRow(host, list, "[0/2]");
+
+		ExamResultDetailActivity detail = host.until(ExamResultDetailActivity.class);
+		host.until(() -> detail.findViewById(R.id.btn_record).getVisibility() == android.view.View.VISIBLE);
+		detail.findViewById(R.id.btn_record).performClick();
+		ExamResultRecordActivity record = host.until(ExamResultRecordActivity.class);
+		host.until(() -> host.screen().contains("[1/2]") && host.screen().contains("[李明]"));
+		EditText score = (EditText) record.findViewById(R.id.score);
+		record.findViewById(R.id.btn_next).performClick();
+		toast(host, "请输入成绩！");
+		score.setText("1000");
+		record.findViewById(R.id.btn_next).performClick();
+		toast(host, "请输入正确成绩！");
+		score.setText("95.57");
+		assertEquals("95.5", score.getText().toString());
+		record.findViewById(R.id.btn_next).performClick();
+		host.until(() -> host.screen().contains("[2/2]") && host.screen().contains("[赵乐]"));
+		score.setText("88");
+		record.findViewById(R.id.btn_done).performClick();
+		toast(host, "成绩录入完成！");
+		host.until(ExamResultDetailActivity.class);
+		ListView students = (ListView) detail.findViewById(R.id.list);
+		host.until(() -> row(students, "[李明]") >= 0 && row(students, "[88]") >= 0);
+		assertTrue(host.screen(), host.screen().contains("[91.8] [2/2]"));
+		assertEquals(android.view.View.GONE, detail.findViewById(R.id.btn_record).getVisibility());
+	}
 }
