@@ -200,4 +200,45 @@ public class TeacherModulesTest {
 		assertTrue(host.screen(), host.screen().contains("[91.8] [2/2]"));
 		assertEquals(android.view.View.GONE, detail.findViewById(R.id.btn_record).getVisibility());
 	}
+
+	/** Module 3: a remark for 李明 in the current term, from a phrase of the second list, sent and listed. */
+	@Test
+	public void termRemarks() throws Exception {
+		AppHost host = new AppHost();
+		openModule(host, SignInTest.signIn(host, "teacher", "123456"), 3);
+		TeacherTermRemarkActivity remarks = host.until(TeacherTermRemarkActivity.class);
+		host.until(() -> host.screen().contains("[2024-2025学年第一学期]") && remarks.findViewById(R.id.load_fail).isShown());
+		remarks.findViewById(R.id.btnRight1).performClick();
+		CreateTermRemarkActivity create = host.until(CreateTermRemarkActivity.class);
+		assertTrue(host.screen().contains("[学期: 2024-2025学年第一学期]"));
+		create.findViewById(R.id.btnRight1).performClick();
+		toast(host, "请先选择学生！");
+		create.findViewById(R.id.btn_create_tr_student).performClick();
+		TermRemarkSelectStudenrActivity students = host.until(TermRemarkSelectStudenrActivity.class);
+		tapRow(host, (ListView) students.findViewById(R.id.list_contacts), "[李明]");
+		host.until(CreateTermRemarkActivity.class);
+		assertTrue(host.screen(), host.screen().contains("[学生: 李明  三年级(1)班]"));
+		create.findViewById(R.id.btnRight1).performClick();
+		toast(host, "请添加语音或者文字！");
+
+		create.findViewById(R.id.btn_create_tr_simple).performClick();
+		TermRemarkSimpleActivity simple = host.until(TermRemarkSimpleActivity.class);
+		simple.findViewById(R.id.tv_tr_simple_title).performClick();
+		tapRow(host, (ListView) shadowOf(AppHost.app()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_pop_subject), "品德行为");
+		tapRow(host, (ListView) simple.findViewById(R.id.lv_tr_simple), "你待人有礼貌");
+		host.until(CreateTermRemarkActivity.class);
+		create.findViewById(R.id.btnRight1).performClick();
+		toast(host, "学期评语发送成功！");
+		host.until(TeacherTermRemarkActivity.class);
+		host.until(() -> row((ListView) remarks.findViewById(R.id.lv_teacher_term_remark), "[李明][三年级(1)班][你待人有礼貌，尊敬老师，团结同学。]") == 0);
+		JsonObject saved = AppHost.server().find("termRemarks", "studentId", "3001");
+		assertEquals("2", StubServer.str(saved, "termId"));
+		assertEquals("1", StubServer.str(saved, "subjectId"));
+
+		remarks.findViewById(R.id.btnRight1).performClick();
+		host.until(CreateTermRemarkActivity.class).findViewById(R.id.btn_create_tr_student).performClick();
+		ListView left = (ListView) host.until(TermRemarkSelectStudenrActivity.class).findViewById(R.id.list_contacts);
+		host.until(() -> row(left, "[赵乐]") >= 0);
+		assertEquals(-1, row(left, "[李明]"));
+	}
 }
