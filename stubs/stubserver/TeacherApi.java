@@ -1,7 +1,7 @@
 // Part of the stand-in backend (see StubServer): the teacher modules.
-// State: lessons (the timetable), attendClasses + attendances, homeworks + studentWorks (one per student
-// of the class, which the parent's feedback and the teacher's remark fill), exams + scores, terms +
-// termRemarks, performs.
+// State (the parent modules read the same): lessons (the timetable), attendance (one row per lesson held,
+// with its states), homeworks + studentWorks (state "0" no feedback, "1" fed back, "2" remarked), exams
+// (with their scores), terms + termRemarks, expressions.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -61,7 +61,7 @@ class TeacherApi {
 			for (JsonObject l : lessons) {
 				if (l.get("weekday").getAsInt() == weekday && str(l, "teacherId").equals(f.get("teacherId"))) {
 					JsonObject ac = null;
-					for (JsonObject a : rows(s, "attendClasses")) {
+					for (JsonObject a : rows(s, "attendance")) {
 						if (str(a, "date").equals(today) && str(a, "classId").equals(str(l, "classId"))
 								&& str(a, "courseOrder").equals(str(l, "courseOrder"))) {
 							ac = a;
@@ -72,7 +72,8 @@ class TeacherApi {
 						ac.remove("weekday");
 						ac.addProperty("attendClassId", s.newId());
 						ac.addProperty("date", today);
-						s.table("attendClasses").add(ac);
+						ac.add("states", new JsonArray());
+						s.table("attendance").add(ac);
 					}
 					datas.add(record(s, ac));
 				}
@@ -83,7 +84,7 @@ class TeacherApi {
 			s.user(f);
 			String today = date(Calendar.getInstance());
 			List<JsonObject> list = new ArrayList<JsonObject>();
-			for (JsonObject a : rows(s, "attendClasses")) {
+			for (JsonObject a : rows(s, "attendance")) {
 				if (str(a, "teacherId").equals(f.get("teacherId")) && str(a, "date").compareTo(today) < 0) {
 					list.add(a);
 				}
@@ -98,23 +99,22 @@ class TeacherApi {
 		});
 		StubServer.register("jxhl2.KbkqAddExceptAttendance", (s, f) -> {
 			s.user(f);
-			if (s.find("attendClasses", "attendClassId", f.get("attendClassId")) == null
-					|| !Arrays.asList("0", "1", "2", "3", "4").contains(f.get("state"))) {
+			JsonObject ac = s.find("attendance", "attendClassId", f.get("attendClassId"));
+			if (ac == null || !Arrays.asList("0", "1", "2", "3", "4").contains(f.get("state"))) {
 				throw new StubServer.Fail("1", "考勤信息有误");
 			}
-			JsonObject row = null;
-			for (JsonObject a : rows(s, "attendances")) {
-				if (str(a, "attendClassId").equals(f.get("attendClassId")) && str(a, "studentId").equals(f.get("studentId"))) {
-					row = a;
+			JsonArray states = ac.getAsJsonArray("states");
+			for (int i = states.size() - 1; i >= 0; i--) {
+				if (str(states.get(i).getAsJsonObject(), "studentId").equals(f.get("studentId"))) {
+					states.remove(i);
 				}
 			}
-			if (row == null) {
-				row = new JsonObject();
-				row.addProperty("attendClassId", f.get("attendClassId"));
-				row.addProperty("studentId", f.get("studentId"));
-				s.table("attendances").add(row);
+			if (!"0".equals(f.get("state"))) {
+				JsonObject st = new JsonObject();
+				st.addProperty("studentId", f.get("studentId"));
+				st.addProperty("excepState", f.get("state"));
+				states.add(st);
 			}
-			row.addProperty("state", f.get("state"));
 			return new JsonObject();
 		});
 		StubServer.register("jxhl2.LeaveQueryStudentByClass", (s, f) -> {
@@ -134,22 +134,13 @@ class TeacherApi {
 			for (String classId : f.get("classIds").split(",")) {
 				JsonObject hw = new JsonObject();
 				hw.addProperty("id", s.newId());
-				hw.addProperty("teacherId", f.get("uid"));
+				hw.addProperty("uid", f.get("uid"));
 				hw.addProperty("classId", classId);
 				hw.addProperty("subjectId", f.get("subjectId"));
 				hw.addProperty("content", f.get("content"));
 				hw.addProperty("sendTime", StubServer.now());
 				hw.add("urls", annexes(s, f.get("urls")));
 				s.table("homeworks").add(hw);
-				for (JsonObject stu : students(s, classId, null)) {
-					JsonObject sw = new JsonObject();
-					sw.addProperty("studentWorkId", s.newId());
-					sw.addProperty("homeWorkId", str(hw, "id"));
-					sw.addProperty("studentId", str(stu, "uid"));
-					sw.addProperty("feedback", "0");
-					sw.addProperty("flag", "0");
-					s.table("studentWorks").add(sw);
-				}
 			}
 			return new JsonObject();
 		});
@@ -157,10 +148,10 @@ class TeacherApi {
 			s.user(f);
 			List<JsonObject> list = new ArrayList<JsonObject>();
 			for (JsonObject hw : rows(s, "homeworks")) {
-				if (str(hw, "teacherId").equals(f.get("uid")) && ("0".equals(f.get("classId")) || str(hw, "classId").equals(f.get("classId")))) {
+				if (str(hw, "uid").equals(f.get("uid")) && ("0".equals(f.get("classId")) || str(hw, "classId").equals(f.get("classId")))) {
 					int feedback = 0, complete = 0;
 					for (JsonObject sw : works(s, str(hw, "id"))) {
-						feedback += "1".equals(str(sw, "feedback")) ? 1 : 0;
+						feedback += "0".equals(str(sw, "state")) ? 0 : 1;
 						complete += "1".equals(str(sw, "flag")) ? 1 : 0;
 					}
 					JsonObject row = new JsonObject();
@@ -171,9 +162,10 @@ class TeacherApi {
 					row.addProperty("sendTime", str(hw, "sendTime"));
 					row.addProperty("feedback", String.valueOf(feedback));
 					row.addProperty("complete", String.valueOf(complete));
-					list.add(0, row);
+					list.add(row);
 				}
 			}
+			list.sort(Comparator.comparing((JsonObject r) -> str(r, "sendTime")).reversed());
 			return page(list, f);
 		});
 		StubServer.register("jxhl2.queryHomeWorkOfTeacher", (s, f) -> {
@@ -184,20 +176,20 @@ class TeacherApi {
 			}
 			JsonArray datas = new JsonArray();
 			for (JsonObject sw : works(s, str(hw, "id"))) {
-				if ("1".equals(str(sw, "feedback"))) {
-					JsonObject parent = s.find("users", "uid", str(sw, "parentId"));
+				if (!"0".equals(str(sw, "state"))) {
+					JsonObject parent = s.find("users", "uid", str(sw, "parentUid"));
 					JsonObject row = new JsonObject();
 					row.addProperty("studentWorkId", str(sw, "studentWorkId"));
 					row.addProperty("parentName", str(parent, "realname"));
 					row.addProperty("parentIcon", str(parent, "bigPic"));
 					row.addProperty("studentName", str(s.find("students", "uid", str(sw, "studentId")), "name"));
-					row.addProperty("flag", str(sw, "teacherContent").isEmpty() ? "0" : "1");
+					row.addProperty("flag", "2".equals(str(sw, "state")) ? "1" : "0");
 					datas.add(row);
 				}
 			}
 			JsonObject a = answer("datas", datas);
 			a.addProperty("subjectName", subjectName(s, str(hw, "subjectId")));
-			a.addProperty("teacherName", str(s.find("users", "uid", str(hw, "teacherId")), "realname"));
+			a.addProperty("teacherName", str(s.find("users", "uid", str(hw, "uid")), "realname"));
 			a.addProperty("content", str(hw, "content"));
 			a.add("urls", hw.get("urls"));
 			return a;
@@ -209,7 +201,8 @@ class TeacherApi {
 				throw new StubServer.Fail("1", "作业不存在");
 			}
 			JsonObject hw = s.find("homeworks", "id", str(sw, "homeWorkId"));
-			JsonObject teacher = s.find("users", "uid", str(hw, "teacherId"));
+			JsonObject teacher = s.find("users", "uid", str(hw, "uid"));
+			JsonObject parent = s.find("users", "uid", str(sw, "parentUid"));
 			JsonObject a = new JsonObject();
 			a.addProperty("studentWorkId", str(sw, "studentWorkId"));
 			a.addProperty("content", str(hw, "content"));
@@ -219,10 +212,10 @@ class TeacherApi {
 			a.addProperty("teacherName", str(teacher, "realname"));
 			a.addProperty("teacherIcon", str(teacher, "bigPic"));
 			a.addProperty("flag", str(sw, "flag"));
-			a.addProperty("state", str(sw, "feedback"));
+			a.addProperty("state", str(sw, "state"));
 			a.addProperty("parentContent", str(sw, "parentContent"));
 			a.add("parent", sw.has("parent") ? sw.get("parent") : new JsonArray());
-			a.addProperty("parentIcon", str(s.find("users", "uid", str(sw, "parentId")), "bigPic"));
+			a.addProperty("parentIcon", parent == null ? "" : str(parent, "bigPic"));
 			a.addProperty("teacherContent", str(sw, "teacherContent"));
 			a.add("teacher", sw.has("teacher") ? sw.get("teacher") : new JsonArray());
 			return a;
@@ -233,6 +226,7 @@ class TeacherApi {
 			if (sw == null || f.get("content") == null || f.get("content").isEmpty()) {
 				throw new StubServer.Fail("1", "评语不能为空");
 			}
+			sw.addProperty("state", "2");
 			sw.addProperty("teacherContent", f.get("content"));
 			sw.add("teacher", annexes(s, f.get("urls")));
 			return new JsonObject();
@@ -249,6 +243,7 @@ class TeacherApi {
 			exam.addProperty("subjectId", f.get("subjectId"));
 			exam.addProperty("teacherId", f.get("teacherId"));
 			exam.addProperty("testTime", StubServer.now());
+			exam.add("scores", new JsonArray());
 			s.table("exams").add(exam);
 			return new JsonObject();
 		});
@@ -261,9 +256,10 @@ class TeacherApi {
 					row.addProperty("testId", str(exam, "testId"));
 					row.addProperty("testTime", str(exam, "testTime"));
 					row.add("avgScore", row.remove("avgScores"));
-					list.add(0, row);
+					list.add(row);
 				}
 			}
+			list.sort(Comparator.comparing((JsonObject r) -> str(r, "testTime")).reversed());
 			return page(list, f);
 		});
 		StubServer.register("jxhl2.CjfxQueryExamDetailsForTec", (s, f) -> {
@@ -274,7 +270,7 @@ class TeacherApi {
 			}
 			JsonObject a = examInfo(s, exam);
 			JsonArray datas = new JsonArray();
-			for (JsonObject sc : scores(s, str(exam, "testId"))) {
+			for (JsonObject sc : scores(exam)) {
 				JsonObject stu = s.find("students", "uid", str(sc, "studentId"));
 				JsonObject row = new JsonObject();
 				row.addProperty("studentName", str(stu, "name"));
@@ -303,14 +299,13 @@ class TeacherApi {
 					throw new StubServer.Fail("1", "成绩有误");
 				}
 				JsonObject sc = new JsonObject();
-				sc.addProperty("testId", str(exam, "testId"));
 				sc.addProperty("studentId", f.get("studentId"));
 				sc.addProperty("score", f.get("score"));
 				sc.addProperty("recordTime", StubServer.now());
-				s.table("scores").add(sc);
+				exam.getAsJsonArray("scores").add(sc);
 			}
 			List<JsonObject> all = students(s, str(exam, "classId"), null);
-			List<JsonObject> done = scores(s, str(exam, "testId"));
+			List<JsonObject> done = scores(exam);
 			JsonObject a = new JsonObject();
 			a.addProperty("currentNo", String.valueOf(Math.min(done.size() + 1, all.size())));
 			a.addProperty("allCount", String.valueOf(all.size()));
@@ -347,10 +342,17 @@ class TeacherApi {
 					row.addProperty("className", className(s, str(r, "classId")));
 					row.addProperty("content", str(r, "content"));
 					row.addProperty("sendTime", str(r, "sendTime"));
-					row.add("voiceUrls", r.get("voiceUrls"));
-					list.add(0, row);
+					JsonArray voices = new JsonArray();
+					for (JsonElement u : r.getAsJsonArray("urls")) {
+						if ("2".equals(str(u.getAsJsonObject(), "type"))) {
+							voices.add(u);
+						}
+					}
+					row.add("voiceUrls", voices);
+					list.add(row);
 				}
 			}
+			list.sort(Comparator.comparing((JsonObject r) -> str(r, "sendTime")).reversed());
 			return page(list, f);
 		});
 		StubServer.register("jxhl2.termRemarkQueryStudentByClass", (s, f) -> {
@@ -384,7 +386,7 @@ class TeacherApi {
 			for (String key : new String[] { "teacherId", "classId", "subjectId", "studentId", "termId", "content" }) {
 				r.addProperty(key, f.get(key));
 			}
-			r.add("voiceUrls", voices);
+			r.add("urls", voices);
 			r.addProperty("sendTime", StubServer.now());
 			s.table("termRemarks").add(r);
 			return new JsonObject();
@@ -396,9 +398,9 @@ class TeacherApi {
 			JsonArray datas = new JsonArray();
 			for (JsonObject stu : students(s, f.get("classIds"), f.get("name"))) {
 				boolean sent = false;
-				for (JsonObject p : rows(s, "performs")) {
+				for (JsonObject p : rows(s, "expressions")) {
 					sent |= str(p, "studentId").equals(str(stu, "uid")) && str(p, "uid").equals(f.get("uid"))
-							&& str(p, "sendTime").startsWith(today);
+							&& str(p, "time").startsWith(today);
 				}
 				JsonObject row = new JsonObject();
 				row.addProperty("studentId", str(stu, "uid"));
@@ -422,8 +424,8 @@ class TeacherApi {
 				p.addProperty(key, f.get(key));
 			}
 			p.add("urls", urls);
-			p.addProperty("sendTime", StubServer.now());
-			s.table("performs").add(p);
+			p.addProperty("time", StubServer.now());
+			s.table("expressions").add(p);
 			return new JsonObject();
 		});
 
@@ -487,19 +489,17 @@ class TeacherApi {
 		return list;
 	}
 
-	static List<JsonObject> scores(StubServer s, String testId) {
+	static List<JsonObject> scores(JsonObject exam) {
 		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonObject sc : rows(s, "scores")) {
-			if (str(sc, "testId").equals(testId)) {
-				list.add(sc);
-			}
+		for (JsonElement sc : exam.getAsJsonArray("scores")) {
+			list.add(sc.getAsJsonObject());
 		}
 		return list;
 	}
 
 	/** allCount, partCount and avgScores of an exam. */
 	static JsonObject examInfo(StubServer s, JsonObject exam) {
-		List<JsonObject> done = scores(s, str(exam, "testId"));
+		List<JsonObject> done = scores(exam);
 		double sum = 0;
 		for (JsonObject sc : done) {
 			sum += Double.parseDouble(str(sc, "score"));
@@ -511,7 +511,7 @@ class TeacherApi {
 		return a;
 	}
 
-	/** An attendance record as AttendRecordVO reads it: the lesson and its students who were not present as usual. */
+	/** An attendance row as AttendRecordVO reads it: the lesson and its students who were not present as usual. */
 	static JsonObject record(StubServer s, JsonObject ac) {
 		JsonObject r = new JsonObject();
 		for (String key : new String[] { "date", "attendClassId", "classId", "courseOrder" }) {
@@ -520,16 +520,12 @@ class TeacherApi {
 		r.addProperty("className", className(s, str(ac, "classId")));
 		r.addProperty("subjectName", subjectName(s, str(ac, "subjectId")));
 		JsonArray states = new JsonArray();
-		for (JsonObject a : rows(s, "attendances")) {
-			if (str(a, "attendClassId").equals(str(ac, "attendClassId")) && !"0".equals(str(a, "state"))) {
-				JsonObject stu = s.find("students", "uid", str(a, "studentId"));
-				JsonObject st = new JsonObject();
-				st.addProperty("studentId", str(stu, "uid"));
-				st.addProperty("studentName", str(stu, "name"));
-				st.addProperty("studentIcon", str(stu, "icon"));
-				st.addProperty("excepState", str(a, "state"));
-				states.add(st);
-			}
+		for (JsonElement e : ac.getAsJsonArray("states")) {
+			JsonObject stu = s.find("students", "uid", str(e.getAsJsonObject(), "studentId"));
+			JsonObject st = e.getAsJsonObject().deepCopy();
+			st.addProperty("studentName", str(stu, "name"));
+			st.addProperty("studentIcon", str(stu, "icon"));
+			states.add(st);
 		}
 		r.add("states", states);
 		return r;

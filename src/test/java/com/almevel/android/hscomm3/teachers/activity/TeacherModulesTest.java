@@ -78,11 +78,14 @@ public class TeacherModulesTest {
 	@Test
 	public void classWork() throws Exception {
 		AppHost host = new AppHost();
+		AppHost.server().table("studentWorks").add(com.google.gson.JsonParser.parseString("{\"studentWorkId\": \"W9\", "
+				+ "\"homeWorkId\": \"H3\", \"studentId\": \"3001\", \"state\": \"1\", \"flag\": \"1\", \"parentUid\": \"2001\", "
+				+ "\"parentContent\": \"已经做完了\", \"parent\": []}"));
 		HomeActivity home = SignInTest.signIn(host, "teacher", "123456");
 		home.findViewById(R.id.btn_container_calsswork).performClick();
 		ListView works = (ListView) home.findViewById(R.id.lv_class_work);
-		host.until(() -> row(works, "背诵课文") >= 0);
-		assertTrue(texts(works.getAdapter().getView(0, null, works)).contains("已反馈/已完成 : 1/1"));
+		host.until(() -> row(works, "[完成练习册第12页。]") >= 0);
+		assertTrue(texts(works.getAdapter().getView(row(works, "[完成练习册第12页。]"), null, works)).contains("已反馈/已完成 : 1/1"));
 
 		home.findViewById(R.id.title_bar_add).performClick();
 		CreateClassWorkActivity create = host.until(CreateClassWorkActivity.class);
@@ -96,36 +99,36 @@ public class TeacherModulesTest {
 		assertTrue(host.screen(), host.screen().contains("[三年级(2)班 全体家长]"));
 		create.findViewById(R.id.btnRight1).performClick();
 		toast(host, "内容不能为空！");
-		((EditText) create.findViewById(R.id.edt_work_content)).setText("完成练习册第12页");
+		((EditText) create.findViewById(R.id.edt_work_content)).setText("预习第三课生字");
 		create.findViewById(R.id.btnRight1).performClick();
 		toast(host, "作业发送成功！");
 		host.until(HomeActivity.class);
-		host.until(() -> row(works, "完成练习册第12页") == 0);
-		JsonObject hw = AppHost.server().find("homeworks", "content", "完成练习册第12页");
+		host.until(() -> row(works, "预习第三课生字") == 0);
+		JsonObject hw = AppHost.server().find("homeworks", "content", "预习第三课生字");
 		assertEquals("2", StubServer.str(hw, "classId"));
 		assertEquals("2", StubServer.str(hw, "subjectId"));
-		assertTrue(AppHost.server().find("studentWorks", "homeWorkId", StubServer.str(hw, "id")) != null);
+		assertEquals("1001", StubServer.str(hw, "uid"));
 
 		home.findViewById(R.id.title_bar_filter).performClick();
 		ListView pop = (ListView) shadowOf(AppHost.app()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_pop_subject);
 		tapRow(host, pop, "三年级(1)班");
-		host.until(() -> row(works, "完成练习册第12页") < 0 && row(works, "背诵课文") == 0);
+		host.until(() -> row(works, "预习第三课生字") < 0 && row(works, "[完成练习册第12页。]") == 0);
 
-		tapRow(host, works, "背诵课文");
+		tapRow(host, works, "[完成练习册第12页。]");
 		TeacherClassWorkDetailActivity detail = host.until(TeacherClassWorkDetailActivity.class);
 		host.until(() -> host.screen().contains("[已反馈1人]"));
-		assertTrue(host.screen(), host.screen().contains("[09月02日生成的班级作业]"));
+		assertTrue(host.screen(), host.screen().contains("[03月05日生成的班级作业]"));
 		ListView parents = (ListView) detail.findViewById(R.id.lv_teach_work_parent_list);
 		tapRow(host, parents, "未评价");
 		TeacherClassWorkRemarkActivity remark = host.until(TeacherClassWorkRemarkActivity.class);
-		host.until(() -> host.screen().contains("[已经背熟了]"));
+		host.until(() -> host.screen().contains("[已经做完了]"));
 		remark.findViewById(R.id.btn_work_remark_commit).performClick();
 		toast(host, "评语不能为空!");
 		((EditText) remark.findViewById(R.id.et_work_remark)).setText("背得很流利，继续保持");
 		remark.findViewById(R.id.btn_work_remark_commit).performClick();
 		host.until(TeacherClassWorkDetailActivity.class);
 		host.until(() -> row(parents, "已评价") == 0);
-		assertEquals("背得很流利，继续保持", StubServer.str(AppHost.server().find("studentWorks", "studentWorkId", "701"), "teacherContent"));
+		assertEquals("背得很流利，继续保持", StubServer.str(AppHost.server().find("studentWorks", "studentWorkId", "W9"), "teacherContent"));
 	}
 
 	/** Module 1: today's lesson, a student marked late on the server and counted after; the history. */
@@ -152,7 +155,7 @@ public class TeacherModulesTest {
 		host.until(() -> host.screen().contains("[语文、三年级(1)班] [第2节课] [1人考勤异常] [李明] [迟到]"));
 
 		attend.findViewById(R.id.rb_attend_1).performClick();
-		host.until(() -> host.screen().contains("[2024-09-02] [语文、三年级(1)班] [第1节课] [1人考勤异常] [赵乐] [病假]"));
+		host.until(() -> host.screen().contains("[2025-03-04] [语文、三年级(1)班] [第1节课] [1人考勤异常] [赵乐] [旷课]"));
 	}
 
 	/** An exam created for class 1 (as a type-7 message opens it), its scores entered one student after another. */
@@ -162,16 +165,16 @@ public class TeacherModulesTest {
 		HomeActivity home = SignInTest.signIn(host, "teacher", "123456");
 		home.startActivity(new android.content.Intent(home, ExamResultAnalysisActivity.class));
 		ExamResultAnalysisActivity exams = host.until(ExamResultAnalysisActivity.class);
-		host.until(() -> exams.findViewById(R.id.load_fail).getVisibility() == android.view.View.VISIBLE);
+		ListView list = (ListView) exams.findViewById(R.id.list);
+		host.until(() -> row(list, "[语文][88.8][2/2]") >= 0);
 		assertTrue(host.screen().contains("[三年级(1)班成绩分析]"));
 		exams.findViewById(R.id.btnRight1).performClick();
 		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-		ListView list = (ListView) exams.findViewById(R.id.list);
 		host.until(() -> row(list, "[语文][0][0/2]") == 0);
 
 		exams.findViewById(R.id.btnRight2).performClick();
 		tapRow(host, (ListView) shadowOf(AppHost.app()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_pop_subject), "三年级(2)班");
-		host.until(() -> host.screen().contains("[三年级(2)班成绩分析]") && list.getAdapter().getCount() == 0);
+		host.until(() -> host.screen().contains("[三年级(2)班成绩分析]") && list.getAdapter().getCount() == 1 && row(list, "[数学][99.0][1/1]") == 0);
 		exams.findViewById(R.id.btnRight2).performClick();
 		tapRow(host, (ListView) shadowOf(AppHost.app()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_pop_subject), "三年级(1)班");
 		tapRow(host, list, "[0/2]");
@@ -207,17 +210,18 @@ public class TeacherModulesTest {
 		AppHost host = new AppHost();
 		openModule(host, SignInTest.signIn(host, "teacher", "123456"), 3);
 		TeacherTermRemarkActivity remarks = host.until(TeacherTermRemarkActivity.class);
-		host.until(() -> host.screen().contains("[2024-2025学年第一学期]") && remarks.findViewById(R.id.load_fail).isShown());
+		ListView list = (ListView) remarks.findViewById(R.id.lv_teacher_term_remark);
+		host.until(() -> host.screen().contains("[2024-2025学年第二学期]") && row(list, "[本学期担任小组长，认真负责。]") == 0);
 		remarks.findViewById(R.id.btnRight1).performClick();
 		CreateTermRemarkActivity create = host.until(CreateTermRemarkActivity.class);
-		assertTrue(host.screen().contains("[学期: 2024-2025学年第一学期]"));
+		assertTrue(host.screen().contains("[学期: 2024-2025学年第二学期]"));
 		create.findViewById(R.id.btnRight1).performClick();
 		toast(host, "请先选择学生！");
 		create.findViewById(R.id.btn_create_tr_student).performClick();
 		TermRemarkSelectStudenrActivity students = host.until(TermRemarkSelectStudenrActivity.class);
-		tapRow(host, (ListView) students.findViewById(R.id.list_contacts), "[李明]");
+		tapRow(host, (ListView) students.findViewById(R.id.list_contacts), "[赵乐]");
 		host.until(CreateTermRemarkActivity.class);
-		assertTrue(host.screen(), host.screen().contains("[学生: 李明  三年级(1)班]"));
+		assertTrue(host.screen(), host.screen().contains("[学生: 赵乐  三年级(1)班]"));
 		create.findViewById(R.id.btnRight1).performClick();
 		toast(host, "请添加语音或者文字！");
 
@@ -230,15 +234,15 @@ public class TeacherModulesTest {
 		create.findViewById(R.id.btnRight1).performClick();
 		toast(host, "学期评语发送成功！");
 		host.until(TeacherTermRemarkActivity.class);
-		host.until(() -> row((ListView) remarks.findViewById(R.id.lv_teacher_term_remark), "[李明][三年级(1)班][你待人有礼貌，尊敬老师，团结同学。]") == 0);
-		JsonObject saved = AppHost.server().find("termRemarks", "studentId", "3001");
+		host.until(() -> row(list, "[赵乐][三年级(1)班][你待人有礼貌，尊敬老师，团结同学。]") == 0);
+		JsonObject saved = AppHost.server().find("termRemarks", "studentId", "3003");
 		assertEquals("2", StubServer.str(saved, "termId"));
 		assertEquals("1", StubServer.str(saved, "subjectId"));
 
 		remarks.findViewById(R.id.btnRight1).performClick();
 		host.until(CreateTermRemarkActivity.class).findViewById(R.id.btn_create_tr_student).performClick();
 		ListView left = (ListView) host.until(TermRemarkSelectStudenrActivity.class).findViewById(R.id.list_contacts);
-		host.until(() -> row(left, "[赵乐]") >= 0);
-		assertEquals(-1, row(left, "[李明]"));
+		host.until(() -> row(left, "三年级(1)班") >= 0).settle(300);
+		assertEquals(-1, row(left, "[李明]") + row(left, "[赵乐]") + 1);
 	}
 }
