@@ -245,4 +245,56 @@ public class TeacherModulesTest {
 		host.until(() -> row(left, "三年级(1)班") >= 0).settle(300);
 		assertEquals(-1, row(left, "[李明]") + row(left, "[赵乐]") + 1);
 	}
+
+	/** Module 4 "+": an expression for 李明 from a template with four stars, kept on the server; he is then done for today. */
+	@Test
+	public void childExpression() throws Exception {
+		AppHost host = new AppHost();
+		openModule(host, SignInTest.signIn(host, "teacher", "123456"), 4);
+		host.until(com.almevel.android.hscomm3.comm.activity.ChildrenExpressionActivity.class).findViewById(R.id.btnRight1).performClick();
+		TeacherAddChildExpressionActivity add = host.until(TeacherAddChildExpressionActivity.class);
+		add.findViewById(R.id.btnRight1).performClick();
+		toast(host, "请选择学生");
+		add.findViewById(R.id.add_child_expresssion_select_btn).performClick();
+		TeacherAddChildExpreSelectStudentActivity students = host.until(TeacherAddChildExpreSelectStudentActivity.class);
+		tapRow(host, (ListView) students.findViewById(R.id.list_contacts), "[李明]");
+		host.until(TeacherAddChildExpressionActivity.class);
+		assertTrue(host.screen(), host.screen().contains("[学生] [李明] [三年级(1)班]"));
+		add.findViewById(R.id.btnRight1).performClick();
+		toast(host, "请输入文字信息或录入语言");
+		add.findViewById(R.id.add_child_expression_mb).performClick();
+		tapRow(host, (ListView) host.until(ChildrenExpressionTempletActivity.class).findViewById(R.id.templet_listView), "作业书写工整");
+		host.until(TeacherAddChildExpressionActivity.class);
+		((android.widget.RatingBar) add.findViewById(R.id.add_child_expression_count)).setRating(4);
+		add.findViewById(R.id.btnRight1).performClick();
+		toast(host, "表现发送成功！");
+		host.until(com.almevel.android.hscomm3.comm.activity.ChildrenExpressionActivity.class);
+		JsonObject saved = AppHost.server().find("expressions", "content", "作业书写工整，按时完成。");
+		assertEquals("3001", StubServer.str(saved, "studentId"));
+		assertEquals("1", StubServer.str(saved, "subjectId"));
+		assertEquals("4", StubServer.str(saved, "count"));
+		assertEquals("1", StubServer.str(saved, "type"));
+
+		host.current().findViewById(R.id.btnRight1).performClick();
+		host.until(TeacherAddChildExpressionActivity.class).findViewById(R.id.add_child_expresssion_select_btn).performClick();
+		ListView left = (ListView) host.until(TeacherAddChildExpreSelectStudentActivity.class).findViewById(R.id.list_contacts);
+		host.until(() -> row(left, "[赵乐]") >= 0);
+		assertEquals(-1, row(left, "[李明]"));
+	}
+
+	/** Module 10: the head teacher's class, 李明's bound parent, unbound on the server. */
+	@Test
+	public void managerParents() throws Exception {
+		AppHost host = new AppHost();
+		openModule(host, SignInTest.signIn(host, "teacher", "123456"), 10);
+		SelectStudentActivity students = host.until(SelectStudentActivity.class);
+		tapRow(host, (ListView) students.findViewById(R.id.list_contacts), "[李明]");
+		ManagerParentsActivity parents = host.until(ManagerParentsActivity.class);
+		ListView list = (ListView) parents.findViewById(R.id.lv_manager_parents);
+		tapRow(host, list, "[李强]");
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		toast(host, "解除绑定成功!");
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals("[\"3002\"]", AppHost.server().find("users", "uid", "2001").get("children").toString());
+	}
 }
