@@ -42,6 +42,11 @@ public class AppHost {
 			server.stop();
 		}
 		server = StubServer.start(StubServer.PORT);
+		// each test is a new process: the app's statics that one holds start empty again
+		java.lang.reflect.Field dialog = com.almevel.android.hscomm3.comm.view.RefreshDialog.class
+				.getDeclaredField("customerProgressDialog");
+		dialog.setAccessible(true);
+		dialog.set(null, null);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
