@@ -348,7 +348,7 @@ public class LoginUtil {
 						public void onErrorResponse(VolleyError error) {
 							super.onErrorResponse(error);
 						}
-					});
+					}, true, false);
 			jsonReqeust.setIsGetDataFromCache(true);
 			MyVolley.getRequestQueue().add(jsonReqeust);
 		}
@@ -392,7 +392,7 @@ public class LoginUtil {
 						public void onErrorResponse(VolleyError error) {
 							super.onErrorResponse(error);
 						}
-					});
+					}, true, false);
 			jsonReqeust.setIsGetDataFromCache(true);
 			MyVolley.getRequestQueue().add(jsonReqeust);
 		}

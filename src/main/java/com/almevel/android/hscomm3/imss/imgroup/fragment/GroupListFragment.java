@@ -186,7 +186,7 @@ public class GroupListFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The member request is asynchronous and not awaited, so the chat opens at once.
                 // Contacts are synced whenever the response arrives.
-                GroupItemVO vo = groupCreateList.get(position);
+                GroupItemVO vo = groupCreateAdapter.getItem(position);
                 getGroupMembers(vo.getGroupId());
                 // isOwer is true only for groups opened from the created list.
                 gotoChatActivity(vo.getGroupId(), vo.getGroupName(), vo.getImGroupId(), true);
@@ -199,7 +199,7 @@ public class GroupListFragment extends Fragment {
         lv_group_my_join.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                GroupItemVO vo = groupJoinList.get(position);
+                GroupItemVO vo = groupJoinAdapter.getItem(position);
                 getGroupMembers(vo.getGroupId());
                 gotoChatActivity(vo.getGroupId(), vo.getGroupName(), vo.getImGroupId(), false);
             }
