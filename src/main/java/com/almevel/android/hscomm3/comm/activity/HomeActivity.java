@@ -410,6 +410,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.btn_container_msg:
                 setTitle(R.string.home_msg);
                 onTabClicked(0);
+                mSchoolView.setVisibility(View.VISIBLE);
                 break;
             case R.id.btn_container_contacts:
                 mTitleView.setVisibility(View.GONE);
