@@ -102,18 +102,6 @@ class MessageApi {
 			}
 			return new JsonObject();
 		});
-		StubServer.register("jxhl2.pushMessage", (s, f) -> {
-			JsonObject push = new JsonObject();
-			push.addProperty("sendUid", str(s.user(f), "uid"));
-			for (String key : new String[] { "uid", "uids", "classId", "type" }) {
-				if (f.containsKey(key)) {
-					push.addProperty(key, f.get(key));
-				}
-			}
-			push.add("content", JsonParser.parseString(f.get("content")));
-			s.table("pushes").add(push);
-			return new JsonObject();
-		});
 		StubServer.register("jxhl2.GetSchoolNoticeList", (s, f) -> {
 			s.user(f);
 			JsonArray rows = new JsonArray();

@@ -1,5 +1,6 @@
 package com.almevel.android.hscomm3.comm.activity;
 
+import static com.almevel.android.hscomm3.parents.fragment.ParentClassWorkTest.quiet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,7 @@ import com.almevel.android.hscomm3.comm.view.PullToRefreshView;
 import com.almevel.android.hscomm3.teachers.activity.CreateClassMsgActivity;
 import com.almevel.android.hscomm3.teachers.activity.SelectClassActivity;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -120,6 +122,7 @@ public class ClassMessageTest {
 		home.findViewById(R.id.radio_tab3).performClick();
 		host.until(() -> titles(list).equals("教职工体检安排;图书馆开放时间调整;"));
 		assertEquals(View.GONE, home.findViewById(R.id.include_search).getVisibility());
+		quiet(host);
 	}
 
 	@Test
@@ -160,6 +163,7 @@ public class ClassMessageTest {
 		host.until(() -> host.screen().contains("请空腹前往"));
 		assertTrue(host.screen(), host.screen().contains("[OA通知] [教职工体检安排] [发件人:校长办公室] [2024年04月02日]"));
 		assertTrue(AppHost.server().find("oaNotices", "mid", "701").getAsJsonArray("readers").toString().contains("3001"));
+		quiet(host);
 	}
 
 	@Test
@@ -193,9 +197,12 @@ public class ClassMessageTest {
 		assertEquals("通知发送成功！", ShadowToast.getTextOfLatestToast());
 		ListView list = (ListView) home.findViewById(R.id.swipe_menu_listview);
 		host.until(() -> titles(list).startsWith("运动会报名;"));
-		JsonObject push = AppHost.server().table("pushes").get(0).getAsJsonObject();
-		assertEquals("1", push.get("classId").getAsString());
-		assertEquals("运动会报名", push.getAsJsonObject("content").get("keyContent").getAsString());
+		boolean pushed = false;
+		for (JsonElement e : AppHost.server().table("pushes")) {
+			JsonObject row = e.getAsJsonObject();
+			pushed |= "2001".equals(row.get("uid").getAsString()) && row.get("body").getAsString().contains("运动会报名");
+		}
+		assertTrue(pushed);
 
 		home.findViewById(R.id.menu_switch).performClick();
 		LoginActivity login = host.until(LoginActivity.class);
@@ -204,6 +211,7 @@ public class ClassMessageTest {
 		login.findViewById(R.id.login_sure_btn).performClick();
 		ListView parentList = openClassMessages(host, host.until(HomeActivity.class));
 		assertEquals("运动会报名;春游通知;家长会通知;", titles(parentList));
+		quiet(host);
 	}
 
 	@Test
@@ -229,6 +237,7 @@ public class ClassMessageTest {
 		host.until(HomeActivity.class);
 		host.until(() -> failShown(list));
 		assertEquals(0, list.getAdapter().getCount());
+		quiet(host);
 	}
 
 	@Test
@@ -256,5 +265,6 @@ public class ClassMessageTest {
 		host.until(() -> search.findViewById(R.id.search_empty_view).getVisibility() == View.VISIBLE);
 		assertEquals("用尽全力没有帮你搜索出关于\"运动会\"的通知!",
 				((TextView) search.findViewById(R.id.tv_search_empty)).getText().toString());
+		quiet(host);
 	}
 }

@@ -1,5 +1,6 @@
 package com.almevel.android.hscomm3.comm.activity;
 
+import static com.almevel.android.hscomm3.parents.fragment.ParentClassWorkTest.quiet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,6 +88,7 @@ public class HomeContentTest {
 		assertEquals("当前版本不支持该功能，请升级！", ShadowToast.getTextOfLatestToast());
 		grid.performItemClick(null, 9, 0);
 		started("DormManagerDetailActivity");
+		quiet(host);
 	}
 
 	@Test
@@ -112,6 +114,7 @@ public class HomeContentTest {
 		assertEquals("我的课表;课堂考勤;学期评语;学生表现;请假管理;安全手表;一卡通;寝室管理;家长管理;", apps(home));
 		((GridView) home.findViewById(R.id.gv_extapp)).performItemClick(null, 8, 0);
 		assertEquals(11, started("SelectStudentActivity").getIntExtra("type", 0));
+		quiet(host);
 	}
 
 	@Test
@@ -126,5 +129,6 @@ public class HomeContentTest {
 		assertEquals(View.GONE, home.findViewById(R.id.radio_tab1).getVisibility());
 		home.findViewById(R.id.btn_container_app).performClick();
 		assertEquals("寝室管理;", apps(home));
+		quiet(host);
 	}
 }
