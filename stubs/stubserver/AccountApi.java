@@ -199,14 +199,6 @@ class AccountApi {
 			children.add(f.get("studentId"));
 			return flag("1");
 		});
-		StubServer.register("jxhl2.closeRelationChildren", (s, f) -> {
-			JsonObject u = s.user(f);
-			u.getAsJsonArray("children").remove(new com.google.gson.JsonPrimitive(f.get("studentId")));
-			if (f.get("studentId").equals(str(u, "currentChild"))) {
-				u.remove("currentChild");
-			}
-			return new JsonObject();
-		});
 		// about: the suggestion is kept
 		StubServer.register("dzsb.postSuggestion", (s, f) -> {
 			JsonObject row = new JsonObject();

@@ -38,15 +38,15 @@ class ParentApi {
 			for (JsonElement e : s.table("homeworks")) {
 				JsonObject hw = e.getAsJsonObject();
 				JsonObject work = str(hw, "classId").equals(classId) ? studentWork(s, hw, f.get("uid")) : null;
-				if (work != null && matches(flag(work), f.get("flag"))
+				if (work != null && matches(work, "state", f.get("flag"))
 						&& matches(hw, "subjectId", f.get("subjectId")) && str(hw, "sendTime").compareTo(f.get("startTime")) >= 0) {
 					JsonObject row = new JsonObject();
 					row.addProperty("studentWorkId", str(work, "studentWorkId"));
 					row.addProperty("subjectName", subjectName(s, str(hw, "subjectId")));
 					row.addProperty("content", str(hw, "content"));
-					row.addProperty("teacherName", str(s.find("users", "uid", str(hw, "teacherId")), "realname"));
+					row.addProperty("teacherName", str(s.find("users", "uid", str(hw, "uid")), "realname"));
 					row.addProperty("sendTime", str(hw, "sendTime"));
-					row.addProperty("flag", flag(work));
+					row.addProperty("flag", str(work, "state"));
 					rows.add(row);
 				}
 			}
@@ -59,8 +59,8 @@ class ParentApi {
 				throw new StubServer.Fail("1", "作业不存在");
 			}
 			JsonObject hw = s.find("homeworks", "id", str(work, "homeWorkId"));
-			JsonObject teacher = s.find("users", "uid", str(hw, "teacherId"));
-			JsonObject parent = s.find("users", "uid", str(work, "parentId"));
+			JsonObject teacher = s.find("users", "uid", str(hw, "uid"));
+			JsonObject parent = s.find("users", "uid", str(work, "parentUid"));
 			JsonObject a = new JsonObject();
 			a.addProperty("studentWorkId", str(work, "studentWorkId"));
 			a.addProperty("content", str(hw, "content"));
@@ -69,7 +69,7 @@ class ParentApi {
 			a.addProperty("teacherName", str(teacher, "realname"));
 			a.addProperty("teacherIcon", str(teacher, "bigPic"));
 			a.add("datas", list(hw, "urls"));
-			a.addProperty("state", str(work, "feedback"));
+			a.addProperty("state", str(work, "state"));
 			a.addProperty("flag", str(work, "flag"));
 			a.addProperty("parentContent", str(work, "parentContent"));
 			a.add("parent", list(work, "parent"));
@@ -84,9 +84,9 @@ class ParentApi {
 			if (work == null) {
 				throw new StubServer.Fail("1", "作业不存在");
 			}
-			work.addProperty("feedback", "1");
+			work.addProperty("state", "1");
 			work.addProperty("flag", f.get("flag"));
-			work.addProperty("parentId", str(user, "uid"));
+			work.addProperty("parentUid", str(user, "uid"));
 			work.addProperty("parentContent", f.get("content"));
 			work.add("parent", annexes(s, f.get("urls")));
 			return new JsonObject();
@@ -238,7 +238,7 @@ class ParentApi {
 					row.addProperty("subjectName", subjectName(s, str(r, "subjectId")));
 					row.addProperty("content", str(r, "content"));
 					row.addProperty("sendTime", str(r, "sendTime"));
-					row.add("voiceUrls", list(r, "voiceUrls"));
+					row.add("voiceUrls", list(r, "urls"));
 					rows.add(row);
 				}
 			}
@@ -255,13 +255,11 @@ class ParentApi {
 				double sum = 0;
 				String score = null;
 				int count = 0;
-				for (JsonElement sc : s.table("scores")) {
-					if (str(sc.getAsJsonObject(), "testId").equals(str(exam, "testId"))) {
-						sum += sc.getAsJsonObject().get("score").getAsDouble();
-						count++;
-						if (str(sc.getAsJsonObject(), "studentId").equals(f.get("studentId"))) {
-							score = str(sc.getAsJsonObject(), "score");
-						}
+				for (JsonElement sc : list(exam, "scores")) {
+					sum += sc.getAsJsonObject().get("score").getAsDouble();
+					count++;
+					if (str(sc.getAsJsonObject(), "studentId").equals(f.get("studentId"))) {
+						score = str(sc.getAsJsonObject(), "score");
 					}
 				}
 				if (str(exam, "classId").equals(f.get("classId")) && score != null) {
@@ -281,13 +279,13 @@ class ParentApi {
 			s.user(f);
 			List<String> classIds = f.containsKey("classIds") ? Arrays.asList(f.get("classIds").split(",")) : null;
 			List<JsonObject> rows = new ArrayList<JsonObject>();
-			for (JsonElement e : s.table("performs")) {
+			for (JsonElement e : s.table("expressions")) {
 				JsonObject x = e.getAsJsonObject();
 				JsonObject stu = s.find("students", "uid", str(x, "studentId"));
 				if (str(x, "type").equals(f.get("messageType"))
 						&& (classIds == null ? str(x, "studentId").equals(f.get("studentId")) : classIds.contains(str(stu, "classId")))) {
 					JsonObject row = new JsonObject();
-					row.addProperty("time", str(x, "sendTime"));
+					row.addProperty("time", str(x, "time"));
 					row.addProperty("subjectName", subjectName(s, str(x, "subjectId")));
 					row.addProperty("studentName", str(stu, "name"));
 					row.addProperty("className", str(s.find("classes", "id", str(stu, "classId")), "className"));
@@ -312,22 +310,6 @@ class ParentApi {
 			}
 			return page(rows, "time", f);
 		});
-		StubServer.register("jxhl2.sendStudentPerform", (s, f) -> {
-			s.user(f);
-			JsonArray urls = annexes(s, f.get("urls"));
-			if (s.find("students", "uid", f.get("studentId")) == null || (f.get("content").trim().isEmpty() && urls.size() == 0)) {
-				throw new StubServer.Fail("1", "表现信息不完整");
-			}
-			JsonObject x = new JsonObject();
-			x.addProperty("id", s.newId());
-			for (String key : new String[] { "studentId", "subjectId", "content", "count", "type", "uid" }) {
-				x.addProperty(key, f.get(key));
-			}
-			x.add("urls", urls);
-			x.addProperty("sendTime", StubServer.now());
-			s.table("performs").add(x);
-			return new JsonObject();
-		});
 	}
 
 	/** The student's row for a homework, made (not fed back yet) the first time it is asked for. */
@@ -342,15 +324,10 @@ class ParentApi {
 		w.addProperty("studentWorkId", s.newId());
 		w.addProperty("homeWorkId", str(hw, "id"));
 		w.addProperty("studentId", studentId);
-		w.addProperty("feedback", "0");
+		w.addProperty("state", "0");
 		w.addProperty("flag", "0");
 		s.table("studentWorks").add(w);
 		return w;
-	}
-
-	/** The list's state of a student's work: "0" no feedback, "1" fed back, "2" remarked by the teacher. */
-	static String flag(JsonObject work) {
-		return !str(work, "teacherContent").isEmpty() ? "2" : "1".equals(str(work, "feedback")) ? "1" : "0";
 	}
 
 	/** "1" when every exercise is answered and every download done, else "0". */
@@ -383,7 +360,7 @@ class ParentApi {
 		String classId = str(s.find("students", "uid", studentId), "classId");
 		String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		List<JsonObject> rows = new ArrayList<JsonObject>();
-		for (JsonElement e : s.table("attendClasses")) {
+		for (JsonElement e : s.table("attendance")) {
 			JsonObject lesson = e.getAsJsonObject();
 			if (str(lesson, "classId").equals(classId) && (today ? str(lesson, "date").equals(day) : str(lesson, "date").compareTo(day) < 0)) {
 				JsonObject row = new JsonObject();
@@ -391,10 +368,9 @@ class ParentApi {
 				row.addProperty("courseOrder", lesson.get("courseOrder").getAsInt());
 				row.addProperty("subjectName", subjectName(s, str(lesson, "subjectId")));
 				row.addProperty("state", "0");
-				for (JsonElement a : s.table("attendances")) {
-					if (str(a.getAsJsonObject(), "attendClassId").equals(str(lesson, "attendClassId"))
-							&& str(a.getAsJsonObject(), "studentId").equals(studentId)) {
-						row.addProperty("state", str(a.getAsJsonObject(), "state"));
+				for (JsonElement a : lesson.getAsJsonArray("states")) {
+					if (str(a.getAsJsonObject(), "studentId").equals(studentId)) {
+						row.addProperty("state", str(a.getAsJsonObject(), "excepState"));
 					}
 				}
 				rows.add(row);

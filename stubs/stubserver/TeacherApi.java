@@ -194,32 +194,6 @@ class TeacherApi {
 			a.add("urls", hw.get("urls"));
 			return a;
 		});
-		StubServer.register("jxhl2.queryHomeWorkOfParent", (s, f) -> {
-			s.user(f);
-			JsonObject sw = s.find("studentWorks", "studentWorkId", f.get("studentWorkId"));
-			if (sw == null) {
-				throw new StubServer.Fail("1", "作业不存在");
-			}
-			JsonObject hw = s.find("homeworks", "id", str(sw, "homeWorkId"));
-			JsonObject teacher = s.find("users", "uid", str(hw, "uid"));
-			JsonObject parent = s.find("users", "uid", str(sw, "parentUid"));
-			JsonObject a = new JsonObject();
-			a.addProperty("studentWorkId", str(sw, "studentWorkId"));
-			a.addProperty("content", str(hw, "content"));
-			a.addProperty("subjectId", str(hw, "subjectId"));
-			a.addProperty("subjectName", subjectName(s, str(hw, "subjectId")));
-			a.add("datas", hw.get("urls"));
-			a.addProperty("teacherName", str(teacher, "realname"));
-			a.addProperty("teacherIcon", str(teacher, "bigPic"));
-			a.addProperty("flag", str(sw, "flag"));
-			a.addProperty("state", str(sw, "state"));
-			a.addProperty("parentContent", str(sw, "parentContent"));
-			a.add("parent", sw.has("parent") ? sw.get("parent") : new JsonArray());
-			a.addProperty("parentIcon", parent == null ? "" : str(parent, "bigPic"));
-			a.addProperty("teacherContent", str(sw, "teacherContent"));
-			a.add("teacher", sw.has("teacher") ? sw.get("teacher") : new JsonArray());
-			return a;
-		});
 		StubServer.register("jxhl2.saveTeacherComment", (s, f) -> {
 			s.user(f);
 			JsonObject sw = s.find("studentWorks", "studentWorkId", f.get("studentWorkId"));

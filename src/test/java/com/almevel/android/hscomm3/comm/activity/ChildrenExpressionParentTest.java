@@ -57,7 +57,7 @@ public class ChildrenExpressionParentTest {
 		add.findViewById(R.id.btnRight1).performClick();
 		host.until(ChildrenExpressionActivity.class);
 		assertEquals("表现发送成功！", ShadowToast.getTextOfLatestToast());
-		JsonObject sent = AppHost.server().find("performs", "content", "今天自己洗了袜子。");
+		JsonObject sent = AppHost.server().find("expressions", "content", "今天自己洗了袜子。");
 		assertEquals("2", StubServer.str(sent, "type"));
 		assertEquals("4", StubServer.str(sent, "count"));
 

@@ -20,7 +20,7 @@ import com.almevel.android.hscomm3.comm.activity.HomeActivity;
 import com.almevel.android.hscomm3.comm.activity.SignInTest;
 import com.almevel.android.hscomm3.comm.activity.WebCjcxActivity;
 import com.almevel.android.hscomm3.pojo.ModuleConfigVO;
-import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -50,25 +50,8 @@ public class ParentRecordsTest {
 	public void attendanceRemarksScoresAndLookup() throws Exception {
 		AppHost host = new AppHost();
 		String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		String[][] lessons = { { "A9", day, "3", "2" }, { "A1", "2025-03-03", "1", "1" }, { "A2", "2025-03-03", "3", "2" },
-				{ "A3", "2025-03-04", "1", "1" } };
-		for (String[] l : lessons) {
-			JsonObject lesson = new JsonObject();
-			lesson.addProperty("attendClassId", l[0]);
-			lesson.addProperty("date", l[1]);
-			lesson.addProperty("classId", 1);
-			lesson.addProperty("subjectId", l[2]);
-			lesson.addProperty("courseOrder", Integer.parseInt(l[3]));
-			AppHost.server().table("attendClasses").add(lesson);
-		}
-		String[][] marks = { { "A9", "3001", "4" }, { "A1", "3001", "2" }, { "A3", "3003", "1" } };
-		for (String[] m : marks) {
-			JsonObject mark = new JsonObject();
-			mark.addProperty("attendClassId", m[0]);
-			mark.addProperty("studentId", m[1]);
-			mark.addProperty("state", m[2]);
-			AppHost.server().table("attendances").add(mark);
-		}
+		AppHost.server().table("attendance").add(JsonParser.parseString("{\"attendClassId\": 509, \"date\": \"" + day
+				+ "\", \"classId\": 1, \"subjectId\": 3, \"courseOrder\": 2, \"states\": [{\"studentId\": \"3001\", \"excepState\": \"4\"}]}"));
 		HomeActivity home = SignInTest.signIn(host, "parent", "123456");
 
 		// attendance: today, then the history by date

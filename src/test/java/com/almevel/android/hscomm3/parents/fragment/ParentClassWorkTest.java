@@ -63,7 +63,7 @@ public class ParentClassWorkTest {
 		for (int i = 1; i <= 13; i++) {
 			JsonObject hw = new JsonObject();
 			hw.addProperty("id", "HX" + i);
-			hw.addProperty("teacherId", i < 13 ? "1002" : "1001");
+			hw.addProperty("uid", i < 13 ? "1002" : "1001");
 			hw.addProperty("classId", 1);
 			hw.addProperty("subjectId", i < 13 ? 3 : 1);
 			hw.addProperty("content", i < 13 ? "Copy the words of lesson " + i + "." : "完成练习册第12页。");
@@ -74,7 +74,7 @@ public class ParentClassWorkTest {
 		remarked.addProperty("studentWorkId", "SW12");
 		remarked.addProperty("homeWorkId", "HX12");
 		remarked.addProperty("studentId", "3001");
-		remarked.addProperty("feedback", "1");
+		remarked.addProperty("state", "2");
 		remarked.addProperty("flag", "1");
 		remarked.addProperty("teacherContent", "Well done.");
 		s.table("studentWorks").add(remarked);
@@ -103,7 +103,7 @@ public class ParentClassWorkTest {
 		filter.findViewById(R.id.type_unfinished).performClick();
 		filter.findViewById(R.id.btnRight1).performClick();
 		host.until(HomeActivity.class);
-		host.until(() -> list.getAdapter().getCount() == 1);
+		host.until(() -> list.getAdapter().getCount() == 3);
 		list.performItemClick(null, 0, 0);
 
 		ParentClassWorkDetailActivity detail = host.until(ParentClassWorkDetailActivity.class);
@@ -122,7 +122,7 @@ public class ParentClassWorkTest {
 		assertEquals("已完成", text(detail, R.id.tv_work_flag));
 		assertEquals("反馈成功！", ShadowToast.getTextOfLatestToast());
 		JsonObject work = s.find("studentWorks", "parentContent", "做完了，孩子自己检查过。");
-		assertEquals("1", StubServer.str(work, "feedback"));
+		assertEquals("1", StubServer.str(work, "state"));
 		assertEquals("1", StubServer.str(work, "flag"));
 
 		// no homework of 语文 has a teacher's remark yet: the filter finds nothing

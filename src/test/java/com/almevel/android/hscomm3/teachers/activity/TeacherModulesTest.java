@@ -204,6 +204,53 @@ public class TeacherModulesTest {
 		assertEquals(android.view.View.GONE, detail.findViewById(R.id.btn_record).getVisibility());
 	}
 
+	/** Today's attendance and an exam score the teacher records, then seen by the parent. */
+	@Test
+	public void parentSeesWhatTheTeacherRecords() throws Exception {
+		AppHost host = new AppHost();
+		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		int weekday = (java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
+		AppHost.server().db.add("lessons", com.google.gson.JsonParser.parseString("[{\"classId\": 1, \"subjectId\": 1, "
+				+ "\"teacherId\": \"1001\", \"weekday\": " + weekday + ", \"courseOrder\": 2}]"));
+		HomeActivity home = SignInTest.signIn(host, "teacher", "123456");
+		openModule(host, home, 1);
+		TeacherAttendActivity attend = host.until(TeacherAttendActivity.class);
+		tapRow(host, (ListView) attend.findViewById(R.id.listView), "[第2节课][三年级(1)班、语文]");
+		TeacherAttendSelectActivity select = host.until(TeacherAttendSelectActivity.class);
+		GridView grid = (GridView) select.findViewById(R.id.gv_stu_grid);
+		tapRow(host, grid, "李明");
+		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		host.until(() -> row(grid, "[李明][迟到]") >= 0);
+		select.finish();
+		attend.finish();
+		home.startActivity(new android.content.Intent(home, ExamResultAnalysisActivity.class));
+		ExamResultAnalysisActivity exams = host.until(ExamResultAnalysisActivity.class);
+		ListView list = (ListView) exams.findViewById(R.id.list);
+		host.until(() -> row(list, "[语文][88.8][2/2]") >= 0);
+		exams.findViewById(R.id.btnRight1).performClick();
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		tapRow(host, list, "[0/2]");
+		ExamResultDetailActivity detail = host.until(ExamResultDetailActivity.class);
+		host.until(() -> detail.findViewById(R.id.btn_record).getVisibility() == android.view.View.VISIBLE);
+		detail.findViewById(R.id.btn_record).performClick();
+		ExamResultRecordActivity record = host.until(ExamResultRecordActivity.class);
+		host.until(() -> host.screen().contains("[李明]"));
+		((EditText) record.findViewById(R.id.score)).setText("95.5");
+		record.findViewById(R.id.btn_done).performClick();
+		host.until(ExamResultDetailActivity.class).finish();
+		exams.finish();
+		home.finish();
+		host.until(() -> host.current() == null);
+		HomeActivity parent = SignInTest.signIn(host, "parent", "123456");
+		com.almevel.android.hscomm3.parents.activity.ParentRecordsTest.openModule(parent, 1);
+		ListView day = (ListView) host.until(com.almevel.android.hscomm3.parents.activity.ParentAttendActivity.class).findViewById(R.id.listView);
+		host.until(() -> row(day, "[第2节课]") == 0 && row(day, "[语文]") == 0 && row(day, "[迟到]") == 0);
+		host.current().finish();
+		parent.startActivity(new android.content.Intent(parent, com.almevel.android.hscomm3.parents.activity.ParentExamResultListActivity.class));
+		ListView scores = (ListView) host.until(com.almevel.android.hscomm3.parents.activity.ParentExamResultListActivity.class).findViewById(R.id.list);
+		host.until(() -> row(scores, "[" + today + "]") == 0 && row(scores, "[语文]") == 0 && row(scores, "[95.5]") == 0);
+	}
+
 	/** Module 3: a remark for 李明 in the current term, from a phrase of the second list, sent and listed. */
 	@Test
 	public void termRemarks() throws Exception {
@@ -211,10 +258,10 @@ public class TeacherModulesTest {
 		openModule(host, SignInTest.signIn(host, "teacher", "123456"), 3);
 		TeacherTermRemarkActivity remarks = host.until(TeacherTermRemarkActivity.class);
 		ListView list = (ListView) remarks.findViewById(R.id.lv_teacher_term_remark);
-		host.until(() -> host.screen().contains("[2024-2025学年第二学期]") && row(list, "[本学期担任小组长，认真负责。]") == 0);
+		host.until(() -> host.screen().contains("[2024-2025学年第一学期]") && row(list, "[本学期担任小组长，认真负责。]") == 0);
 		remarks.findViewById(R.id.btnRight1).performClick();
 		CreateTermRemarkActivity create = host.until(CreateTermRemarkActivity.class);
-		assertTrue(host.screen().contains("[学期: 2024-2025学年第二学期]"));
+		assertTrue(host.screen().contains("[学期: 2024-2025学年第一学期]"));
 		create.findViewById(R.id.btnRight1).performClick();
 		toast(host, "请先选择学生！");
 		create.findViewById(R.id.btn_create_tr_student).performClick();
