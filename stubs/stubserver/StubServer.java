@@ -57,7 +57,6 @@ public class StubServer {
 	static {
 		AccountApi.register();
 		MessageApi.register();
-		FileApi.register();
 		TeacherApi.register();
 		ParentApi.register();
 		LeaveCardApi.register();
