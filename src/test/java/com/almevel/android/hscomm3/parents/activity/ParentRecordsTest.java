@@ -1,6 +1,5 @@
 package com.almevel.android.hscomm3.parents.activity;
 
-import static com.almevel.android.hscomm3.parents.fragment.ParentClassWorkTest.quiet;
 import static com.almevel.android.hscomm3.parents.fragment.ParentClassWorkTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -102,6 +101,5 @@ public class ParentRecordsTest {
 		WebCjcxActivity web = host.until(WebCjcxActivity.class);
 		assertEquals("成绩查询", text(web, R.id.txvTitle));
 		assertTrue(shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("&type=2&school_id=1&uid=3001"));
-		quiet(host);
 	}
 }
