@@ -64,7 +64,7 @@ class AccountApi {
 						row.addProperty("uid", str(e.getAsJsonObject(), "uid"));
 						row.addProperty("name", str(e.getAsJsonObject(), "realname"));
 						row.addProperty("iconUrl", str(e.getAsJsonObject(), "bigPic"));
-						row.addProperty("role", teach.has("head") ? "班主任" : "任课老师");
+						row.addProperty("role", teach.has("head") ? "1" : "0");
 						row.addProperty("subjectName", str(s.find("subjects", "id", str(teach, "subjectId")), "subjectName"));
 						row.addProperty("classId", f.get("classId"));
 						datas.add(row);

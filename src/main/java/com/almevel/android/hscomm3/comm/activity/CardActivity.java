@@ -50,6 +50,11 @@ public class CardActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if(!Util.isParent()){
+            UICommonUtil.showToast(this,"一卡通查询目前仅支持家长用户使用");
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_card);
         setTitle(R.string.card_title);
         setRightBtn1(R.drawable.class_work_parent_filter, new View.OnClickListener() {
@@ -60,11 +65,6 @@ public class CardActivity extends BaseActivity implements View.OnClickListener {
         });
         // Hidden at start because the overview tab, shown first, has no time filter.
         hideRightBtn1();
-
-        if(!Util.isParent()){
-            UICommonUtil.showToast(this,"一卡通查询目前仅支持家长用户使用");
-            finish();
-        }
 
         mTabHost = (TabHost) findViewById(android.R.id.tabhost);
         mTabHost.setup();
@@ -158,11 +158,11 @@ public class CardActivity extends BaseActivity implements View.OnClickListener {
                     } catch (Exception ex) {
 
                     }
-                    // Only fragments that implement the listener get the date; the keyword is
-                    // always empty here.
+                    // Only fragments that implement the listener get the date and the picked
+                    // period's label.
                     if (f instanceof TimeFilterOnItemClickLisitener) {
                         TimeFilterOnItemClickLisitener l = (TimeFilterOnItemClickLisitener) f;
-                        l.onItemClick(getTime(position),"");
+                        l.onItemClick(getTime(position),times[position]);
                         mStartTimeDialog.dismiss();
                     }
 
