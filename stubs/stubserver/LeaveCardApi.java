@@ -80,7 +80,8 @@ class LeaveCardApi {
 				a.addProperty(key, str(l, key));
 			}
 			a.addProperty("studentName", str(s.find("students", "uid", str(l, "studentId")), "name"));
-			a.addProperty("agreerName", str(s.find("users", "uid", str(l, "agreerId")), "realname"));
+			JsonObject agreer = s.find("users", "uid", str(l, "agreerId"));
+			a.addProperty("agreerName", agreer == null ? "" : str(agreer, "realname"));
 			a.add("datas", l.get("datas"));
 			return a;
 		});

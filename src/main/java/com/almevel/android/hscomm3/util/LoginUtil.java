@@ -349,7 +349,7 @@ public class LoginUtil {
 						public void onErrorResponse(VolleyError error) {
 							super.onErrorResponse(error);
 						}
-					});
+					}, true, false);
 			jsonReqeust.setIsGetDataFromCache(true);
 			MyVolley.getRequestQueue().add(jsonReqeust);
 		}
@@ -393,7 +393,7 @@ public class LoginUtil {
 						public void onErrorResponse(VolleyError error) {
 							super.onErrorResponse(error);
 						}
-					});
+					}, true, false);
 			jsonReqeust.setIsGetDataFromCache(true);
 			MyVolley.getRequestQueue().add(jsonReqeust);
 		}
