@@ -248,7 +248,8 @@ public class LeaveCardTest {
 		AppHost host = new AppHost();
 		TeacherModulesTest.openModule(host, SignInTest.signIn(host, "parent", "123456"), 8);
 		CardActivity card = host.until(CardActivity.class);
-		host.until(() -> text(card, R.id.iv_balance).equals("¥86.50"));
+		host.until(() -> text(card, R.id.iv_balance).equals("¥86.50") && !text(card, R.id.consume_count).isEmpty()
+				&& !text(card, R.id.recharge_count).isEmpty());
 		assertEquals("李明", text(card, R.id.iv_username));
 		assertEquals("卡号:2015010100012", text(card, R.id.iv_cardno));
 		assertEquals("¥8.50", text(card, R.id.last_consume));
