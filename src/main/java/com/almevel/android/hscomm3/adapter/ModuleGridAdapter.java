@@ -17,9 +17,9 @@ import java.util.List;
 /**
  * 应用模块宫格
  */
-public class ModuleGridAdapter extends BaseAdapter {
+public class ModuleGridAdapter<T extends ModuleConfigVO> extends BaseAdapter {
 
-    private List<ModuleConfigVO> datas = new ArrayList<ModuleConfigVO>();
+    private List<T> datas = new ArrayList<T>();
 
     private LayoutInflater mInflater;
 
@@ -27,7 +27,7 @@ public class ModuleGridAdapter extends BaseAdapter {
         mInflater = LayoutInflater.from(context);
     }
 
-    public void updateData(List<ModuleConfigVO> datas) {
+    public void updateData(List<T> datas) {
         this.datas = datas;
         notifyDataSetChanged();
     }
@@ -38,7 +38,7 @@ public class ModuleGridAdapter extends BaseAdapter {
     }
 
     @Override
-    public ModuleConfigVO getItem(int position) {
+    public T getItem(int position) {
         return datas.get(position);
     }
 

@@ -1,26 +1,15 @@
 package com.almevel.android.hscomm3.pojo;
 
-public class SimpleExtAppVO {
+import org.json.JSONObject;
 
-	private int id;
-	private int resIcon;
-	private String name;
+import java.util.Collections;
+
+/**
+ * 扩展应用：只有编号、图标和名称的模块
+ */
+public class SimpleExtAppVO extends ModuleConfigVO {
 
 	public SimpleExtAppVO(int id, int resIcon, String name) {
-		this.id = id;
-		this.resIcon = resIcon;
-		this.name = name;
-	}
-
-	public int getId() {
-		return id;
-	}
-
-	public int getResIcon() {
-		return resIcon;
-	}
-
-	public String getName() {
-		return name;
+		super(id, resIcon, new JSONObject(Collections.singletonMap("NAME", name)));
 	}
 }
