@@ -31,11 +31,8 @@ class LeaveCardApi {
 			if (time(f.get("endTime")) <= time(f.get("startTime"))) {
 				throw new StubServer.Fail("1", "结束时间应该比开始时间晚！");
 			}
-			JsonObject leave = new JsonObject();
+			JsonObject leave = StubServer.row(f, "applierId", "classId", "studentId", "content", "type", "startTime", "endTime");
 			leave.addProperty("leaveId", s.newId());
-			for (String key : new String[] { "applierId", "classId", "studentId", "content", "type", "startTime", "endTime" }) {
-				leave.addProperty(key, f.get(key));
-			}
 			leave.addProperty("time", StubServer.now());
 			leave.addProperty("state", "0");
 			leave.addProperty("performState", "");

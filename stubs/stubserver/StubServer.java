@@ -144,6 +144,15 @@ public class StubServer {
 		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
 	}
 
+	/** A new row holding the given form keys, as the form sent them. */
+	public static JsonObject row(Map<String, String> form, String... keys) {
+		JsonObject row = new JsonObject();
+		for (String key : keys) {
+			row.addProperty(key, form.get(key));
+		}
+		return row;
+	}
+
 	public static JsonObject answer(String listKey, JsonArray list) {
 		JsonObject a = new JsonObject();
 		a.add(listKey, list);

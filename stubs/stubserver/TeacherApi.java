@@ -355,11 +355,8 @@ class TeacherApi {
 					|| (f.get("content").trim().isEmpty() && voices.size() == 0)) {
 				throw new StubServer.Fail("1", "评语信息不完整");
 			}
-			JsonObject r = new JsonObject();
+			JsonObject r = StubServer.row(f, "teacherId", "classId", "subjectId", "studentId", "termId", "content");
 			r.addProperty("id", s.newId());
-			for (String key : new String[] { "teacherId", "classId", "subjectId", "studentId", "termId", "content" }) {
-				r.addProperty(key, f.get(key));
-			}
 			r.add("urls", voices);
 			r.addProperty("sendTime", StubServer.now());
 			s.table("termRemarks").add(r);
@@ -392,11 +389,8 @@ class TeacherApi {
 			if (s.find("students", "uid", f.get("studentId")) == null || (f.get("content").trim().isEmpty() && urls.size() == 0)) {
 				throw new StubServer.Fail("1", "表现信息不完整");
 			}
-			JsonObject p = new JsonObject();
+			JsonObject p = StubServer.row(f, "studentId", "subjectId", "content", "count", "type", "uid");
 			p.addProperty("id", s.newId());
-			for (String key : new String[] { "studentId", "subjectId", "content", "count", "type", "uid" }) {
-				p.addProperty(key, f.get(key));
-			}
 			p.add("urls", urls);
 			p.addProperty("time", StubServer.now());
 			s.table("expressions").add(p);
