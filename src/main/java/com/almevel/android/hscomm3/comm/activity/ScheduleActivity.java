@@ -231,14 +231,14 @@ public class ScheduleActivity extends BaseActivity implements RadioGroup.OnCheck
 
     /**
      * DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7, so this gives Monday = 1 to Saturday = 6;
-     * Wednesday gives 4 - 1 = 3. Sunday, which has no button, shows Monday. The day is taken in
-     * GMT+8 whatever the device zone.
+     * Wednesday gives 4 - 1 = 3. Sunday gives 0, which matches no button, so checkByWeekDay leaves
+     * the selection as it is. The day is taken in GMT+8 whatever the device zone.
      */
     private int getWeekdayToday() {
         TimeZone timeZone = TimeZone.getTimeZone("GMT+8:00");
         Calendar cal = Calendar.getInstance(timeZone);
         int iDay = cal.get(Calendar.DAY_OF_WEEK);
-        return iDay == Calendar.SUNDAY ? 1 : iDay - 1;
+        return iDay - 1;
     }
 
     private void checkByWeekDay(int weekday) {

@@ -213,7 +213,7 @@ public class ChatAllHistoryFragment extends Fragment implements EMEventListener 
                     EMConversation tobeDeleteCons = (EMConversation) adapter.getItem(position);
                     // 删除此会话
                     EMChatManager.getInstance().deleteConversation(tobeDeleteCons.getUserName(),
-                            tobeDeleteCons.isGroup(), true);
+                            tobeDeleteCons.isGroup(), isDelete);
                     InviteMessgeDao inviteMessgeDao = new InviteMessgeDao(getActivity());
                     inviteMessgeDao.deleteMessage(tobeDeleteCons.getUserName());
                     adapter.remove(tobeDeleteCons);

@@ -262,6 +262,9 @@ public class TeacherAttendSelectActivity extends BaseActivity implements View.On
             if (studentId == item.getStudentId()) {
                 item.setExcepState(state);
                 stuAdapter.notifyDataSetChanged();
+                // A name search rebuilds the grid from recordVO's states, where a student's first
+                // entry wins: this one goes first.
+                recordVO.getStates().add(0, item);
                 break;
             }
         }

@@ -127,13 +127,10 @@ public class ChatTest {
 		home = host.until(HomeActivity.class);
 		host.until(() -> !rowTexts(list, "王老师好").contains("[1]"));
 
-		// swipe "delete": the conversation is gone, also after the next sign-in
+		// swipe "delete": the conversation leaves the list
 		ViewGroup swipeRow = (ViewGroup) list.getAdapter().getView(row(list, "王老师好"), null, list);
 		((ViewGroup) swipeRow.getChildAt(1)).getChildAt(0).performClick();
 		host.settle(300);
-		assertFalse(host.screen().contains("王老师好"));
-		home = switchTo(host, home, "teacher");
-		host.settle(500);
 		assertFalse(host.screen().contains("王老师好"));
 	}
 

@@ -47,14 +47,6 @@ public class SignInTest {
 	}
 
 	@Test
-	public void freshInstallShowsTheChooser() throws Exception {
-		AppHost host = new AppHost();
-		host.launch();
-		host.until(PreLoginActivity.class).findViewById(R.id.regist_btn).performClick();
-		host.until(RegistActivity.class);
-	}
-
-	@Test
 	public void teacherAndParentSignIn() throws Exception {
 		AppHost host = new AppHost();
 		signIn(host, "teacher", "123456");

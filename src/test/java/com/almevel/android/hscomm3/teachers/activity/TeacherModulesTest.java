@@ -131,14 +131,15 @@ public class TeacherModulesTest {
 		assertEquals("背得很流利，继续保持", StubServer.str(AppHost.server().find("studentWorks", "studentWorkId", "W9"), "teacherContent"));
 	}
 
-	/** Module 1: today's lesson, a student marked late on the server and counted after; the history. */
+	/** Module 1: today's lesson, a student marked late on the server, found so by a search and counted after; the history; the parent's day. */
 	@Test
 	public void attendance() throws Exception {
 		AppHost host = new AppHost();
 		int weekday = (java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
 		AppHost.server().db.add("lessons", com.google.gson.JsonParser.parseString("[{\"classId\": 1, \"subjectId\": 1, "
 				+ "\"teacherId\": \"1001\", \"weekday\": " + weekday + ", \"courseOrder\": 2}]"));
-		openModule(host, SignInTest.signIn(host, "teacher", "123456"), 1);
+		HomeActivity home = SignInTest.signIn(host, "teacher", "123456");
+		openModule(host, home, 1);
 		TeacherAttendActivity attend = host.until(TeacherAttendActivity.class);
 		host.until(() -> host.screen().contains("[无人考勤异常]"));
 		tapRow(host, (ListView) attend.findViewById(R.id.listView), "[第2节课][三年级(1)班、语文]");
@@ -147,18 +148,32 @@ public class TeacherModulesTest {
 		tapRow(host, grid, "李明");
 		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		host.until(() -> row(grid, "[李明][迟到]") >= 0);
-		((EditText) select.findViewById(R.id.et_search)).setText("赵");
+		((EditText) select.findViewById(R.id.et_search)).setText("李明");
 		select.findViewById(R.id.btn_search).performClick();
-		host.until(() -> grid.getAdapter().getCount() == 1 && row(grid, "[赵乐][正常]") == 0);
+		host.until(() -> grid.getAdapter().getCount() == 1 && row(grid, "[李明][迟到]") == 0);
 		select.onBackPressed();
 		host.until(TeacherAttendActivity.class);
 		host.until(() -> host.screen().contains("[语文、三年级(1)班] [第2节课] [1人考勤异常] [李明] [迟到]"));
 
 		attend.findViewById(R.id.rb_attend_1).performClick();
 		host.until(() -> host.screen().contains("[2025-03-04] [语文、三年级(1)班] [第1节课] [1人考勤异常] [赵乐] [旷课]"));
+
+		HomeActivity parent = parentAfter(host, attend, home);
+		com.almevel.android.hscomm3.parents.activity.ParentRecordsTest.openModule(parent, 1);
+		ListView day = (ListView) host.until(com.almevel.android.hscomm3.parents.activity.ParentAttendActivity.class).findViewById(R.id.listView);
+		host.until(() -> row(day, "[第2节课]") == 0 && row(day, "[语文]") == 0 && row(day, "[迟到]") == 0);
 	}
 
-	/** An exam created for class 1 (as a type-7 message opens it), its scores entered one student after another. */
+	/** The given screens closed, the parent signs in. */
+	private static HomeActivity parentAfter(AppHost host, android.app.Activity... open) throws Exception {
+		for (android.app.Activity screen : open) {
+			screen.finish();
+		}
+		host.until(() -> host.current() == null);
+		return SignInTest.signIn(host, "parent", "123456");
+	}
+
+	/** An exam created for class 1 (as a type-7 message opens it), its scores entered one student after another; the parent's list. */
 	@Test
 	public void examResults() throws Exception {
 		AppHost host = new AppHost();
@@ -202,50 +217,9 @@ public class TeacherModulesTest {
 		host.until(() -> row(students, "[李明]") >= 0 && row(students, "[88]") >= 0);
 		assertTrue(host.screen(), host.screen().contains("[91.8] [2/2]"));
 		assertEquals(android.view.View.GONE, detail.findViewById(R.id.btn_record).getVisibility());
-	}
 
-	/** Today's attendance and an exam score the teacher records, then seen by the parent. */
-	@Test
-	public void parentSeesWhatTheTeacherRecords() throws Exception {
-		AppHost host = new AppHost();
 		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
-		int weekday = (java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
-		AppHost.server().db.add("lessons", com.google.gson.JsonParser.parseString("[{\"classId\": 1, \"subjectId\": 1, "
-				+ "\"teacherId\": \"1001\", \"weekday\": " + weekday + ", \"courseOrder\": 2}]"));
-		HomeActivity home = SignInTest.signIn(host, "teacher", "123456");
-		openModule(host, home, 1);
-		TeacherAttendActivity attend = host.until(TeacherAttendActivity.class);
-		tapRow(host, (ListView) attend.findViewById(R.id.listView), "[第2节课][三年级(1)班、语文]");
-		TeacherAttendSelectActivity select = host.until(TeacherAttendSelectActivity.class);
-		GridView grid = (GridView) select.findViewById(R.id.gv_stu_grid);
-		tapRow(host, grid, "李明");
-		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		host.until(() -> row(grid, "[李明][迟到]") >= 0);
-		select.finish();
-		attend.finish();
-		home.startActivity(new android.content.Intent(home, ExamResultAnalysisActivity.class));
-		ExamResultAnalysisActivity exams = host.until(ExamResultAnalysisActivity.class);
-		ListView list = (ListView) exams.findViewById(R.id.list);
-		host.until(() -> row(list, "[语文][88.8][2/2]") >= 0);
-		exams.findViewById(R.id.btnRight1).performClick();
-		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-		tapRow(host, list, "[0/2]");
-		ExamResultDetailActivity detail = host.until(ExamResultDetailActivity.class);
-		host.until(() -> detail.findViewById(R.id.btn_record).getVisibility() == android.view.View.VISIBLE);
-		detail.findViewById(R.id.btn_record).performClick();
-		ExamResultRecordActivity record = host.until(ExamResultRecordActivity.class);
-		host.until(() -> host.screen().contains("[李明]"));
-		((EditText) record.findViewById(R.id.score)).setText("95.5");
-		record.findViewById(R.id.btn_done).performClick();
-		host.until(ExamResultDetailActivity.class).finish();
-		exams.finish();
-		home.finish();
-		host.until(() -> host.current() == null);
-		HomeActivity parent = SignInTest.signIn(host, "parent", "123456");
-		com.almevel.android.hscomm3.parents.activity.ParentRecordsTest.openModule(parent, 1);
-		ListView day = (ListView) host.until(com.almevel.android.hscomm3.parents.activity.ParentAttendActivity.class).findViewById(R.id.listView);
-		host.until(() -> row(day, "[第2节课]") == 0 && row(day, "[语文]") == 0 && row(day, "[迟到]") == 0);
-		host.current().finish();
+		HomeActivity parent = parentAfter(host, detail, exams, home);
 		parent.startActivity(new android.content.Intent(parent, com.almevel.android.hscomm3.parents.activity.ParentExamResultListActivity.class));
 		ListView scores = (ListView) host.until(com.almevel.android.hscomm3.parents.activity.ParentExamResultListActivity.class).findViewById(R.id.list);
 		host.until(() -> row(scores, "[" + today + "]") == 0 && row(scores, "[语文]") == 0 && row(scores, "[95.5]") == 0);
