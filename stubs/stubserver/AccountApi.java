@@ -4,6 +4,7 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.Arrays;
 import java.util.List;
@@ -209,7 +210,8 @@ class AccountApi {
 			s.table("suggestions").add(row);
 			return new JsonObject();
 		});
-		// push: each receiver gets a row holding the message body as the push SDK hands it over
+		// push: each receiver gets a row holding the message body as the push SDK hands it over, and the
+		// notice row that jxhl2.queryMessages answers
 		StubServer.register("jxhl2.pushMessage", (s, f) -> {
 			String from = str(s.user(f), "uid");
 			List<String> to = new java.util.ArrayList<String>();
@@ -219,8 +221,8 @@ class AccountApi {
 			if (f.containsKey("uids")) {
 				to.addAll(Arrays.asList(f.get("uids").split(";")));
 			}
-			if (f.containsKey("classId")) {
-				List<String> classIds = Arrays.asList(f.get("classId").split("[;,]"));
+			List<String> classIds = f.containsKey("classId") ? Arrays.asList(f.get("classId").split("[;,]")) : null;
+			if (classIds != null) {
 				for (JsonElement e : s.table("users")) {
 					JsonObject u = e.getAsJsonObject();
 					for (JsonElement t : teaches(u)) {
@@ -239,12 +241,37 @@ class AccountApi {
 			}
 			JsonObject body = new JsonObject();
 			body.addProperty("text", f.get("content"));
+			JsonObject push = JsonParser.parseString(f.get("content")).getAsJsonObject();
 			for (String uid : to) {
 				JsonObject row = new JsonObject();
 				row.addProperty("uid", uid);
 				row.addProperty("from", from);
 				row.addProperty("body", body.toString());
 				s.table("pushes").add(row);
+				// the messages tab's notice rows, under the ids queryMessages asks with: a parent asks with a
+				// child's id (one of the push's classes), and a student's id (as the remark and expression
+				// screens send) is asked by the student's parents
+				JsonObject u = s.find("users", "uid", uid);
+				List<String> ids = new java.util.ArrayList<String>();
+				if (u != null && u.has("children")) {
+					for (JsonElement c : u.getAsJsonArray("children")) {
+						if (classIds == null || classIds.contains(str(s.find("students", "uid", c.getAsString()), "classId"))) {
+							ids.add(c.getAsString());
+						}
+					}
+				} else {
+					ids.add(uid);
+				}
+				for (String id : ids) {
+					JsonObject notice = new JsonObject();
+					notice.addProperty("uid", id);
+					notice.addProperty("role", u == null ? "5" : str(u, "userAttribute"));
+					notice.addProperty("type", str(push, "keyType"));
+					notice.addProperty("title", "");
+					notice.addProperty("content", str(push, "keyContent"));
+					notice.addProperty("sendtime", StubServer.now());
+					s.table("notices").add(notice);
+				}
 			}
 			return new JsonObject();
 		});
@@ -307,6 +334,27 @@ class AccountApi {
 
 	static JsonArray teaches(JsonObject user) {
 		return user.has("teaches") ? user.getAsJsonArray("teaches") : new JsonArray();
+	}
+
+	/** Whether the user teaches the class (and the subject, unless it is null). */
+	static boolean teaches(JsonObject user, String classId, String subjectId) {
+		for (JsonElement t : teaches(user)) {
+			if (str(t.getAsJsonObject(), "classId").equals(classId)
+					&& (subjectId == null || str(t.getAsJsonObject(), "subjectId").equals(subjectId))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Whether the user is the class's head teacher. */
+	static boolean heads(JsonObject user, String classId) {
+		for (JsonElement t : teaches(user)) {
+			if (str(t.getAsJsonObject(), "classId").equals(classId) && t.getAsJsonObject().has("head")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	static String currentChild(JsonObject parent) {

@@ -44,7 +44,7 @@ class DormApi {
 					found.add(row);
 				}
 			}
-			return page(found, f);
+			return StubServer.page(found, f);
 		});
 		StubServer.register("jxhl2.DormQueryStudentList", (s, f) -> {
 			s.user(f);
@@ -78,13 +78,13 @@ class DormApi {
 			found.sort((a, b) -> str(b, "ioTime").compareTo(str(a, "ioTime")));
 			JsonArray all = new JsonArray();
 			found.forEach(all::add);
-			return page(all, f);
+			return StubServer.page(all, f);
 		});
 		StubServer.register("jxhl2.DormQueryStudentInfo", (s, f) -> {
 			s.user(f);
 			JsonObject stu = s.find("students", "uid", arg(f, "studentId"));
 			if (stu == null) {
-				throw new StubServer.Fail("1", "没有该学生");
+				throw new StubServer.Fail("E1", "没有该学生");
 			}
 			JsonObject a = header(s, stu);
 			// the cursor is the newest day not sent yet ("0": from the newest); a page holds DAYS days
@@ -147,18 +147,6 @@ class DormApi {
 			}
 		}
 		return n;
-	}
-
-	private static JsonObject page(JsonArray all, Map<String, String> f) {
-		int page = Integer.parseInt(f.get("page")), size = Integer.parseInt(f.get("pageSize"));
-		JsonArray datas = new JsonArray();
-		for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
-			datas.add(all.get(i));
-		}
-		JsonObject a = answer("datas", datas);
-		a.addProperty("page", page);
-		a.addProperty("totalPage", (all.size() + size - 1) / size);
-		return a;
 	}
 
 	private static String arg(Map<String, String> f, String key) {

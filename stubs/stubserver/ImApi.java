@@ -76,13 +76,11 @@ class ImApi {
 		});
 		StubServer.register("jxhl2.GchatCreateGroup", (s, f) -> {
 			if (!str(s.user(f), "uid").equals(f.get("creatorId"))) {
-				throw new StubServer.Fail("1", "只能以自己的身份创建群");
+				throw new StubServer.Fail("E1", "只能以自己的身份创建群");
 			}
-			JsonObject g = new JsonObject();
+			JsonObject g = StubServer.row(f, "groupName", "creatorId");
 			g.addProperty("groupId", s.newId());
 			g.addProperty("imGroupId", f.get("groupId"));
-			g.addProperty("groupName", f.get("groupName"));
-			g.addProperty("creatorId", f.get("creatorId"));
 			JsonArray members = new JsonArray();
 			for (String id : f.get("memberIds").split(",")) {
 				if (!members.contains(new JsonPrimitive(id))) {
@@ -101,7 +99,7 @@ class ImApi {
 			List<String> ids = Arrays.asList(f.get("memberIds").split(","));
 			boolean owner = uid.equals(str(g, "creatorId"));
 			if ("1".equals(f.get("flag")) ? owner || !ids.equals(Arrays.asList(uid)) : !owner) {
-				throw new StubServer.Fail("1", "无权修改该群成员");
+				throw new StubServer.Fail("E1", "无权修改该群成员");
 			}
 			for (String id : ids) {
 				if ("2".equals(f.get("flag"))) {
@@ -117,7 +115,7 @@ class ImApi {
 		StubServer.register("jxhl2.GchatDelGroup", (s, f) -> {
 			JsonObject g = group(s, f);
 			if (!str(s.user(f), "uid").equals(str(g, "creatorId"))) {
-				throw new StubServer.Fail("1", "只有群主可以解散该群");
+				throw new StubServer.Fail("E1", "只有群主可以解散该群");
 			}
 			s.table("chatGroups").remove(g);
 			return new JsonObject();
@@ -127,7 +125,7 @@ class ImApi {
 	private static JsonObject group(StubServer s, Map<String, String> f) throws StubServer.Fail {
 		JsonObject g = s.find("chatGroups", "groupId", f.get("groupId"));
 		if (g == null) {
-			throw new StubServer.Fail("1", "群不存在");
+			throw new StubServer.Fail("E1", "群不存在");
 		}
 		return g;
 	}

@@ -23,13 +23,13 @@ class LeaveCardApi {
 			JsonObject u = s.user(f);
 			JsonObject stu = s.find("students", "uid", f.get("studentId"));
 			if (stu == null || !str(stu, "classId").equals(f.get("classId")) || !str(u, "uid").equals(f.get("applierId"))) {
-				throw new StubServer.Fail("1", "请假学生不存在");
+				throw new StubServer.Fail("E1", "请假学生不存在");
 			}
-			if (!isChild(u, f.get("studentId")) && !heads(u, f.get("classId"))) {
-				throw new StubServer.Fail("1", "无权为该学生请假");
+			if (!isChild(u, f.get("studentId")) && !AccountApi.heads(u, f.get("classId"))) {
+				throw new StubServer.Fail("E1", "无权为该学生请假");
 			}
 			if (time(f.get("endTime")) <= time(f.get("startTime"))) {
-				throw new StubServer.Fail("1", "结束时间应该比开始时间晚！");
+				throw new StubServer.Fail("E1", "结束时间应该比开始时间晚！");
 			}
 			JsonObject leave = StubServer.row(f, "applierId", "classId", "studentId", "content", "type", "startTime", "endTime");
 			leave.addProperty("leaveId", s.newId());
@@ -51,7 +51,7 @@ class LeaveCardApi {
 			for (int i = leaves.size() - 1; i >= 0; i--) {
 				JsonObject l = leaves.get(i).getAsJsonObject();
 				boolean mine = "1".equals(f.get("type")) ? str(l, "studentId").equals(f.get("uid")) && isChild(u, f.get("uid"))
-						: teaches(u, str(l, "classId"));
+						: AccountApi.teaches(u, str(l, "classId"), null);
 				boolean state = "2".equals(f.get("state")) ? "0".equals(str(l, "state"))
 						: !"1".equals(f.get("state")) || !"0".equals(str(l, "state"));
 				if (mine && state) {
@@ -64,13 +64,13 @@ class LeaveCardApi {
 					rows.add(row);
 				}
 			}
-			return page(rows, f);
+			return StubServer.page(rows, f);
 		});
 		StubServer.register("jxhl2.LeaveGetDetails", (s, f) -> {
 			JsonObject u = s.user(f);
 			JsonObject l = s.find("leaves", "leaveId", f.get("leaveId"));
-			if (l == null || !isChild(u, str(l, "studentId")) && !teaches(u, str(l, "classId"))) {
-				throw new StubServer.Fail("1", "请假单不存在");
+			if (l == null || !isChild(u, str(l, "studentId")) && !AccountApi.teaches(u, str(l, "classId"), null)) {
+				throw new StubServer.Fail("E1", "请假单不存在");
 			}
 			JsonObject a = new JsonObject();
 			for (String key : new String[] { "startTime", "endTime", "content", "state", "performState", "refusal" }) {
@@ -85,14 +85,14 @@ class LeaveCardApi {
 		StubServer.register("jxhl2.LeaveRemark", (s, f) -> {
 			JsonObject u = s.user(f);
 			JsonObject l = s.find("leaves", "leaveId", f.get("leaveId"));
-			if (l == null || !heads(u, str(l, "classId")) || !str(u, "uid").equals(f.get("agreerId"))) {
-				throw new StubServer.Fail("1", "只有该班班主任可以审批");
+			if (l == null || !AccountApi.heads(u, str(l, "classId")) || !str(u, "uid").equals(f.get("agreerId"))) {
+				throw new StubServer.Fail("E1", "只有该班班主任可以审批");
 			}
 			if (!"0".equals(str(l, "state")) || !"1".equals(f.get("state")) && !"2".equals(f.get("state"))) {
-				throw new StubServer.Fail("1", "该请假单已审批");
+				throw new StubServer.Fail("E1", "该请假单已审批");
 			}
 			if ("2".equals(f.get("state")) && f.getOrDefault("remarks", "").trim().isEmpty()) {
-				throw new StubServer.Fail("1", "请填写拒绝理由");
+				throw new StubServer.Fail("E1", "请填写拒绝理由");
 			}
 			l.addProperty("state", f.get("state"));
 			l.addProperty("agreerId", str(u, "uid"));
@@ -123,7 +123,7 @@ class LeaveCardApi {
 	private static JsonObject card(StubServer s, Map<String, String> f) throws StubServer.Fail {
 		JsonObject card = s.find("cards", "studentId", f.get("studentId"));
 		if (!isChild(s.user(f), f.get("studentId")) || card == null) {
-			throw new StubServer.Fail("1", "该学生未开通一卡通");
+			throw new StubServer.Fail("E1", "该学生未开通一卡通");
 		}
 		return card;
 	}
@@ -143,7 +143,7 @@ class LeaveCardApi {
 			}
 			balance = recharge ? balance.subtract(money) : balance.add(money);
 		}
-		JsonObject a = page(rows, f);
+		JsonObject a = StubServer.page(rows, f);
 		a.addProperty(kind + "OfMonth", total.toPlainString());
 		return a;
 	}
@@ -170,46 +170,15 @@ class LeaveCardApi {
 		return list;
 	}
 
-	private static JsonObject page(JsonArray rows, Map<String, String> f) {
-		int size = Integer.parseInt(f.get("pageSize"));
-		int page = Integer.parseInt(f.get("page"));
-		JsonArray datas = new JsonArray();
-		for (int i = (page - 1) * size; i < Math.min(rows.size(), page * size); i++) {
-			datas.add(rows.get(i));
-		}
-		JsonObject a = StubServer.answer("datas", datas);
-		a.addProperty("page", page);
-		a.addProperty("totalPage", (rows.size() + size - 1) / size);
-		return a;
-	}
-
 	private static long time(String text) throws StubServer.Fail {
 		try {
 			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(text).getTime();
 		} catch (ParseException | NullPointerException e) {
-			throw new StubServer.Fail("1", "请假时间有误");
+			throw new StubServer.Fail("E1", "请假时间有误");
 		}
 	}
 
 	private static boolean isChild(JsonObject parent, String studentId) {
 		return parent.has("children") && parent.getAsJsonArray("children").toString().contains("\"" + studentId + "\"");
-	}
-
-	private static boolean teaches(JsonObject teacher, String classId) {
-		for (JsonElement t : AccountApi.teaches(teacher)) {
-			if (str(t.getAsJsonObject(), "classId").equals(classId)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	private static boolean heads(JsonObject teacher, String classId) {
-		for (JsonElement t : AccountApi.teaches(teacher)) {
-			if (str(t.getAsJsonObject(), "classId").equals(classId) && t.getAsJsonObject().has("head")) {
-				return true;
-			}
-		}
-		return false;
 	}
 }

@@ -9,7 +9,6 @@ import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import static stubserver.StubServer.str;
 
@@ -45,13 +44,13 @@ class MessageApi {
 				row.addProperty("flag", m.getAsJsonArray("readers").contains(new JsonPrimitive(uid)) ? "1" : "0");
 				rows.add(row);
 			}
-			return page(rows, f);
+			return StubServer.page(rows, f);
 		});
 		StubServer.register("jxhl2.queryMessageInfo", (s, f) -> {
 			s.user(f);
 			JsonObject m = s.find("classMessages", "mid", f.get("mid"));
 			if (m == null) {
-				throw new StubServer.Fail("1", "通知已被删除");
+				throw new StubServer.Fail("E1", "通知已被删除");
 			}
 			JsonArray readers = m.getAsJsonArray("readers");
 			if (!readers.contains(new JsonPrimitive(f.get("uid")))) {
@@ -71,8 +70,8 @@ class MessageApi {
 				d.getAsJsonObject().addProperty("sid", s.newId());
 			}
 			for (String classId : f.get("classIds").split(",")) {
-				if (!teaches(user, classId)) {
-					throw new StubServer.Fail("1", "您不是该班级的老师");
+				if (!AccountApi.teaches(user, classId, null)) {
+					throw new StubServer.Fail("E1", "您不是该班级的老师");
 				}
 				JsonObject m = new JsonObject();
 				m.addProperty("mid", s.newId());
@@ -94,7 +93,7 @@ class MessageApi {
 			for (String mid : f.get("mids").split(",")) {
 				JsonObject m = s.find("classMessages", "mid", mid);
 				if (m == null || !str(m, "sendUid").equals(str(user, "uid"))) {
-					throw new StubServer.Fail("1", "只能删除自己发送的通知");
+					throw new StubServer.Fail("E1", "只能删除自己发送的通知");
 				}
 			}
 			for (String mid : f.get("mids").split(",")) {
@@ -116,13 +115,13 @@ class MessageApi {
 					rows.add(row);
 				}
 			}
-			return page(rows, f);
+			return StubServer.page(rows, f);
 		});
 		StubServer.register("jxhl2.GetSchoolNotice", (s, f) -> {
 			JsonObject user = s.user(f);
 			JsonObject n = s.find("oaNotices", "mid", f.get("id"));
 			if (n == null) {
-				throw new StubServer.Fail("1", "通知不存在");
+				throw new StubServer.Fail("E1", "通知不存在");
 			}
 			String reader = user.has("children") ? AccountApi.currentChild(user) : str(user, "uid");
 			if (!n.getAsJsonArray("readers").contains(new JsonPrimitive(reader))) {
@@ -137,7 +136,7 @@ class MessageApi {
 			s.user(f);
 			JsonObject info = s.find("schoolInfos", "schoolId", f.get("schoolId"));
 			if (info == null) {
-				throw new StubServer.Fail("1", "学校信息不存在");
+				throw new StubServer.Fail("E1", "学校信息不存在");
 			}
 			JsonObject a = new JsonObject();
 			a.addProperty("logo", str(info, "logo"));
@@ -158,30 +157,7 @@ class MessageApi {
 		return stu != null && str(stu, "classId").equals(str(m, "classId"));
 	}
 
-	static boolean teaches(JsonObject user, String classId) {
-		for (JsonElement t : AccountApi.teaches(user)) {
-			if (str(t.getAsJsonObject(), "classId").equals(classId)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	static String mid(JsonObject m) {
 		return String.format("%010d", Long.parseLong(str(m, "mid")));
-	}
-
-	static JsonObject page(JsonArray rows, Map<String, String> f) {
-		int page = Integer.parseInt(f.get("page"));
-		int size = Integer.parseInt(f.get("pageSize"));
-		JsonArray datas = new JsonArray();
-		for (int i = (page - 1) * size; i < Math.min(rows.size(), page * size); i++) {
-			datas.add(rows.get(i));
-		}
-		JsonObject a = new JsonObject();
-		a.add("datas", datas);
-		a.addProperty("page", page);
-		a.addProperty("totalPage", (rows.size() + size - 1) / size);
-		return a;
 	}
 }

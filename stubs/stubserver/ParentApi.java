@@ -4,7 +4,6 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -42,7 +41,7 @@ class ParentApi {
 						&& matches(hw, "subjectId", f.get("subjectId")) && str(hw, "sendTime").compareTo(f.get("startTime")) >= 0) {
 					JsonObject row = new JsonObject();
 					row.addProperty("studentWorkId", str(work, "studentWorkId"));
-					row.addProperty("subjectName", subjectName(s, str(hw, "subjectId")));
+					row.addProperty("subjectName", s.subjectName(str(hw, "subjectId")));
 					row.addProperty("content", str(hw, "content"));
 					row.addProperty("teacherName", str(s.find("users", "uid", str(hw, "uid")), "realname"));
 					row.addProperty("sendTime", str(hw, "sendTime"));
@@ -50,13 +49,13 @@ class ParentApi {
 					rows.add(row);
 				}
 			}
-			return page(rows, "sendTime", f);
+			return StubServer.page(newest(rows, "sendTime"), f);
 		});
 		StubServer.register("jxhl2.queryHomeWorkOfParent", (s, f) -> {
 			s.user(f);
 			JsonObject work = s.find("studentWorks", "studentWorkId", f.get("studentWorkId"));
 			if (work == null) {
-				throw new StubServer.Fail("1", "作业不存在");
+				throw new StubServer.Fail("E1", "作业不存在");
 			}
 			JsonObject hw = s.find("homeworks", "id", str(work, "homeWorkId"));
 			JsonObject teacher = s.find("users", "uid", str(hw, "uid"));
@@ -65,7 +64,7 @@ class ParentApi {
 			a.addProperty("studentWorkId", str(work, "studentWorkId"));
 			a.addProperty("content", str(hw, "content"));
 			a.addProperty("subjectId", str(hw, "subjectId"));
-			a.addProperty("subjectName", subjectName(s, str(hw, "subjectId")));
+			a.addProperty("subjectName", s.subjectName(str(hw, "subjectId")));
 			a.addProperty("teacherName", str(teacher, "realname"));
 			a.addProperty("teacherIcon", str(teacher, "bigPic"));
 			a.add("datas", list(hw, "urls"));
@@ -82,13 +81,13 @@ class ParentApi {
 			JsonObject user = s.user(f);
 			JsonObject work = s.find("studentWorks", "studentWorkId", f.get("studentWorkId"));
 			if (work == null) {
-				throw new StubServer.Fail("1", "作业不存在");
+				throw new StubServer.Fail("E1", "作业不存在");
 			}
 			work.addProperty("state", "1");
 			work.addProperty("flag", f.get("flag"));
 			work.addProperty("parentUid", str(user, "uid"));
 			work.addProperty("parentContent", f.get("content"));
-			work.add("parent", annexes(s, f.get("urls")));
+			work.add("parent", s.annexes(f.get("urls")));
 			return new JsonObject();
 		});
 
@@ -106,19 +105,19 @@ class ParentApi {
 					for (String key : new String[] { "homeWorkId", "homeWorkType", "title", "time" }) {
 						row.addProperty(key, str(hw, key));
 					}
-					row.addProperty("subjectName", subjectName(s, str(hw, "subjectId")));
+					row.addProperty("subjectName", s.subjectName(str(hw, "subjectId")));
 					row.addProperty("className", str(s.find("classes", "id", str(s.find("students", "uid", f.get("uid")), "classId")), "className"));
 					row.addProperty("state", dzsbState(hw));
 					rows.add(row);
 				}
 			}
-			return page(rows, "time", f);
+			return StubServer.page(newest(rows, "time"), f);
 		});
 		StubServer.register("jxhl2.queryDzsbHomeWork", (s, f) -> {
 			s.user(f);
 			JsonObject hw = s.find("dzsbHomeworks", "homeWorkId", f.get("homeWorkId"));
 			if (hw == null) {
-				throw new StubServer.Fail("1", "作业不存在");
+				throw new StubServer.Fail("E1", "作业不存在");
 			}
 			JsonObject teacher = s.find("users", "uid", str(hw, "teacherUid"));
 			JsonObject a = new JsonObject();
@@ -126,7 +125,7 @@ class ParentApi {
 			a.addProperty("userFace", str(teacher, "bigPic"));
 			a.addProperty("className", str(s.find("classes", "id", str(s.find("students", "uid", str(hw, "studentId")), "classId")), "className"));
 			a.addProperty("sendTime", str(hw, "time"));
-			a.addProperty("subjectName", subjectName(s, str(hw, "subjectId")));
+			a.addProperty("subjectName", s.subjectName(str(hw, "subjectId")));
 			JsonArray datas = new JsonArray();
 			for (JsonElement e : hw.getAsJsonArray("items")) {
 				JsonObject item = e.getAsJsonObject().deepCopy();
@@ -202,7 +201,7 @@ class ParentApi {
 				if (errors > 0) {
 					JsonObject row = new JsonObject();
 					row.addProperty("subjectId", sub.getKey());
-					row.addProperty("subjectName", subjectName(s, sub.getKey()));
+					row.addProperty("subjectName", s.subjectName(sub.getKey()));
 					row.addProperty("errorCount", String.valueOf(errors));
 					row.add("categoryDatas", categories);
 					subjects.add(row);
@@ -234,8 +233,8 @@ class ParentApi {
 					row.addProperty("termName", str(s.find("terms", "termId", str(r, "termId")), "termName"));
 					row.addProperty("teacherFace", str(teacher, "bigPic"));
 					row.addProperty("teacherName", str(teacher, "realname"));
-					row.addProperty("teacherRole", isHead(teacher, str(r, "classId")) ? "1" : "0");
-					row.addProperty("subjectName", subjectName(s, str(r, "subjectId")));
+					row.addProperty("teacherRole", AccountApi.heads(teacher, str(r, "classId")) ? "1" : "0");
+					row.addProperty("subjectName", s.subjectName(str(r, "subjectId")));
 					row.addProperty("content", str(r, "content"));
 					row.addProperty("sendTime", str(r, "sendTime"));
 					row.add("voiceUrls", list(r, "urls"));
@@ -243,7 +242,7 @@ class ParentApi {
 				}
 			}
 			rows.sort(Comparator.comparing((JsonObject r) -> r.get("termId").getAsInt()).thenComparing(r -> str(r, "sendTime")).reversed());
-			return page(rows, null, f);
+			return StubServer.page(rows, f);
 		});
 
 		// ---- exam scores the teachers entered
@@ -265,13 +264,13 @@ class ParentApi {
 				if (str(exam, "classId").equals(f.get("classId")) && score != null) {
 					JsonObject row = new JsonObject();
 					row.addProperty("examDate", str(exam, "testTime").substring(0, 10));
-					row.addProperty("subjectName", subjectName(s, str(exam, "subjectId")));
+					row.addProperty("subjectName", s.subjectName(str(exam, "subjectId")));
 					row.addProperty("stuScore", score);
 					row.addProperty("avgScore", String.format("%.1f", sum / count));
 					rows.add(row);
 				}
 			}
-			return page(rows, "examDate", f);
+			return StubServer.page(newest(rows, "examDate"), f);
 		});
 
 		// ---- children's expression: type "1" written by a teacher at school, "2" by a parent at home
@@ -286,7 +285,7 @@ class ParentApi {
 						&& (classIds == null ? str(x, "studentId").equals(f.get("studentId")) : classIds.contains(str(stu, "classId")))) {
 					JsonObject row = new JsonObject();
 					row.addProperty("time", str(x, "time"));
-					row.addProperty("subjectName", subjectName(s, str(x, "subjectId")));
+					row.addProperty("subjectName", s.subjectName(str(x, "subjectId")));
 					row.addProperty("studentName", str(stu, "name"));
 					row.addProperty("className", str(s.find("classes", "id", str(stu, "classId")), "className"));
 					row.addProperty("studentFace", str(stu, "icon"));
@@ -308,7 +307,7 @@ class ParentApi {
 					rows.add(row);
 				}
 			}
-			return page(rows, "time", f);
+			return StubServer.page(newest(rows, "time"), f);
 		});
 	}
 
@@ -346,7 +345,7 @@ class ParentApi {
 		s.user(f);
 		JsonObject paper = s.find("dzsbPapers", "paperId", f.get("paperId"));
 		if (paper == null || !str(paper, "cardId").equals(f.get(cardKey))) {
-			throw new StubServer.Fail("1", "没有答题记录");
+			throw new StubServer.Fail("E1", "没有答题记录");
 		}
 		JsonArray datas = new JsonArray();
 		for (JsonElement q : paper.getAsJsonArray("questions")) {
@@ -366,7 +365,7 @@ class ParentApi {
 				JsonObject row = new JsonObject();
 				row.addProperty("date", str(lesson, "date"));
 				row.addProperty("courseOrder", lesson.get("courseOrder").getAsInt());
-				row.addProperty("subjectName", subjectName(s, str(lesson, "subjectId")));
+				row.addProperty("subjectName", s.subjectName(str(lesson, "subjectId")));
 				row.addProperty("state", "0");
 				for (JsonElement a : lesson.getAsJsonArray("states")) {
 					if (str(a.getAsJsonObject(), "studentId").equals(studentId)) {
@@ -387,7 +386,7 @@ class ParentApi {
 		JsonArray list = new JsonArray();
 		for (JsonElement sub : s.table("subjects")) {
 			for (JsonElement u : s.table("users")) {
-				if (teaches(u.getAsJsonObject(), classId, str(sub.getAsJsonObject(), "id"))) {
+				if (AccountApi.teaches(u.getAsJsonObject(), classId, str(sub.getAsJsonObject(), "id"))) {
 					JsonObject row = new JsonObject();
 					row.addProperty("subjectId", str(sub.getAsJsonObject(), "id"));
 					row.addProperty("subjectName", str(sub.getAsJsonObject(), "subjectName"));
@@ -397,29 +396,6 @@ class ParentApi {
 			}
 		}
 		return list;
-	}
-
-	static boolean teaches(JsonObject user, String classId, String subjectId) {
-		for (JsonElement t : AccountApi.teaches(user)) {
-			if (str(t.getAsJsonObject(), "classId").equals(classId) && str(t.getAsJsonObject(), "subjectId").equals(subjectId)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	static boolean isHead(JsonObject user, String classId) {
-		for (JsonElement t : AccountApi.teaches(user)) {
-			if (str(t.getAsJsonObject(), "classId").equals(classId) && t.getAsJsonObject().has("head")) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	static String subjectName(StubServer s, String subjectId) {
-		JsonObject subject = s.find("subjects", "id", subjectId);
-		return subject == null ? "" : str(subject, "subjectName");
 	}
 
 	/** An empty filter value matches everything. */
@@ -435,29 +411,9 @@ class ParentApi {
 		return row != null && row.has(key) ? row.getAsJsonArray(key) : new JsonArray();
 	}
 
-	/** The uploaded attachments of a form ("urls" JSON), each given an id. */
-	static JsonArray annexes(StubServer s, String urls) {
-		JsonArray list = urls == null || urls.isEmpty() ? new JsonArray() : JsonParser.parseString(urls).getAsJsonArray();
-		for (JsonElement e : list) {
-			e.getAsJsonObject().addProperty("sid", s.newId());
-		}
-		return list;
-	}
-
-	/** One page of the rows (newest first by the key, if given), with page and totalPage. */
-	static JsonObject page(List<JsonObject> rows, String newestKey, Map<String, String> f) {
-		if (newestKey != null) {
-			rows.sort(Comparator.comparing((JsonObject r) -> str(r, newestKey)).reversed());
-		}
-		int page = Integer.parseInt(f.get("page"));
-		int size = Integer.parseInt(f.get("pageSize"));
-		JsonArray datas = new JsonArray();
-		for (int i = (page - 1) * size; i < Math.min(rows.size(), page * size); i++) {
-			datas.add(rows.get(i));
-		}
-		JsonObject a = answer("datas", datas);
-		a.addProperty("page", page);
-		a.addProperty("totalPage", (rows.size() + size - 1) / size);
-		return a;
+	/** The rows, newest first by the key. */
+	static List<JsonObject> newest(List<JsonObject> rows, String key) {
+		rows.sort(Comparator.comparing((JsonObject r) -> str(r, key)).reversed());
+		return rows;
 	}
 }

@@ -1,6 +1,7 @@
 // Stand-in for the app's backend (the platformAPI router and the file upload server), which can't be had
 // here: a small HTTP server on this machine that keeps its state in memory, starts from the seed data in
-// stubs/stubserver/seed.json and computes every answer from that state and the request.
+// stubs/stubserver/seed*.json (and the files they name, in stubs/stubserver/files) and computes every answer
+// from that state and the request.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -81,6 +82,11 @@ public class StubServer {
 			}
 		}
 		files = Files.createTempDirectory("stubserver").toFile();
+		// the attachments the seed names, in stubs/stubserver/files
+		File[] seeded = new File(seed, "files").listFiles();
+		for (File f : seeded == null ? new File[0] : seeded) {
+			Files.copy(f.toPath(), new File(files, f.getName()).toPath());
+		}
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/platformAPI/router", this::router);
 		http.createContext("/fileupload/upload", this::upload);
@@ -151,6 +157,36 @@ public class StubServer {
 			row.addProperty(key, form.get(key));
 		}
 		return row;
+	}
+
+	/** One page of the rows ("page" from 1, "pageSize"), with page and totalPage, as the app's paged lists read it. */
+	public static JsonObject page(Iterable<? extends JsonElement> rows, Map<String, String> f) {
+		java.util.List<JsonElement> all = new java.util.ArrayList<JsonElement>();
+		rows.forEach(all::add);
+		int page = Math.max(1, Integer.parseInt(f.get("page")));
+		int size = Integer.parseInt(f.get("pageSize"));
+		JsonArray datas = new JsonArray();
+		for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
+			datas.add(all.get(i));
+		}
+		JsonObject a = answer("datas", datas);
+		a.addProperty("page", page);
+		a.addProperty("totalPage", (all.size() + size - 1) / size);
+		return a;
+	}
+
+	/** The uploaded attachments of a form ("urls" JSON: [{name, type, attr, url}]), each given an sid. */
+	public JsonArray annexes(String urls) {
+		JsonArray list = urls == null || urls.isEmpty() ? new JsonArray() : JsonParser.parseString(urls).getAsJsonArray();
+		for (JsonElement e : list) {
+			e.getAsJsonObject().addProperty("sid", newId());
+		}
+		return list;
+	}
+
+	public String subjectName(String subjectId) {
+		JsonObject subject = find("subjects", "id", subjectId);
+		return subject == null ? "" : str(subject, "subjectName");
 	}
 
 	public static JsonObject answer(String listKey, JsonArray list) {

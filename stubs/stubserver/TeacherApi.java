@@ -7,7 +7,6 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -15,7 +14,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Map;
 
 import static stubserver.StubServer.answer;
 import static stubserver.StubServer.str;
@@ -35,7 +33,7 @@ class TeacherApi {
 						JsonObject teacher = s.find("users", "uid", str(l, "teacherId"));
 						JsonObject c = new JsonObject();
 						c.add("courseOrder", l.get("courseOrder"));
-						c.addProperty("subjectName", subjectName(s, str(l, "subjectId")));
+						c.addProperty("subjectName", s.subjectName(str(l, "subjectId")));
 						c.addProperty("className", className(s, str(l, "classId")));
 						c.addProperty("teacherName", str(teacher, "realname"));
 						c.addProperty("teacherIcon", str(teacher, "bigPic"));
@@ -101,7 +99,7 @@ class TeacherApi {
 			s.user(f);
 			JsonObject ac = s.find("attendance", "attendClassId", f.get("attendClassId"));
 			if (ac == null || !Arrays.asList("0", "1", "2", "3", "4").contains(f.get("state"))) {
-				throw new StubServer.Fail("1", "考勤信息有误");
+				throw new StubServer.Fail("E1", "考勤信息有误");
 			}
 			JsonArray states = ac.getAsJsonArray("states");
 			for (int i = states.size() - 1; i >= 0; i--) {
@@ -129,7 +127,7 @@ class TeacherApi {
 		StubServer.register("jxhl2.sendHomeWorkToClass", (s, f) -> {
 			s.user(f);
 			if (f.get("content") == null || f.get("content").trim().isEmpty()) {
-				throw new StubServer.Fail("1", "作业内容不能为空");
+				throw new StubServer.Fail("E1", "作业内容不能为空");
 			}
 			for (String classId : f.get("classIds").split(",")) {
 				JsonObject hw = new JsonObject();
@@ -139,7 +137,7 @@ class TeacherApi {
 				hw.addProperty("subjectId", f.get("subjectId"));
 				hw.addProperty("content", f.get("content"));
 				hw.addProperty("sendTime", StubServer.now());
-				hw.add("urls", annexes(s, f.get("urls")));
+				hw.add("urls", s.annexes(f.get("urls")));
 				s.table("homeworks").add(hw);
 			}
 			return new JsonObject();
@@ -156,7 +154,7 @@ class TeacherApi {
 					}
 					JsonObject row = new JsonObject();
 					row.addProperty("id", str(hw, "id"));
-					row.addProperty("subjectName", subjectName(s, str(hw, "subjectId")));
+					row.addProperty("subjectName", s.subjectName(str(hw, "subjectId")));
 					row.addProperty("className", className(s, str(hw, "classId")));
 					row.addProperty("content", str(hw, "content"));
 					row.addProperty("sendTime", str(hw, "sendTime"));
@@ -166,13 +164,13 @@ class TeacherApi {
 				}
 			}
 			list.sort(Comparator.comparing((JsonObject r) -> str(r, "sendTime")).reversed());
-			return page(list, f);
+			return StubServer.page(list, f);
 		});
 		StubServer.register("jxhl2.queryHomeWorkOfTeacher", (s, f) -> {
 			s.user(f);
 			JsonObject hw = s.find("homeworks", "id", f.get("homeWorkId"));
 			if (hw == null) {
-				throw new StubServer.Fail("1", "作业不存在");
+				throw new StubServer.Fail("E1", "作业不存在");
 			}
 			JsonArray datas = new JsonArray();
 			for (JsonObject sw : works(s, str(hw, "id"))) {
@@ -188,7 +186,7 @@ class TeacherApi {
 				}
 			}
 			JsonObject a = answer("datas", datas);
-			a.addProperty("subjectName", subjectName(s, str(hw, "subjectId")));
+			a.addProperty("subjectName", s.subjectName(str(hw, "subjectId")));
 			a.addProperty("teacherName", str(s.find("users", "uid", str(hw, "uid")), "realname"));
 			a.addProperty("content", str(hw, "content"));
 			a.add("urls", hw.get("urls"));
@@ -198,24 +196,21 @@ class TeacherApi {
 			s.user(f);
 			JsonObject sw = s.find("studentWorks", "studentWorkId", f.get("studentWorkId"));
 			if (sw == null || f.get("content") == null || f.get("content").isEmpty()) {
-				throw new StubServer.Fail("1", "评语不能为空");
+				throw new StubServer.Fail("E1", "评语不能为空");
 			}
 			sw.addProperty("state", "2");
 			sw.addProperty("teacherContent", f.get("content"));
-			sw.add("teacher", annexes(s, f.get("urls")));
+			sw.add("teacher", s.annexes(f.get("urls")));
 			return new JsonObject();
 		});
 
 		StubServer.register("jxhl2.CjfxAddTest", (s, f) -> {
 			s.user(f);
 			if (students(s, f.get("classId"), null).isEmpty()) {
-				throw new StubServer.Fail("1", "班级没有学生");
+				throw new StubServer.Fail("E1", "班级没有学生");
 			}
-			JsonObject exam = new JsonObject();
+			JsonObject exam = StubServer.row(f, "classId", "subjectId", "teacherId");
 			exam.addProperty("testId", s.newId());
-			exam.addProperty("classId", f.get("classId"));
-			exam.addProperty("subjectId", f.get("subjectId"));
-			exam.addProperty("teacherId", f.get("teacherId"));
 			exam.addProperty("testTime", StubServer.now());
 			exam.add("scores", new JsonArray());
 			s.table("exams").add(exam);
@@ -234,13 +229,13 @@ class TeacherApi {
 				}
 			}
 			list.sort(Comparator.comparing((JsonObject r) -> str(r, "testTime")).reversed());
-			return page(list, f);
+			return StubServer.page(list, f);
 		});
 		StubServer.register("jxhl2.CjfxQueryExamDetailsForTec", (s, f) -> {
 			s.user(f);
 			JsonObject exam = s.find("exams", "testId", f.get("testId"));
 			if (exam == null) {
-				throw new StubServer.Fail("1", "考试不存在");
+				throw new StubServer.Fail("E1", "考试不存在");
 			}
 			JsonObject a = examInfo(s, exam);
 			JsonArray datas = new JsonArray();
@@ -260,7 +255,7 @@ class TeacherApi {
 			s.user(f);
 			JsonObject exam = s.find("exams", "testId", f.get("testId"));
 			if (exam == null) {
-				throw new StubServer.Fail("1", "考试不存在");
+				throw new StubServer.Fail("E1", "考试不存在");
 			}
 			if (f.containsKey("studentId")) {
 				double score;
@@ -270,7 +265,7 @@ class TeacherApi {
 					score = -1;
 				}
 				if (score < 0 || score > 999.9) {
-					throw new StubServer.Fail("1", "成绩有误");
+					throw new StubServer.Fail("E1", "成绩有误");
 				}
 				JsonObject sc = new JsonObject();
 				sc.addProperty("studentId", f.get("studentId"));
@@ -327,7 +322,7 @@ class TeacherApi {
 				}
 			}
 			list.sort(Comparator.comparing((JsonObject r) -> str(r, "sendTime")).reversed());
-			return page(list, f);
+			return StubServer.page(list, f);
 		});
 		StubServer.register("jxhl2.termRemarkQueryStudentByClass", (s, f) -> {
 			s.user(f);
@@ -338,22 +333,16 @@ class TeacherApi {
 					remarked |= str(r, "studentId").equals(str(stu, "uid")) && str(r, "termId").equals(f.get("termId"))
 							&& str(r, "teacherId").equals(f.get("techerId"));
 				}
-				JsonObject row = new JsonObject();
-				row.addProperty("studentId", str(stu, "uid"));
-				row.addProperty("name", str(stu, "name"));
-				row.addProperty("classId", str(stu, "classId"));
-				row.addProperty("icon", str(stu, "icon"));
-				row.addProperty("isRemarked", remarked ? "1" : "0");
-				datas.add(row);
+				datas.add(studentRow(stu, remarked, "name", "icon", "isRemarked"));
 			}
 			return answer("datas", datas);
 		});
 		StubServer.register("jxhl2.sendTermRemark", (s, f) -> {
 			s.user(f);
-			JsonArray voices = annexes(s, f.get("urls"));
+			JsonArray voices = s.annexes(f.get("urls"));
 			if (s.find("students", "uid", f.get("studentId")) == null || s.find("terms", "termId", f.get("termId")) == null
 					|| (f.get("content").trim().isEmpty() && voices.size() == 0)) {
-				throw new StubServer.Fail("1", "评语信息不完整");
+				throw new StubServer.Fail("E1", "评语信息不完整");
 			}
 			JsonObject r = StubServer.row(f, "teacherId", "classId", "subjectId", "studentId", "termId", "content");
 			r.addProperty("id", s.newId());
@@ -373,21 +362,15 @@ class TeacherApi {
 					sent |= str(p, "studentId").equals(str(stu, "uid")) && str(p, "uid").equals(f.get("uid"))
 							&& str(p, "time").startsWith(today);
 				}
-				JsonObject row = new JsonObject();
-				row.addProperty("studentId", str(stu, "uid"));
-				row.addProperty("studentName", str(stu, "name"));
-				row.addProperty("classId", str(stu, "classId"));
-				row.addProperty("studentFace", str(stu, "icon"));
-				row.addProperty("state", sent ? "1" : "0");
-				datas.add(row);
+				datas.add(studentRow(stu, sent, "studentName", "studentFace", "state"));
 			}
 			return answer("datas", datas);
 		});
 		StubServer.register("jxhl2.sendStudentPerform", (s, f) -> {
 			s.user(f);
-			JsonArray urls = annexes(s, f.get("urls"));
+			JsonArray urls = s.annexes(f.get("urls"));
 			if (s.find("students", "uid", f.get("studentId")) == null || (f.get("content").trim().isEmpty() && urls.size() == 0)) {
-				throw new StubServer.Fail("1", "表现信息不完整");
+				throw new StubServer.Fail("E1", "表现信息不完整");
 			}
 			JsonObject p = StubServer.row(f, "studentId", "subjectId", "content", "count", "type", "uid");
 			p.addProperty("id", s.newId());
@@ -416,7 +399,7 @@ class TeacherApi {
 			JsonObject parent = s.find("users", "uid", f.get("uid"));
 			if (parent == null || !parent.has("children")
 					|| !parent.getAsJsonArray("children").remove(new com.google.gson.JsonPrimitive(f.get("studentId")))) {
-				throw new StubServer.Fail("1", "未绑定该学生");
+				throw new StubServer.Fail("E1", "未绑定该学生");
 			}
 			if (str(parent, "currentChild").equals(f.get("studentId"))) {
 				parent.remove("currentChild");
@@ -445,6 +428,17 @@ class TeacherApi {
 			}
 		}
 		return list;
+	}
+
+	/** A student as the app's pickers read it: id, class, and name, icon and a "1"/"0" flag under the given keys. */
+	static JsonObject studentRow(JsonObject stu, boolean flag, String nameKey, String iconKey, String flagKey) {
+		JsonObject row = new JsonObject();
+		row.addProperty("studentId", str(stu, "uid"));
+		row.addProperty(nameKey, str(stu, "name"));
+		row.addProperty("classId", str(stu, "classId"));
+		row.addProperty(iconKey, str(stu, "icon"));
+		row.addProperty(flagKey, flag ? "1" : "0");
+		return row;
 	}
 
 	static List<JsonObject> works(StubServer s, String homeWorkId) {
@@ -486,7 +480,7 @@ class TeacherApi {
 			r.add(key, ac.get(key));
 		}
 		r.addProperty("className", className(s, str(ac, "classId")));
-		r.addProperty("subjectName", subjectName(s, str(ac, "subjectId")));
+		r.addProperty("subjectName", s.subjectName(str(ac, "subjectId")));
 		JsonArray states = new JsonArray();
 		for (JsonElement e : ac.getAsJsonArray("states")) {
 			JsonObject stu = s.find("students", "uid", str(e.getAsJsonObject(), "studentId"));
@@ -497,36 +491,6 @@ class TeacherApi {
 		}
 		r.add("states", states);
 		return r;
-	}
-
-	/** The uploaded entries the app sends ([{name, type, attr, url}]) as stored annexes, each with an sid. */
-	static JsonArray annexes(StubServer s, String urls) {
-		JsonArray list = new JsonArray();
-		if (urls != null && !urls.isEmpty()) {
-			for (JsonElement e : JsonParser.parseString(urls).getAsJsonArray()) {
-				JsonObject annex = e.getAsJsonObject().deepCopy();
-				annex.addProperty("sid", s.newId());
-				list.add(annex);
-			}
-		}
-		return list;
-	}
-
-	static JsonObject page(List<JsonObject> list, Map<String, String> f) {
-		int page = Math.max(1, Integer.parseInt(f.get("page")));
-		int size = Integer.parseInt(f.get("pageSize"));
-		JsonArray datas = new JsonArray();
-		for (int i = (page - 1) * size; i < Math.min(list.size(), page * size); i++) {
-			datas.add(list.get(i));
-		}
-		JsonObject a = answer("datas", datas);
-		a.addProperty("page", page);
-		a.addProperty("totalPage", (list.size() + size - 1) / size);
-		return a;
-	}
-
-	static String subjectName(StubServer s, String subjectId) {
-		return str(s.find("subjects", "id", subjectId), "subjectName");
 	}
 
 	static String className(StubServer s, String classId) {

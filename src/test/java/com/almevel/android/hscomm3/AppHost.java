@@ -115,7 +115,8 @@ public class AppHost {
 				if (!a.isDestroyed()) {
 					c.pause().stop().destroy();
 				}
-				if (top && !stack.isEmpty()) {
+				// Android never resumes a finishing screen: it is destroyed in turn
+				if (top && !stack.isEmpty() && !current().isFinishing()) {
 					Activity below = current();
 					if (code >= 0) {
 						shadowOf(below).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());

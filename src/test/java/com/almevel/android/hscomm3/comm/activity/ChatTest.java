@@ -74,6 +74,11 @@ public class ChatTest {
 		throw new AssertionError("no row " + text);
 	}
 
+	/** Whether the row shows its unread count. */
+	static boolean unread(ListView list, String text) throws Exception {
+		return list.getAdapter().getView(row(list, text), null, list).findViewById(R.id.unread_msg_number).getVisibility() == View.VISIBLE;
+	}
+
 	static String rowTexts(ListView list, String text) throws Exception {
 		return textsOf(list.getAdapter().getView(row(list, text), null, list));
 	}
@@ -81,10 +86,15 @@ public class ChatTest {
 	@Test
 	public void noticesOpenTheirScreens() throws Exception {
 		AppHost host = new AppHost();
-		HomeActivity home = SignInTest.signIn(host, "parent", "123456");
+		// the teacher's class message to class 1, pushed as the send screen pushes it, is the parent's newest notice
+		HomeActivity teacher = SignInTest.signIn(host, "teacher", "123456");
+		MyPushIntentService.send2ClassPushmsg("1", "运动会报名", "1");
+		host.until(() -> AppHost.server().find("notices", "content", "运动会报名") != null);
+		HomeActivity home = switchTo(host, teacher, "parent");
 		ListView list = home.findViewById(R.id.list);
-		host.until(() -> host.screen().contains("春游通知") && host.screen().contains("学期评语"));
-		assertTrue(rowTexts(list, "春游通知").contains("[1]"));
+		host.until(() -> host.screen().contains("运动会报名") && host.screen().contains("学期评语"));
+		assertFalse(host.screen().contains("春游通知"));
+		assertTrue(unread(list, "运动会报名"));
 
 		// a class-work push reaches the push service
 		String text = "{\"keyType\":\"0\",\"keyContent\":\"明天交一篇作文\",\"keyTime\":\"2026-04-21 08:00:00\"}";
@@ -93,10 +103,10 @@ public class ChatTest {
 		host.until(() -> host.screen().contains("明天交一篇作文"));
 		assertEquals(0, row(list, "明天交一篇作文"));
 
-		int notice = row(list, "春游通知");
+		int notice = row(list, "运动会报名");
 		list.performItemClick(null, notice, notice);
 		host.until(() -> home.findViewById(R.id.btn_container_classmsg).isSelected());
-		assertFalse(rowTexts(list, "春游通知").contains("[1]"));
+		assertFalse(unread(list, "运动会报名"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.almevel.android.hscomm3.comm.activity;
 
 import static com.almevel.android.hscomm3.parents.fragment.ParentClassWorkTest.quiet;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -146,7 +147,11 @@ public class ClassMessageTest {
 		pics.getAdapter().getView(0, null, pics).findViewById(R.id.iv_work_img).performClick();
 		Intent show = shadowOf(AppHost.app()).getNextStartedActivity();
 		assertEquals(PicShowActivity.class.getName(), show.getComponent().getClassName());
-		assertEquals("http://127.0.0.1:18080/files/spring-trip.png", show.getStringExtra("picUrl"));
+		TextView annex = (TextView) ((LinearLayout) detail.findViewById(R.id.lyt_msg_detail_annexs)).getChildAt(0).findViewById(R.id.annex_state);
+		annex.performClick();
+		host.until(() -> "查看".equals(annex.getText().toString()));
+		assertArrayEquals(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/stubserver/files/spring-trip.doc")), java.nio.file.Files.readAllBytes(new java.io.File(
+				com.almevel.android.hscomm3.util.FileUtil.getSDCardRootPath() + "/Annex/" + com.almevel.android.hscomm3.comm.MainHolder.Instance().getUser().getUid() + "/603.doc").toPath()));
 
 		detail.findViewById(R.id.ryt_class_msg_next).performClick();
 		host.until(() -> host.screen().contains("[家长会通知]"));

@@ -149,8 +149,9 @@ public class FilesTest {
 		((EditText) create.findViewById(R.id.edt_title)).setText("春游通知");
 		((EditText) create.findViewById(R.id.edt_content)).setText("周五春游，请带好水。");
 		create.findViewById(R.id.btnRight1).performClick();
-		host.until(() -> AppHost.server().files.listFiles().length == 2);
-		for (File f : AppHost.server().files.listFiles()) {
+		java.io.FileFilter uploads = f -> !f.getName().startsWith("spring-trip");
+		host.until(() -> AppHost.server().files.listFiles(uploads).length == 2);
+		for (File f : AppHost.server().files.listFiles(uploads)) {
 			assertArrayEquals(f.getName().endsWith(".jpg") ? pictureBytes : voiceBytes, Files.readAllBytes(f.toPath()));
 		}
 	}
