@@ -222,6 +222,8 @@ class AccountApi {
 				to.addAll(Arrays.asList(f.get("uids").split(";")));
 			}
 			List<String> classIds = f.containsKey("classId") ? Arrays.asList(f.get("classId").split("[;,]")) : null;
+			java.util.function.Predicate<String> inClasses = child -> classIds == null
+					|| classIds.contains(str(s.find("students", "uid", child), "classId"));
 			if (classIds != null) {
 				for (JsonElement e : s.table("users")) {
 					JsonObject u = e.getAsJsonObject();
@@ -232,7 +234,7 @@ class AccountApi {
 					}
 					if (!"1".equals(f.get("type")) && u.has("children")) {
 						for (JsonElement c : u.getAsJsonArray("children")) {
-							if (classIds.contains(str(s.find("students", "uid", c.getAsString()), "classId")) && !to.contains(str(u, "uid"))) {
+							if (inClasses.test(c.getAsString()) && !to.contains(str(u, "uid"))) {
 								to.add(str(u, "uid"));
 							}
 						}
@@ -255,7 +257,7 @@ class AccountApi {
 				List<String> ids = new java.util.ArrayList<String>();
 				if (u != null && u.has("children")) {
 					for (JsonElement c : u.getAsJsonArray("children")) {
-						if (classIds == null || classIds.contains(str(s.find("students", "uid", c.getAsString()), "classId"))) {
+						if (inClasses.test(c.getAsString())) {
 							ids.add(c.getAsString());
 						}
 					}

@@ -76,9 +76,7 @@ class DormApi {
 				}
 			}
 			found.sort((a, b) -> str(b, "ioTime").compareTo(str(a, "ioTime")));
-			JsonArray all = new JsonArray();
-			found.forEach(all::add);
-			return StubServer.page(all, f);
+			return StubServer.page(found, f);
 		});
 		StubServer.register("jxhl2.DormQueryStudentInfo", (s, f) -> {
 			s.user(f);
