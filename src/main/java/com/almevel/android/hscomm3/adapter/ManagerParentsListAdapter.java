@@ -58,10 +58,12 @@ public class ManagerParentsListAdapter extends ArrayAdapter<ParentManagerVO> {
         }
 
         // The avatar is requested at 60dp square only when a small picture URL is present.
-        // Otherwise no image is requested and the icon is left as it is.
+        // Otherwise no image is requested and the default face is shown.
         if (!TextUtils.isEmpty(vo.getSmallPic())) {
             PhotoUtil.showIconImage(viewHolder.icon, vo.getSmallPic(), FileUtil.getImageCachePath(),
                     DensityUtil.dip2px(context, 60), DensityUtil.dip2px(context, 60));
+        } else {
+            viewHolder.icon.setImageResource(R.drawable.default_user_face_image);
         }
         viewHolder.name.setText(vo.getUname());
         return convertView;
