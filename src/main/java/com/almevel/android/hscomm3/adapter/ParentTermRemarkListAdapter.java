@@ -97,6 +97,8 @@ public class ParentTermRemarkListAdapter extends BaseAdapter{
 			viewHolder.tv_role.setText(vo.getSubjectName()+"老师(班主任)");
 		}else if("0".equals(vo.getTeacherRole())){
 			viewHolder.tv_role.setText(vo.getSubjectName()+"老师");
+		}else{
+			viewHolder.tv_role.setText("");
 		}
 			List<AnnexInfoVO> voices = vo.getVoiceUrls();
 			// When there is at least one voice attachment, only the first is played and the text
