@@ -23,9 +23,9 @@ public class StudyConditionPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(View container, int position, Object object) {
-        // Guards against positions left over after setListView has swapped in a shorter list.
-        if (position < listView.size()){
-            ((ViewPager) container).removeView(listView.get(position));
+        // The page object is the view itself, so it is removed even after setListView has swapped in a shorter list.
+        if (object instanceof View){
+            ((ViewPager) container).removeView((View) object);
         }
     }
 
