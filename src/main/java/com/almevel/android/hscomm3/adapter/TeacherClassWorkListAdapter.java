@@ -89,6 +89,8 @@ public class TeacherClassWorkListAdapter extends ArrayAdapter<String> {
 		if (!TextUtils.isEmpty(itemVO.getComplete())) {
 			viewHolder.tv_work_count.setText("已反馈/已完成 : "
 					+ itemVO.getFeedback() + "/" + itemVO.getComplete());
+		} else {
+			viewHolder.tv_work_count.setText("");
 		}
 		return convertView;
 	}
