@@ -137,8 +137,8 @@ public class TeacherContactsAdapter extends BaseAdapter implements Filterable {
 	private class MyFilter extends Filter {
 
 		/**
-		 * Filled once, when getFilter first creates the filter. Non-empty queries search this
-		 * list, not data set later through updateData.
+		 * Filled when getFilter first creates the filter, and refreshed from the full snapshot
+		 * before each non-empty query, so data set later through updateData is searched too.
 		 */
 		List<User> mOriginalList = null;
 
@@ -171,6 +171,8 @@ public class TeacherContactsAdapter extends BaseAdapter implements Filterable {
 			} else {
 
 				String prefixString = prefix.toString();
+
+				mOriginalList = new ArrayList<User>(copyUserList);
 
 				final int count = mOriginalList.size();
 
