@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.easemob.util.DensityUtil;
 import com.almevel.android.hscomm3.R;
@@ -79,6 +80,7 @@ public class TeacherTermRemarkListAdapter extends BaseAdapter {
 		}
 		// An empty face URL shows the default image and makes no network request.
 		if (TextUtils.isEmpty(vo.getStudentFace())) {
+			viewHolder.iv_face.setTag(null);
 			viewHolder.iv_face.setImageResource(R.drawable.default_user_face_image);
 		} else {
 			showImage(viewHolder.iv_face, vo.getStudentFace());			
@@ -119,15 +121,31 @@ public class TeacherTermRemarkListAdapter extends BaseAdapter {
 	 * @param imgUrl
 	 *            图片url
 	 */
-	private void showImage(ImageView iv, String imgUrl) {
+	private void showImage(final ImageView iv, final String imgUrl) {
+		iv.setTag(imgUrl);
 		// Each call builds a new ImageLoader over the BitmapCache at the image cache path. The
 		// request is sized to 50dp square, and the default face shows while loading and on error.
 		RequestQueue queue = MyVolley.getRequestQueue();
 		ImageLoader mImageLoader = new ImageLoader(queue, new BitmapCache(
 				FileUtil.getImageCachePath()));
 
-		ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(iv,
+		final ImageLoader.ImageListener defaultListener = ImageLoader.getImageListener(iv,
 				R.drawable.default_user_face_image, R.drawable.default_user_face_image);
+		ImageLoader.ImageListener imageListener = new ImageLoader.ImageListener() {
+			@Override
+			public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+				if (imgUrl.equals(iv.getTag())) {
+					defaultListener.onResponse(response, isImmediate);
+				}
+			}
+
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				if (imgUrl.equals(iv.getTag())) {
+					defaultListener.onErrorResponse(error);
+				}
+			}
+		};
 		mImageLoader.get(imgUrl, imageListener, DensityUtil.dip2px(context, 50), DensityUtil.dip2px(context, 50));
 	}
 
