@@ -54,6 +54,14 @@ public class MainHolder {
 		if (runActivityList.contains(activity)) {
 			runActivityList.remove(activity);
 		}
+		if (activity == baseActivity) {
+			for (int i = runActivityList.size() - 1; i >= 0; i--) {
+				if (runActivityList.get(i) instanceof BaseActivity) {
+					baseActivity = (BaseActivity) runActivityList.get(i);
+					break;
+				}
+			}
+		}
 	}
 
 	public void closedActivity() {
