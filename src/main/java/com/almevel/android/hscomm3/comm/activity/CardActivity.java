@@ -169,7 +169,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener {
                 }
             });
 
-            mStartTimeDialog.addContentView(v,
+            mStartTimeDialog.setContentView(v,
                     new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT));
             // Sits the dialog at the bottom and sets its width to the visible display frame, so it
