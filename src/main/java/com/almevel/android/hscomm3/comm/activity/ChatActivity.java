@@ -231,7 +231,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     public void onEvent(EMNotifierEvent event) {
         if (event.getEvent() == EMNotifierEvent.Event.EventNewMessage) {
             EMMessage message = (EMMessage) event.getData();
-            String peer = isGroup ? message.getTo() : message.getFrom();
+            String peer = message.getChatType() == EMMessage.ChatType.GroupChat ? message.getTo() : message.getFrom();
             if (toChatUsername.equals(peer)) {
                 runOnUiThread(new Runnable() {
                     @Override
