@@ -310,6 +310,9 @@ public class ChildrenExpressionActivity extends BaseActivity implements RadioGro
 						pullView.setUp(true);
 					}
 				} else {
+					if (page > 1) {
+						page = page - 1;
+					}
 					setFailView(true);
 				}
 
@@ -329,6 +332,9 @@ public class ChildrenExpressionActivity extends BaseActivity implements RadioGro
 				// The list and the fail view are left as they were. Only the indicators are
 				// stopped.
 				super.onErrorResponse(arg0);
+				if (page > 1) {
+					page = page - 1;
+				}
 				stopPullRefreshIndicator();
 				RefreshDialog.stopProgressDialog();
 			}

@@ -187,6 +187,8 @@ public class ClassMsgSearchActivity extends BaseActivity implements View.OnClick
                         }
                     }
                     RefreshDialog.stopProgressDialog();
+                } else if (page > 1) {
+                    page--;
                 }
                 return true;
             }

@@ -206,6 +206,8 @@ public class LeaveActivity extends BaseActivity implements RadioGroup.OnCheckedC
                         setFailView(true);
                     }
                     RefreshDialog.stopProgressDialog();
+                } else if (page > 1) {
+                    page--;
                 }
                 return true;
             }

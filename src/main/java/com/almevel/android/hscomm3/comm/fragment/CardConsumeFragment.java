@@ -135,8 +135,8 @@ public class CardConsumeFragment extends Fragment implements CardActivity.TimeFi
                 @Override
                 public boolean onMyResponse(BaseVO result) {
                     stopPullRefreshIndicator();
-                    // When the base listener rejects the result, only the refresh indicators are
-                    // stopped and the current views stay as they are.
+                    // When the base listener rejects the result, the refresh indicators are stopped,
+                    // a footer pull's page step is undone and the current views stay as they are.
                     if (super.onMyResponse(result)) {
 
                         setFailView(false);
@@ -168,6 +168,8 @@ public class CardConsumeFragment extends Fragment implements CardActivity.TimeFi
                             // view replaces the list.
                             setFailView(true);
                         }
+                    } else if (page > 1) {
+                        page--;
                     }
                     // Always reports the response as handled.
                     return true;

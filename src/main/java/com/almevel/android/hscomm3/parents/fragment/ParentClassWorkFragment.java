@@ -190,6 +190,8 @@ public class ParentClassWorkFragment extends Fragment implements AdapterView.OnI
 							pullview.setUp(false);
 						}
 						RefreshDialog.stopProgressDialog();
+					} else if (page > 1) {
+						page--;
 					}
 					return true;
 				}

@@ -252,6 +252,8 @@ public class ExamResultAnalysisActivity extends BaseActivity implements AdapterV
 						// The dialog is only stopped here when the base listener accepts the
 						// response.
 						RefreshDialog.stopProgressDialog();
+					} else if (page > 1) {
+						page--;
 					}
 					return true;
 				}

@@ -187,6 +187,8 @@ public class TeacherClassWorkFragment extends Fragment implements AdapterView.On
                             pullview.setUp(false);
                         }
                         RefreshDialog.stopProgressDialog();
+                    } else if (page > 1) {
+                        page--;
                     }
                     return true;
                 }
