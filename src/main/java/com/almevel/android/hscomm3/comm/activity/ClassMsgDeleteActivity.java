@@ -180,6 +180,9 @@ public class ClassMsgDeleteActivity extends BaseActivity implements View.OnClick
 								RefreshDialog.stopProgressDialog();
 
 							} else {
+								if (page > 1) {
+									page = page - 1;
+								}
 								setFailView(true);
 							}
 							return true;
@@ -191,6 +194,9 @@ public class ClassMsgDeleteActivity extends BaseActivity implements View.OnClick
 							super.onErrorResponse(error);
 							RefreshDialog.stopProgressDialog();
 							stopPullRefreshIndicator();
+							if (page > 1) {
+								page = page - 1;
+							}
 							setFailView(true);
 						}
 					});
