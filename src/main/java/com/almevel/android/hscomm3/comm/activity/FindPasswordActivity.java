@@ -60,6 +60,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
     private ImageView mImageCodeImageView;
     private EditText mSmsCodeEditText;
     private String mSessionId;
+    private TimeCount mTimeCount;
 
     @Override
     protected void onCreate (Bundle savedInstanceState) {
@@ -68,6 +69,15 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
         setTitle(R.string.find_pwd_title);
 
         initView();
+    }
+
+    @Override
+    protected void onDestroy () {
+        if (mTimeCount != null) {
+            mTimeCount.cancel();
+        }
+        mHandler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 
     private void initView () {
@@ -201,7 +211,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                     checkSmsCode();
                 }
                 else if (mCurrentStep == 2) {
-                    if (TextUtils.isEmpty(mPwdEditText.getText().toString())) {
+                    if (TextUtils.isEmpty(mPwdEditText.getText().toString().trim())) {
                         UICommonUtil.showToast(this, "密码不能为空，请重新输入!");
                         return;
                     }
@@ -262,7 +272,9 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                                                               }
 
                                                           }
-                                                          mBindPhone = null;
+                                                          if (!isSendSmsCode) {
+                                                              mBindPhone = null;
+                                                          }
                                                           return true;
                                                       }
                                                   },
@@ -270,7 +282,9 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                                                       @Override
                                                       public void onErrorResponse (VolleyError arg0) {
                                                           super.onErrorResponse(arg0);
-                                                          mBindPhone = null;
+                                                          if (!isSendSmsCode) {
+                                                              mBindPhone = null;
+                                                          }
                                                           UICommonUtil.showToast(FindPasswordActivity.this, "获取用户信息失败!");
                                                       }
                                                   });
@@ -281,9 +295,9 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
         mSendVerificationCodeBtn.setEnabled(false);
         mSendVerificationCodeBtn.setVisibility(View.GONE);
         mCountTime.setVisibility(View.VISIBLE);
-        final TimeCount time60 = new TimeCount(60000, 1000);
+        mTimeCount = new TimeCount(60000, 1000);
         mHandler.postDelayed(runnable, 60000);
-        time60.start();
+        mTimeCount.start();
     }
 
     class TimeCount extends CountDownTimer {
