@@ -250,6 +250,18 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
         };
 
+        // Fragments restored from saved state are dropped so the fresh set below is the only one.
+        List<Fragment> restored = getSupportFragmentManager().getFragments();
+        if (restored != null) {
+            FragmentTransaction clearTrx = getSupportFragmentManager().beginTransaction();
+            for (Fragment f : restored) {
+                if (f != null && f.getId() == R.id.fragment_container) {
+                    clearTrx.remove(f);
+                }
+            }
+            clearTrx.commit();
+        }
+
         UserVO user = MainHolder.Instance().getUser();
         // The cast holds because isTeacher is checked first. A teacher without a class gets only
         // the class message and app fragments; the others are added by onTabClicked if ever shown.

@@ -3,6 +3,7 @@ package com.almevel.android.hscomm3.imss.imgroup;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.Editable;
@@ -148,6 +149,12 @@ public class CreateMemberActivity extends BaseActivity implements View.OnClickLi
         searchFragment = new CreateMemberSearchFragment();
         selectedFragment = new CreateMemberSelectedFragment();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
+        // Fragments restored with the screen are dropped so the fresh set below is the only one.
+        if (fragmentManager.getFragments() != null) {
+            for (Fragment f : fragmentManager.getFragments()) {
+                transaction.remove(f);
+            }
+        }
         transaction.add(R.id.fyt_create_member_container, totalFragment);
         transaction.add(R.id.fyt_create_member_container, searchFragment);
         transaction.add(R.id.fyt_create_member_container, selectedFragment);
