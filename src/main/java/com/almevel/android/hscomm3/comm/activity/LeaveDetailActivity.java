@@ -11,7 +11,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.easemob.util.DensityUtil;
@@ -388,12 +387,16 @@ public class LeaveDetailActivity extends BaseActivity implements View.OnClickLis
         params.put("remarks", "");
 
         JsonReqeust userloginReqeust = new JsonReqeust("jxhl2.LeaveRemark", params, new TypeToken<BaseVO>() {
-        }.getType(), new Response.Listener<BaseVO>() {
+        }.getType(), new MyReponseListener() {
             @Override
-            public void onResponse(BaseVO response) {
+            public boolean onMyResponse(BaseVO response) {
                 RefreshDialog.stopProgressDialog();
-                // Closes after approving. The list screen reloads from page 1 in its onResume.
-                LeaveDetailActivity.this.finish();
+                // 根据返回值code判断是操作处理成功还是失败
+                if (super.onMyResponse(response)) {
+                    // Closes after approving. The list screen reloads from page 1 in its onResume.
+                    LeaveDetailActivity.this.finish();
+                }
+                return true;
             }
         }, new MyErrorListener() {
             @Override

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.almevel.android.hscomm3.R;
@@ -19,6 +18,7 @@ import com.almevel.android.hscomm3.util.UICommonUtil;
 import com.almevel.android.hscomm3.util.Util;
 import com.almevel.android.hscomm3.volley.JsonReqeust;
 import com.almevel.android.hscomm3.volley.MyErrorListener;
+import com.almevel.android.hscomm3.volley.MyReponseListener;
 import com.almevel.android.hscomm3.volley.MyVolley;
 
 import java.util.LinkedHashMap;
@@ -86,14 +86,17 @@ public class LeaveRefuseActivity extends BaseActivity
         form.put("remarks", remarks);
         JsonReqeust userloginReqeust = new JsonReqeust("jxhl2.LeaveRemark", form, new TypeToken<BaseVO>()
         {
-        }.getType(), new Response.Listener<BaseVO>()
+        }.getType(), new MyReponseListener()
         {
             @Override
-            public void onResponse(BaseVO response)
+            public boolean onMyResponse(BaseVO response)
             {
-                RefreshDialog.stopProgressDialog();
-                setResult(RESULT_OK);
-                finish();
+                if (super.onMyResponse(response))
+                {
+                    setResult(RESULT_OK);
+                    finish();
+                }
+                return true;
             }
         }, new MyErrorListener()
         {

@@ -1,6 +1,7 @@
 package com.almevel.android.hscomm3.comm.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -153,6 +154,12 @@ public class LeaveCardTest {
 		LeaveDetailActivity detail = host.until(LeaveDetailActivity.class);
 		host.until(() -> detail.findViewById(R.id.lyt_leave_tip3).getVisibility() == View.VISIBLE);
 		assertEquals("请假人: 赵乐(学生)", text(detail, R.id.tv_receiver));
+		// approved meanwhile elsewhere: the server refuses and the screen stays
+		AppHost.server().find("leaves", "leaveId", "901").addProperty("state", "1");
+		detail.findViewById(R.id.btn_leave_detail_agree).performClick();
+		host.until(() -> "该请假单已审批".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(detail.isFinishing());
+		AppHost.server().find("leaves", "leaveId", "901").addProperty("state", "0");
 		detail.findViewById(R.id.btn_leave_detail_agree).performClick();
 		host.until(() -> host.current() == list && rows.getCount() == 1);
 
