@@ -81,8 +81,7 @@ public class ScheduleActivity extends BaseActivity implements RadioGroup.OnCheck
         setRightBtn1(R.drawable.calendar, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                weekday = getWeekdayToday();
-                checkByWeekDay(weekday);
+                checkByWeekDay(getWeekdayToday());
             }
         });
     }
@@ -204,8 +203,7 @@ public class ScheduleActivity extends BaseActivity implements RadioGroup.OnCheck
         tbl_schedule.setData(datas);
         // Jumping to today goes through checkByWeekDay, whose check fires onCheckedChanged and
         // fills the list.
-        weekday = getWeekdayToday();
-        checkByWeekDay(weekday);
+        checkByWeekDay(getWeekdayToday());
     }
 
     /**
