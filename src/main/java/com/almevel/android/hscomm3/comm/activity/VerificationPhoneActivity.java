@@ -51,6 +51,7 @@ public class VerificationPhoneActivity extends BaseActivity implements View.OnCl
     private String phonenum;
     private Handler mHandler;
 	private Runnable runnable;
+	private TimeCount time60;
     
     /**
      * Any type other than TYPE_VERIFICATION_BIND, including null when the extra is absent, is
@@ -225,7 +226,7 @@ public class VerificationPhoneActivity extends BaseActivity implements View.OnCl
 			time.setVisibility(View.VISIBLE);
 			// The countdown runs 60000 ms with a tick every 1000 ms. onTick shows whole seconds
 			// left, e.g. 59000 / 1000 = "59s".
-			TimeCount time60 = new TimeCount(60000, 1000);
+			time60 = new TimeCount(60000, 1000);
 			mHandler.postDelayed(runnable, 60000);
 			time60.start();
 			Map<String, String> form = new LinkedHashMap<String, String>();
@@ -258,6 +259,17 @@ public class VerificationPhoneActivity extends BaseActivity implements View.OnCl
 			jsonReqeust.setIsGetDataFromCache(false);
 			MyVolley.getRequestQueue().add(jsonReqeust);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (time60 != null) {
+			time60.cancel();
+		}
+		if (mHandler != null) {
+			mHandler.removeCallbacks(runnable);
+		}
+		super.onDestroy();
 	}
 
 	class TimeCount extends CountDownTimer {
