@@ -83,6 +83,21 @@ public class VocRecordActivity extends BaseActivity implements View.OnClickListe
     }
     
 
+    @Override
+    protected void onDestroy() {
+        if (mRecorder != null && mRecorder.isRecording()) {
+            mRecorder.stop();
+        }
+        if (timerThread != null && timerThread.isAlive()) {
+            state = STATE_NONE;
+            timerThread.interrupt();
+        }
+        if (voicePlayer != null) {
+            voicePlayer.release();
+        }
+        super.onDestroy();
+    }
+
     private void mFinish() {
     	// Exceptions during cleanup are swallowed so finish() still runs.
     	try {
@@ -193,6 +208,7 @@ public class VocRecordActivity extends BaseActivity implements View.OnClickListe
             timerThread = new Thread(timerRunnable);
             timerThread.start();
 		} catch (Exception e) {
+			state = STATE_NONE;
 			UICommonUtil.showToast(this, "录音失败，请确定您是否有录音权限");
 		}
     }
@@ -212,12 +228,19 @@ public class VocRecordActivity extends BaseActivity implements View.OnClickListe
     			timerThread.interrupt();
     		}
     		try {
+    			if(voicePlayer!=null){
+    				voicePlayer.release();
+    			}
     			voicePlayer=new MediaPlayer();
         		voicePlayer.setDataSource(filename);
         		voicePlayer.setLooping(false);
         		voicePlayer.setOnCompletionListener(playbackListener);
         		voicePlayer.prepare();
     		} catch (Exception e) {
+    			if(voicePlayer!=null){
+    				voicePlayer.release();
+    			}
+    			voicePlayer=null;
 			}
     		img_action.setScaleY(1.0f);
             img_action.setImageResource(R.drawable.record_v0);
@@ -270,9 +293,9 @@ public class VocRecordActivity extends BaseActivity implements View.OnClickListe
             while (state == STATE_RECD) {
                 try {
                     Thread.sleep(100);
-                    // With a 100 ms sleep, the post-increment resets on the 11th pass (old value
-                    // 10). That gives one duration tick about every 1.1 s.
-                    if (tictac++ > 9) {
+                    // With a 100 ms sleep, the post-increment resets on the 10th pass (old value
+                    // 9). That gives one duration tick about every 1 s.
+                    if (tictac++ > 8) {
                         tictac = 0;
                         // Work is posted to recordHandler so view updates run on the thread that
                         // created it, not on this worker thread.
