@@ -145,10 +145,13 @@ public class CreateLeaveActivity extends BaseActivity implements View.OnClickLis
     private void initFragments(){
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        frg_add_pics = new AddPicsFragment();
+        frg_add_pics = (AddPicsFragment) fragmentManager.findFragmentById(R.id.fly_create_leave_add_pics);
+        if (frg_add_pics == null) {
+            frg_add_pics = new AddPicsFragment();
+            fragmentTransaction.replace(R.id.fly_create_leave_add_pics, frg_add_pics);
+        }
         // Each fragment holds at most one attachment.
         frg_add_pics.setMaxCount(1);
-        fragmentTransaction.replace(R.id.fly_create_leave_add_pics, frg_add_pics);
 
         frg_add_vocs = new AddVocsFragment();
         frg_add_vocs.setMaxCount(1);

@@ -69,7 +69,19 @@ public class AddPicsFragment extends Fragment implements
         // imgPaths holds the chosen paths in order, followed by at most one ADD_FLAG, which is
         // always last. Starting with only the flag means a click on position 0 opens the picker.
         imgPaths = new ArrayList<>();
-        imgPaths.add(ADD_FLAG);
+        ArrayList<String> saved = savedInstanceState == null ? null
+                : savedInstanceState.getStringArrayList("img_paths");
+        if (saved != null) {
+            imgPaths.addAll(saved);
+        } else {
+            imgPaths.add(ADD_FLAG);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList("img_paths", new ArrayList<>(imgPaths));
     }
 
     @Override

@@ -206,10 +206,14 @@ public class ParentAddChildExpressionActivity extends BaseActivity implements Ad
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         
-        add_pics = new AddPicsFragment();
+        // A picture fragment restored with the screen is kept, with the pictures it saved.
+        add_pics = (AddPicsFragment) fragmentManager.findFragmentById(R.id.add_child_expression_pic);
+        if (add_pics == null) {
+            add_pics = new AddPicsFragment();
+            fragmentTransaction.replace(R.id.add_child_expression_pic, add_pics);
+        }
         // Up to 5 pictures and 1 voice clip. Both fragments go into a single transaction.
         add_pics.setMaxCount(5);
-        fragmentTransaction.replace(R.id.add_child_expression_pic, add_pics);
         
     
         add_vocs = new AddVocsFragment();

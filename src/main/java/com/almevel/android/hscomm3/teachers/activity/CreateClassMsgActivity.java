@@ -202,8 +202,11 @@ public class CreateClassMsgActivity extends BaseActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         // Both fragments are added in one transaction, so they appear together.
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        frg_add_pics = new AddPicsFragment();
-        fragmentTransaction.replace(R.id.fly_add_pics, frg_add_pics);
+        frg_add_pics = (AddPicsFragment) fragmentManager.findFragmentById(R.id.fly_add_pics);
+        if (frg_add_pics == null) {
+            frg_add_pics = new AddPicsFragment();
+            fragmentTransaction.replace(R.id.fly_add_pics, frg_add_pics);
+        }
         frg_add_vocs = new AddVocsFragment();
         fragmentTransaction.replace(R.id.fly_add_vocs, frg_add_vocs);
         fragmentTransaction.commit();

@@ -93,8 +93,11 @@ public class CreateClassWorkActivity extends BaseActivity {
 	private void initFragment() {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		frg_add_pics = new AddPicsFragment();
-		fragmentTransaction.replace(R.id.fly_work_add_pics, frg_add_pics);
+		frg_add_pics = (AddPicsFragment) fragmentManager.findFragmentById(R.id.fly_work_add_pics);
+		if (frg_add_pics == null) {
+			frg_add_pics = new AddPicsFragment();
+			fragmentTransaction.replace(R.id.fly_work_add_pics, frg_add_pics);
+		}
 
 		frg_add_vocs = new AddVocsFragment();
 		fragmentTransaction.replace(R.id.fly_work_add_vocs, frg_add_vocs);
