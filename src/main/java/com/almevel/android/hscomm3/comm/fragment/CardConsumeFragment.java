@@ -278,12 +278,18 @@ public class CardConsumeFragment extends Fragment implements CardActivity.TimeFi
             holder.time.setText(vo.getTime());
             if (!TextUtils.isEmpty(vo.getPlace())) {
                 holder.place.setText(vo.getPlace());
+            } else {
+                holder.place.setText("");
             }
             if (!TextUtils.isEmpty(vo.getTerminal())) {
                 holder.terminal.setText(vo.getTerminal());
+            } else {
+                holder.terminal.setText("");
             }
             if (!TextUtils.isEmpty(vo.getMoney())) {
                 holder.money.setText("¥" + vo.getMoney());
+            } else {
+                holder.money.setText("");
             }
             return convertView;
         }
