@@ -148,8 +148,8 @@ public class CardRechargeFragment extends Fragment implements CardActivity.TimeF
                         } else {
                             mRechargeCount.setText("¥0");
                         }
-                        // When datas is null, page, totalPage and the footer setting are left as
-                        // they were.
+                        // When datas is null, totalPage and the footer setting are left as they
+                        // were, and the page step of a footer pull is undone.
                         if (listVO.getDatas() != null) {
                             mAdapter.add(listVO.getDatas());
                             page = listVO.getPage();
@@ -161,8 +161,12 @@ public class CardRechargeFragment extends Fragment implements CardActivity.TimeF
                             } else {
                                 pullview.setUp(false);
                             }
+                        } else if (page > 1) {
+                            page--;
                         }
 
+                    } else if (page > 1) {
+                        page--;
                     }
                     RefreshDialog.stopProgressDialog();
                     return true;
@@ -171,6 +175,9 @@ public class CardRechargeFragment extends Fragment implements CardActivity.TimeF
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     super.onErrorResponse(error);
+                    if (page > 1) {
+                        page--;
+                    }
                     RefreshDialog.stopProgressDialog();
                     stopPullRefreshIndicator();
                 }
@@ -253,12 +260,18 @@ public class CardRechargeFragment extends Fragment implements CardActivity.TimeF
             if (!TextUtils.isEmpty(vo.getMoney())) {
                 // The amount is prefixed with "+", e.g. 50 is shown as "+50".
                 holder.money.setText("+" + vo.getMoney());
+            } else {
+                holder.money.setText("");
             }
             if (!TextUtils.isEmpty(vo.getBalance())) {
                 holder.balance.setText("账户余额:¥" + vo.getBalance());
+            } else {
+                holder.balance.setText("");
             }
             if (!TextUtils.isEmpty(vo.getTerminalNo())) {
                 holder.terminalNo.setText(vo.getTerminalNo());
+            } else {
+                holder.terminalNo.setText("");
             }
             return convertView;
         }
