@@ -55,6 +55,8 @@ public class LeaveActivity extends BaseActivity implements RadioGroup.OnCheckedC
      * covers items 13–24.
      */
     private int page = 1;
+    // Bumped by each query, so that replies to earlier queries are ignored.
+    private int requestSeq;
     private int totalPage;
     /**
      * Teacher filter sent as "state": "2" is unreviewed and "1" is reviewed, matching the two
@@ -179,10 +181,14 @@ public class LeaveActivity extends BaseActivity implements RadioGroup.OnCheckedC
         params.put("page", String.valueOf(page));
         params.put("pageSize", String.valueOf(PAGE_SIZE));
 
+        final int seq = ++requestSeq;
         JsonReqeust jsonReqeust = new JsonReqeust("jxhl2.LeaveQueryList", params,
                 new TypeToken<MResourcesVO<LeaveVO>>() {}.getType(), new MyReponseListener() {
             @Override
             public boolean onMyResponse(BaseVO baseVO) {
+                if (seq != requestSeq) {
+                    return true;
+                }
                 stopPullRefreshIndicator();
                 // 根据返回值code判断是操作处理成功还是失败
                 if (super.onMyResponse(baseVO)) {

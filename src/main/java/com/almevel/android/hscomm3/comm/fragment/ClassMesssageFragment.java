@@ -88,6 +88,8 @@ public class ClassMesssageFragment extends Fragment implements RadioGroup.OnChec
 
     //当前教師选择班级的ID
     private int classId = 0;
+    // Bumped by clearDatas so that replies to requests sent before it are ignored.
+    private int reqSeq = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -290,10 +292,14 @@ public class ClassMesssageFragment extends Fragment implements RadioGroup.OnChec
             form.put("type", String.valueOf(msgType));
             form.put("page", String.valueOf(page));
             form.put("pageSize", String.valueOf(PAGE_SIZE));
+            final int seq = reqSeq;
             JsonReqeust jsonReqeust = new JsonReqeust("jxhl2.queryMessageList", form, new TypeToken<ClassMsgVO>() {
             }.getType(), new MyReponseListener() {
                 @Override
                 public boolean onMyResponse(BaseVO arg0) {
+                    if (seq != reqSeq) {
+                        return true;
+                    }
                     stopPullRefreshIndicator();
                     if (super.onMyResponse(arg0)) {
                         setFailView(false);
@@ -355,10 +361,14 @@ public class ClassMesssageFragment extends Fragment implements RadioGroup.OnChec
             form.put("schoolcode", user.getSchoolId());
             form.put("page", String.valueOf(page));
             form.put("pageSize", String.valueOf(PAGE_SIZE));
+            final int seq = reqSeq;
             JsonReqeust jsonReqeust = new JsonReqeust("jxhl2.GetSchoolNoticeList", form, new TypeToken<MResourcesVO<OAItemVO>>() {
             }.getType(), new MyReponseListener() {
                 @Override
                 public boolean onMyResponse(BaseVO arg0) {
+                    if (seq != reqSeq) {
+                        return true;
+                    }
                     stopPullRefreshIndicator();
                     if (super.onMyResponse(arg0)) {
                         setFailView(false);
@@ -493,6 +503,7 @@ public class ClassMesssageFragment extends Fragment implements RadioGroup.OnChec
      * Resets paging to page 1 and empties both lists, since each query only appends.
      */
     private void clearDatas() {
+        reqSeq++;
         page = 1;
         datas.clear();
         oaItems.clear();
@@ -503,13 +514,21 @@ public class ClassMesssageFragment extends Fragment implements RadioGroup.OnChec
     //1班级通知，2生活动态，3部门通知
     public void setCurrentType( int type) {
         msgType = type;
+        if (type == 2 || (type == 3 && radio3Type == 1)) {
+            classId = 0;
+        }
         if (radiogroup!=null) {
             // The listener is detached while checking, so setting the type from outside sends no
-            // request. Only msgType changes now; the list reloads on the next
-            // onHiddenChanged(false) or on a resume while shown.
+            // request. Only msgType, the class filter and the search bar change now; the list
+            // reloads on the next onHiddenChanged(false) or on a resume while shown.
             radiogroup.setOnCheckedChangeListener(null);
             radiogroup.check(getResidByType(msgType));
             radiogroup.setOnCheckedChangeListener(this);
+            UserVO user = MainHolder.Instance().getUser();
+            boolean showSearch = msgType == 1
+                    || (msgType == 2 && !(user.isTeacher() && !((TeacherVO) user).isHasClass()))
+                    || (msgType == 3 && radio3Type == 1);
+            lyt_search.setVisibility(showSearch ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -50,6 +50,8 @@ public class ParentClassWorkFragment extends Fragment implements AdapterView.OnI
 	 * Pages are 1-based; every full reload resets to 1 before querying.
 	 */
 	private int page = 1;
+	// Bumped by each query, so that replies to earlier queries are ignored.
+	private int requestSeq;
 	private int totalPage;
 	/**
 	 * Starts true, so onResume does not load until onHiddenChanged(false) has marked the fragment
@@ -161,11 +163,15 @@ public class ParentClassWorkFragment extends Fragment implements AdapterView.OnI
 			form.put("subjectId", subjectId);
 			form.put("page", String.valueOf(page));
 			form.put("pageSize", String.valueOf(PAGE_SIZE));
+			final int seq = ++requestSeq;
 			JsonReqeust jsonReqeust = new JsonReqeust("jxhl2.queryHomeWorkListOfParent", form, new TypeToken<ParentClassWorkListVO>() {
 			}.getType(), new MyReponseListener() {
 
 				@Override
 				public boolean onMyResponse(BaseVO response) {
+					if (seq != requestSeq) {
+						return true;
+					}
 					//停止更新数据
 					stopPullRefreshIndicator();
 					if (super.onMyResponse(response)) {

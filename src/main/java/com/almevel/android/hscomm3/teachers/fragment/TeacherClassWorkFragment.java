@@ -57,6 +57,8 @@ public class TeacherClassWorkFragment extends Fragment implements AdapterView.On
     private final int PAGE_SIZE = 12;
     /** 当前页码 */
     private int page = 1;
+    // Bumped by each query, so that replies to earlier queries are ignored.
+    private int requestSeq;
     /**
      * Starts true, so onResume queries nothing until onHiddenChanged(false) arrives; the first
      * load comes from the fragment being shown.
@@ -158,10 +160,14 @@ public class TeacherClassWorkFragment extends Fragment implements AdapterView.On
             form.put("page", String.valueOf(page));
             form.put("pageSize", String.valueOf(PAGE_SIZE));
 
+            final int seq = ++requestSeq;
             JsonReqeust jsonReqeust = new JsonReqeust("jxhl2.queryHomeWorkListOfTeacher", form, new TypeToken<TeacherClassWorkListVO>() {
             }.getType(), new MyReponseListener() {
                 @Override
                 public boolean onMyResponse(BaseVO response) {
+                    if (seq != requestSeq) {
+                        return true;
+                    }
                     // Stopped before the base check so the pull indicators end even when the
                     // response is rejected.
                     stopPullRefreshIndicator();
