@@ -189,7 +189,7 @@ public class AnnexView extends RelativeLayout {
 
 		String url = annexInfo.getUrl();
 		if (TextUtils.isEmpty(url) || TextUtils.isEmpty(FileUtil.getNameExt(url))
-				|| !url.contains("http://")) {
+				|| (!url.contains("http://") && !url.contains("https://"))) {
 			UICommonUtil.showToast(activity, activity.getString(R.string.error_adrr)
 					+ ": " + url);
 			return;
@@ -295,7 +295,8 @@ public class AnnexView extends RelativeLayout {
 	private void reflushProgress(long count, long current) {
 		// Uses long arithmetic before narrowing, e.g. 512 of 2048 gives 25. When count is negative
 		// (total unknown), current is used as the total, giving 100.
-		int progress = (int) (100 * current / (count < 0 ? current : count));
+		long total = count < 0 ? current : count;
+		int progress = total <= 0 ? 0 : (int) (100 * current / total);
 		progressBar.setProgress(progress);
 	}
 
