@@ -167,7 +167,7 @@ public class PullToRefreshView extends LinearLayout {
                     scrollTo(0, mFooterView.getHeight());
                     mPullDistance = 0;
                     mOnFooterRefreshListener.onFooterRefresh(this);
-                } else {
+                } else if (mHeaderState != STATE_REFRESHING && mFooterState != STATE_REFRESHING) {
                     mPullDistance = 0;
                     updateHeader(STATE_PULL);
                     updateFooter(STATE_PULL);
