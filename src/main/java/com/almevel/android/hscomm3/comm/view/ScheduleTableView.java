@@ -96,6 +96,7 @@ public class ScheduleTableView extends TableLayout implements View.OnClickListen
 
 							tv.setText(dayVO.getSubjectName());
 						} else {
+							courseGrid[iDay][iTime] = null;
 							tv.setText("--");
 						}
 					}
