@@ -85,6 +85,7 @@ public class DormManagerDetailActivity extends BaseActivity implements
 	 */
 	private void initIntent() {
 		UserVO user = MainHolder.Instance().getUser();
+		if (user == null) return;
 
 		// Any other role leaves studentId null, and the request sends it as is.
 		if (user.isParent()) {// 家长登录的  直接取家长信息里的学生id
