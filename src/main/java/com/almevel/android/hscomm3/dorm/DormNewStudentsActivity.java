@@ -187,6 +187,7 @@ public class DormNewStudentsActivity extends BaseActivity implements AdapterView
                         }
                         RefreshDialog.stopProgressDialog();
                     } else {
+                        stopPullRefreshIndicator();
                         setFailView(true);
                     }
                     return true;
