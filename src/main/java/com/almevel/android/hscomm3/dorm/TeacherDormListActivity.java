@@ -189,6 +189,7 @@ public class TeacherDormListActivity extends BaseActivity implements AdapterView
                         }
                         RefreshDialog.stopProgressDialog();
                     } else {
+                        stopPullRefreshIndicator();
                         setFailView(true);
                     }
                     return true;
