@@ -232,6 +232,7 @@ public class TeacherDormStudentsActivity extends BaseActivity implements Adapter
                         }
                         RefreshDialog.stopProgressDialog();
                     } else {
+                        stopPullRefreshIndicator();
                         setFailView(true);
                     }
                     return true;
@@ -242,7 +243,12 @@ public class TeacherDormStudentsActivity extends BaseActivity implements Adapter
                     super.onErrorResponse(volleyError);
                     RefreshDialog.stopProgressDialog();
                     stopPullRefreshIndicator();
-                    setFailView(true);
+                    if (page > 1) {
+                        page--;
+                    }
+                    if (datas.size() == 0) {
+                        setFailView(true);
+                    }
                 }
             });
             // Without a network connection, the request is marked to read from the cache.
