@@ -275,7 +275,7 @@ public class CreateMemberActivity extends BaseActivity implements View.OnClickLi
             break;
         case 1:
             transaction.hide(totalFragment).hide(searchFragment).show(selectedFragment);
-            setTopTitle("已选组群人员" + selectmembers.size() + "/" + "100");
+            setTopTitle("已选组群人员" + selectmembers.size() + "/" + maxSelectedMembers);
             tv_right.setVisibility(View.VISIBLE);
             tv_right.setText("保存");
             break;

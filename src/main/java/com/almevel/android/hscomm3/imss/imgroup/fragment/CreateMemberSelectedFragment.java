@@ -87,8 +87,8 @@ public class CreateMemberSelectedFragment extends Fragment implements CreateMemb
         adapter.notifyItemRemoved(position);
         // Rows after the removed one shift up, so they are rebound to pick up their new positions.
         adapter.notifyItemRangeChanged(position, adapter.getItemCount());
-        // Shows the new count over 100, e.g. 7 left gives 7/100.
-        activity.setTopTitle("已选组群人员" + selectmembers.size() + "/100");
+        // Shows the new count over the limit, e.g. 7 left of 99 gives 7/99.
+        activity.setTopTitle("已选组群人员" + selectmembers.size() + "/" + activity.getMaxSelectedMembers());
         showEmptyView();
     }
 

@@ -129,9 +129,9 @@ public class CreateMemberTotalFragment extends Fragment implements ExpandableLis
         else {
             showNullView(true);
         }
-        // The avatar count matches selectmembers right after the rebuild, e.g. 3 picked shows
-        // 3/100.
-        tv_tip.setText(lyt_face.getChildCount() + "/" + 100);
+        // The avatar count matches selectmembers right after the rebuild, e.g. 3 picked of 99
+        // shows 3/99.
+        tv_tip.setText(lyt_face.getChildCount() + "/" + activity.getMaxSelectedMembers());
         expandAdapter.notifyDataSetInvalidated();
     }
 
@@ -360,7 +360,7 @@ public class CreateMemberTotalFragment extends Fragment implements ExpandableLis
             showNullView(true);
         }
 
-        tv_tip.setText(lyt_face.getChildCount() + "/" + 100);
+        tv_tip.setText(lyt_face.getChildCount() + "/" + activity.getMaxSelectedMembers());
 
         // Returning false leaves the list's default click handling in place.
         return false;
