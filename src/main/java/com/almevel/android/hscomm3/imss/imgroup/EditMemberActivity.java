@@ -57,6 +57,7 @@ public class EditMemberActivity extends BaseActivity {
 	private List<String> memberIds = new ArrayList<String>();
 	private List<GroupMemberVO>  groupMemberList = new ArrayList<GroupMemberVO>();
 	private List<GroupMemberVO>  groupMemberListAfter = new ArrayList<GroupMemberVO>();
+	private List<GroupMemberVO>  shownList;
 	
 	public static final int RESULT_CODE_GROUPINFO = 20;
 	
@@ -82,6 +83,7 @@ public class EditMemberActivity extends BaseActivity {
 		et_search.addTextChangedListener(mTextWatcher);
 		lv_group_edit_members = (ListView)findViewById(R.id.lv_group_edit_members);
 		adapter = new GroupEditMemberAdapter(context, groupMemberList);
+		shownList = groupMemberList;
 		lv_group_edit_members.setAdapter(adapter);
 		lv_group_edit_members.setOnItemClickListener(mOnItemClickListener);
 	}
@@ -101,11 +103,16 @@ public class EditMemberActivity extends BaseActivity {
 			groupMemberListAfter.clear();
 			HashMap<Integer, Boolean> isSelected = adapter.getIsSelected();
             int len = isSelected.size();
-			// Selection is keyed by list position, and each position i is read from the full
-			// groupMemberList, so keys must run 0..len-1 and len must not exceed that list's size.
-			for(int i = 0; i < len; i++){
-				GroupMemberVO vo = groupMemberList.get(i);
+			// Selection is keyed by position in the list currently shown; keys left over from a
+			// longer list are skipped.
+			List<GroupMemberVO> selected = new ArrayList<GroupMemberVO>();
+			for(int i = 0; i < len && i < shownList.size(); i++){
 				if(isSelected.get(i)){
+					selected.add(shownList.get(i));
+				}
+			}
+			for(GroupMemberVO vo : groupMemberList){
+				if(selected.contains(vo)){
 					// Role "3" members are identified by teacher id; every other role is
 					// identified by parent id.
 					if("3".equals(vo.getRole())){
@@ -199,18 +206,18 @@ public class EditMemberActivity extends BaseActivity {
 	
 	private void removeMemberImGroup(){
 		// The IM removal runs off the UI thread because it is a blocking call. It reads memberIds
-		// as it stands when the thread runs. A failure for one member ends the loop, so later
-		// members are not removed.
+		// as it stands when the thread runs. A failure for one member is printed and the loop
+		// goes on with the later members.
 		new Thread(new Runnable() {
 		    @Override
 			public void run() {
-		        try {
-		        	for(String uid : memberIds){
+		        for(String uid : memberIds){
+		        	try {
 		        		// The IM call uses groupId, while the server request uses yunGroupId.
 		        		EMGroupManager.getInstance().removeUserFromGroup(groupId,  HXimUtil.getUserName(uid));//需异步处理
+		        	} catch (EaseMobException e) {
+		        		e.printStackTrace();
 		        	}
-		        } catch (EaseMobException e) {
-		            e.printStackTrace();
 		        }
 		    }
 		}).start();
@@ -255,6 +262,7 @@ public class EditMemberActivity extends BaseActivity {
 		mEmptySearchView.setVisibility(isShow ? View.VISIBLE : View.GONE);
 		if (!isShow) {
 			adapter.setList(groupMemberList);
+			shownList = groupMemberList;
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -273,11 +281,15 @@ public class EditMemberActivity extends BaseActivity {
 			}
 		}
 		adapter.setList(searchList);
+		shownList = searchList;
 		adapter.notifyDataSetChanged();
 		// With no match, the empty view replaces the list, which stays bound to the empty result
 		// until the box is cleared.
 		if (searchList.size() == 0) {
 			setSearchFailView(true);
+		} else {
+			lv_group_edit_members.setVisibility(View.VISIBLE);
+			mEmptySearchView.setVisibility(View.GONE);
 		}
 	}
 	

@@ -175,6 +175,9 @@ public class GroupTest {
 		menu(host, info, 1);
 		EditMemberActivity edit = host.until(EditMemberActivity.class);
 		ListView members = edit.findViewById(R.id.lv_group_edit_members);
+		// picked from a search, whose rows stand at other positions than in the whole list
+		((EditText) edit.findViewById(R.id.et_search)).setText("陈刚");
+		edit.findViewById(R.id.btn_search).performClick();
 		int pos = row(members, "陈刚");
 		members.performItemClick(members.getAdapter().getView(pos, null, members), pos, pos);
 		edit.getRightBtn1().performClick();
