@@ -239,13 +239,17 @@ public class GroupInfoActivity extends BaseActivity implements AdapterView.OnIte
         @Override
         public void onUserRemoved(String groupId, String groupName) {
 
-            finish();
+            if (GroupInfoActivity.this.groupId != null && GroupInfoActivity.this.groupId.equals(groupId)) {
+                finish();
+            }
         }
 
         @Override
         public void onGroupDestroy(String groupId, String groupName) {
 
-            finish();
+            if (GroupInfoActivity.this.groupId != null && GroupInfoActivity.this.groupId.equals(groupId)) {
+                finish();
+            }
         }
     };
 
@@ -625,6 +629,9 @@ public class GroupInfoActivity extends BaseActivity implements AdapterView.OnIte
         adapter.notifyDataSetChanged();
         if (searchList.size() == 0) {
             setSearchFailView(true);
+        } else {
+            lv_group_members.setVisibility(View.VISIBLE);
+            mEmptySearchView.setVisibility(View.GONE);
         }
     }
 }
