@@ -473,6 +473,9 @@ public class GroupListFragment extends Fragment {
         // The search-empty view appears only when neither filtered list has a match.
         if (searchCreateList.size() == 0 && searchJoinList.size() == 0) {
             setSearchFailView(true);
+        } else {
+            content_view.setVisibility(View.VISIBLE);
+            mEmptySearchView.setVisibility(View.GONE);
         }
     }
 
