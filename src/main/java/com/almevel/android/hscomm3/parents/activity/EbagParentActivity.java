@@ -52,16 +52,22 @@ public class EbagParentActivity extends BaseActivity implements View.OnClickList
 
         mTabs[0].setSelected(true);
 
-        mFristFragment = new HomeworkFragment();
-        mSecondFragment = new StudyConditionFragment();
+        mFristFragment = (HomeworkFragment) getSupportFragmentManager().findFragmentByTag("homework");
+        mSecondFragment = (StudyConditionFragment) getSupportFragmentManager().findFragmentByTag("study");
+        FragmentTransaction trx = getSupportFragmentManager().beginTransaction();
+        if (mFristFragment == null) {
+            mFristFragment = new HomeworkFragment();
+            trx.add(R.id.fragment_container, mFristFragment, "homework");
+        }
+        if (mSecondFragment == null) {
+            mSecondFragment = new StudyConditionFragment();
+            trx.add(R.id.fragment_container, mSecondFragment, "study");
+        }
 
         mFragments = new Fragment[]{mFristFragment, mSecondFragment};
         // Both fragments are added once and then switched with hide/show, so each keeps its state
         // across tab changes.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, mFristFragment)
-                .add(R.id.fragment_container, mSecondFragment)
-                .hide(mSecondFragment)
+        trx.hide(mSecondFragment)
                 .show(mFristFragment)
                 .commit();
 
