@@ -178,10 +178,10 @@ public class EbagSelectActivity extends BaseActivity implements AdapterView.OnIt
         SubjectVO sub = new SubjectVO();
         sub.setSubjectId("0");
         sub.setSubjectName("全部");
-        // This entry uses id "0" but is preselected only when subjectId is "". Once the subjects
+        // This entry uses id "0" and is preselected when subjectId is "" or "0". Once the subjects
         // load, the selection is recomputed by equality with subjectId, so "0" then selects this
         // entry instead.
-        if ("".equals(subjectId))
+        if ("".equals(subjectId) || "0".equals(subjectId))
             sub.setSelected(true);
         subjcetlist.add(sub);
 
@@ -370,9 +370,9 @@ public class EbagSelectActivity extends BaseActivity implements AdapterView.OnIt
                 }
                 return;
             }
-            // beforeNumDay(0) also resets the endTime field to today, so the new end date must be
-            // assigned after this check (line 342), or it would be overwritten.
-            if (endTime.compareTo(beforeNumDay(0)) > 0) {
+            // Today's date is formatted here directly, so the endTime field keeps its value when
+            // the pick is rejected.
+            if (endTime.compareTo(new SimpleDateFormat("yyyy-MM-dd").format(new Date())) > 0) {
                 if ((currentTime-lastShowTime)/1000>2){
                     lastShowTime = currentTime;
                     Toast.makeText(EbagSelectActivity.this, "结束时间不能大于当前时间", Toast.LENGTH_SHORT).show();
