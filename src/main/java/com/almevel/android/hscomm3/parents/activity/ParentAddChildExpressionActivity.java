@@ -137,9 +137,9 @@ public class ParentAddChildExpressionActivity extends BaseActivity implements Ad
                 deleteLocalFiles();
                 
                 String sendMessage;
-                // Any uploaded file, pictures included, makes the push text "[语音]". Otherwise the
+                // A voice clip makes the push text "[语音]". Otherwise the
                 // trimmed typed text is sent.
-                if(uploadedFiles.length() > 0){
+                if(checkVoiceIsSuccess()){
                     sendMessage = "[语音]";
                 }else{
                     sendMessage = add_child_expression_content.getText().toString().trim();
