@@ -317,7 +317,8 @@ public class ParentClassWorkDetailActivity extends BaseActivity implements View.
 	{
 		showImage(iv_leftHead, detailVO.getParentIcon());
 		tv_leftContent.setText(detailVO.getParentContent());
-		// The teacher's avatar and reply are only made visible when the teacher has written text.
+		// The teacher's reply is only made visible when the teacher has written text, and the
+		// avatar also when the teacher has sent voices.
 		if (!TextUtils.isEmpty(detailVO.getTeacherContent()))
 		{
 			tv_rightContent.setVisibility(View.VISIBLE);
@@ -327,6 +328,14 @@ public class ParentClassWorkDetailActivity extends BaseActivity implements View.
 		}
 		
 		showVoices(lyt_left_voices, parentVoice, 0);
+		
+		if (teacherVoice.size() > 0)
+		{
+			iv_rightHead.setVisibility(View.VISIBLE);
+			showImage(iv_rightHead, detailVO.getTeacherIcon());
+			lyt_right_voices.setVisibility(View.VISIBLE);
+			showVoices(lyt_right_voices, teacherVoice, VoiceButtonView.TYPE_RIGIT);
+		}
 	}
 	
 	private void showVoices(LinearLayout linear, List<AnnexInfoVO> voices, int type)
