@@ -67,6 +67,8 @@ public class ParentExamResultListActivity extends BaseActivity {
 
 	private int totalPage;
 
+	private int requestSeq;
+
 	private PullToRefreshView.OnHeaderRefreshListener onHeaderRefreshListener = new PullToRefreshView.OnHeaderRefreshListener() {
 
 		@Override
@@ -118,6 +120,7 @@ public class ParentExamResultListActivity extends BaseActivity {
 			RefreshDialog.startProgressDialog(this, getString(R.string.loading));
 			// Enabled before each request; handleResult then sets it to whether more pages remain.
 			pullview.setUp(true);
+			final int seq = ++requestSeq;
 			Map<String, String> form = new LinkedHashMap<String, String>();
 			form.put("sessionId", parnet.getSessionId());
 			form.put("studentId", parnet.getStuId());
@@ -131,6 +134,9 @@ public class ParentExamResultListActivity extends BaseActivity {
 					}.getType(), new MyReponseListener() {
 						@Override
 						public boolean onMyResponse(BaseVO response) {
+							if (seq != requestSeq) {
+								return true;
+							}
 							// The pull indicators stop before the success check, so a rejected
 							// response also ends the animation.
 							stopPullRefreshIndicator();
@@ -145,10 +151,16 @@ public class ParentExamResultListActivity extends BaseActivity {
 					}, new MyErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							if (seq != requestSeq) {
+								return;
+							}
 							super.onErrorResponse(error);
 							RefreshDialog.stopProgressDialog();
 							stopPullRefreshIndicator();
-							setFailView(true);
+							if (page > 1) {
+								page--;
+							}
+							setFailView(mDatas.size() == 0);
 						}
 					});
 			// Without a network connection the request is answered from cache.
