@@ -170,7 +170,7 @@ public class ClassMsgSearchActivity extends BaseActivity implements View.OnClick
                     setFailView(false);
                     ClassMsgVO classVO = (ClassMsgVO) response;
                     if (classVO.getDatas() == null ||  classVO.getDatas().size() <= 0) {
-                        setFailView(true);
+                        setFailView(datas.isEmpty());
                     } else {
                         datas.addAll(classVO.getDatas());
                         mAdapter.notifyDataSetChanged();

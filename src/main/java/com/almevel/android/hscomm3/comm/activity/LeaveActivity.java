@@ -194,8 +194,8 @@ public class LeaveActivity extends BaseActivity implements RadioGroup.OnCheckedC
                 if (super.onMyResponse(baseVO)) {
                     setFailView(false);
                     MResourcesVO<LeaveVO> vo = (MResourcesVO<LeaveVO>) baseVO;
-                    // An empty result replaces the whole list with the fail view, even if earlier
-                    // pages are already shown.
+                    // An empty result replaces the list with the fail view, unless earlier pages
+                    // are already shown.
                     if (vo.getDatas() != null && vo.getDatas().size() > 0) {
                         datas.addAll(vo.getDatas());
                         mAdapter.notifyDataSetChanged();
@@ -209,7 +209,7 @@ public class LeaveActivity extends BaseActivity implements RadioGroup.OnCheckedC
                         }
                     } else {
                         // 获取数据为空时
-                        setFailView(true);
+                        setFailView(datas.isEmpty());
                     }
                     RefreshDialog.stopProgressDialog();
                 } else if (page > 1) {

@@ -320,7 +320,7 @@ public class ClassMesssageFragment extends Fragment implements RadioGroup.OnChec
                                 pullview.setUp(false);
                             }
                         } else {
-                            setFailView(true);
+                            setFailView(datas.isEmpty());
                         }
                         RefreshDialog.stopProgressDialog();
 
@@ -385,7 +385,7 @@ public class ClassMesssageFragment extends Fragment implements RadioGroup.OnChec
                                 pullview.setUp(false);
                             }
                         } else {
-                            setFailView(true);
+                            setFailView(oaItems.isEmpty());
                         }
                         RefreshDialog.stopProgressDialog();
 

@@ -119,12 +119,13 @@ public class ParentTermRemarkActivity extends BaseActivity {
                             if (super.onMyResponse(arg0)) {
                             	if(arg0 != null){
                             		MResourcesVO<ParentTermRemarkVO> mVo = (MResourcesVO<ParentTermRemarkVO>) arg0;
-                                    // Any response with no items switches to the failure view,
-                                    // including a later page.
+                                    // A response with no items switches to the failure view
+                                    // only when no remarks are loaded.
                                     if (mVo.getDatas() != null && mVo.getDatas().size() > 0) {
                                         showTermRemark(mVo.getDatas());
+                                        setFailView(false);
                                     } else {
-                                        setFailView(true);
+                                        setFailView(datas.isEmpty());
                                     }
                                     page = mVo.getPage();
                                     totalPage = mVo.getTotalPage();

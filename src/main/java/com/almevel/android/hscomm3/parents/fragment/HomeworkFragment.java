@@ -298,7 +298,7 @@ public class HomeworkFragment extends Fragment implements AdapterView.OnItemClic
                                 pullView.setUp(false);
                             }
                         }else {
-                            setFailView(true);
+                            setFailView(datas.isEmpty());
                         }
                     }
                     RefreshDialog.stopProgressDialog();

@@ -182,9 +182,9 @@ public class ParentClassWorkFragment extends Fragment implements AdapterView.OnI
 							datas.addAll(workListVO.getDatas());
 							mAdapter.notifyDataSetChanged();
 						} else {
-							// An empty page shows the fail view and hides the list, including rows
-							// already loaded from earlier pages.
-							setFailView(true);
+							// An empty page shows the fail view only when no rows are loaded from
+							// earlier pages.
+							setFailView(datas.isEmpty());
 						}
 						// 更新当前页码、总页码
 						page = workListVO.getPage();

@@ -233,7 +233,7 @@ public class ExamResultAnalysisActivity extends BaseActivity implements AdapterV
 						setFailView(false);
 						MResourcesVO<ExamVO> listVO = (MResourcesVO<ExamVO>)response;
 						// Pages accumulate in datas. An empty or null page shows the fail view and
-						// hides the list, even when earlier pages are already loaded.
+						// hides the list, unless earlier pages are already loaded.
 						if(listVO.getDatas() != null && listVO.getDatas().size()>0){
 							datas.addAll(listVO.getDatas());
 							mAdapter.notifyDataSetChanged();
@@ -247,7 +247,7 @@ public class ExamResultAnalysisActivity extends BaseActivity implements AdapterV
 								pullview.setUp(false);
 							}
 						}else{
-							setFailView(true);
+							setFailView(datas.isEmpty());
 						}
 						// The dialog is only stopped here when the base listener accepts the
 						// response.

@@ -178,9 +178,9 @@ public class TeacherClassWorkFragment extends Fragment implements AdapterView.On
                             datas.addAll(workListVO.getDatas());
                             mAdapter.notifyDataSetChanged();
                         } else {
-                            // An empty page hides the list behind the fail view, also on a footer
-                            // load after earlier pages.
-                            setFailView(true);
+                            // An empty page hides the list behind the fail view, unless earlier
+                            // pages are loaded.
+                            setFailView(datas.isEmpty());
                         }
                         // Page and totalPage come back from the server and override the local
                         // increment. For example, page 2 of 3 keeps pull-up loading on, while page
