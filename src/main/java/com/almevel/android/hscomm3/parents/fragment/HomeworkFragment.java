@@ -300,6 +300,8 @@ public class HomeworkFragment extends Fragment implements AdapterView.OnItemClic
                         }else {
                             setFailView(datas.isEmpty());
                         }
+                    } else if (page > 1) {
+                        page--;
                     }
                     RefreshDialog.stopProgressDialog();
                     return true;
@@ -311,6 +313,9 @@ public class HomeworkFragment extends Fragment implements AdapterView.OnItemClic
                     stopPullRefreshIndicator();
                     RefreshDialog.stopProgressDialog();
                     setFailView(true);
+                    if (page > 1) {
+                        page--;
+                    }
                 }
             });
             // With no network the request is marked to read from the cache instead.
@@ -347,6 +352,8 @@ public class HomeworkFragment extends Fragment implements AdapterView.OnItemClic
 			endTime="";
 			state="";
 			subject="0";
+			subjectName= "全部";
+			hwSubject.setText(subjectName);
 			page = 1;
 			datas.clear();
 			mAdapter.notifyDataSetChanged();
