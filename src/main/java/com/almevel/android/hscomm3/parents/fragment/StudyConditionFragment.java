@@ -320,11 +320,12 @@ public class StudyConditionFragment extends Fragment implements RadioGroup.OnChe
                         StudyConditionResourseVO workListVO = (StudyConditionResourseVO) response;
 
                         // The subject list from the response replaces the field. listOfViewPager
-                        // was emptied at the start of this query, so exactly one page is built per
+                        // is emptied before the pages are built, so exactly one page is built per
                         // subject. A null or empty list shows the fail view instead.
                         listStudyCondition = workListVO.getSubjects();
                         if(null!=listStudyCondition&&listStudyCondition.size()>0){
                             setFailView(false);
+                            listOfViewPager.clear();
                             setListViewForViewPager();
                             pagerAdapter.setListStudyCondition(listStudyCondition);
                             pagerAdapter.setListView(listOfViewPager);
