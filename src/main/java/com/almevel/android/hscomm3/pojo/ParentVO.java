@@ -153,7 +153,7 @@ public class ParentVO extends UserVO {
 		setSchoolName(userVO.getSchoolName());
 		setSessionId(userVO.getSessionId());
 		setSex(userVO.getSex());
-		setSmallPic(userVO.getDefaultSmallPic());
+		setSmallPic(userVO.getSmallPic());
 		setStudentNumber(userVO.getStudentNumber());
 		setStudentRole(userVO.getStudentRole());
 		setUid(userVO.getUid());
