@@ -96,10 +96,10 @@ public class TeacherVO extends UserVO {
                 String cid = String.valueOf(list.get(i).getId());
                 // match whole ids only, so "1" is not taken as part of "12"
                 if (!("," + sb + ",").contains("," + cid + ",")) {
-                    sb.append(cid);
-                    if (i != (N - 1)) {
+                    if (sb.length() > 0) {
                         sb.append(",");
                     }
+                    sb.append(cid);
                 }
             }
             return sb.toString();
@@ -145,6 +145,7 @@ public class TeacherVO extends UserVO {
                     TeacherClassSubjectVO vo = new TeacherClassSubjectVO();
                     vo.setClassId(cId);
                     vo.setClassName(cName);
+                    vo.setMaster("1".equals(classRole));
                     vo.setGradeId(gId);
                     vo.setGradeName(gName);
                     vo.setSubjectId(sId);
@@ -188,7 +189,7 @@ public class TeacherVO extends UserVO {
         setSchoolName(userVO.getSchoolName());
         setSessionId(userVO.getSessionId());
         setSex(userVO.getSex());
-        setSmallPic(userVO.getDefaultSmallPic());
+        setSmallPic(userVO.getSmallPic());
         setStudentNumber(userVO.getStudentNumber());
         setStudentRole(userVO.getStudentRole());
         setUid(userVO.getUid());
