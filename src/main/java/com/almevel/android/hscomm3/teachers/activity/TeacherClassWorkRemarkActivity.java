@@ -285,7 +285,8 @@ public class TeacherClassWorkRemarkActivity extends BaseActivity implements View
 		} else {
 			tv_remark.setVisibility(View.VISIBLE);
 			et_remark.setVisibility(View.GONE);
-			btn_commit.setVisibility(View.GONE);
+			btn_commit.setVisibility(View.VISIBLE);
+			btn_commit.setText("修改");
 		}
 	}
 
