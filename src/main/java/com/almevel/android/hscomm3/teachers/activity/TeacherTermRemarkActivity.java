@@ -114,9 +114,12 @@ public class TeacherTermRemarkActivity extends BaseActivity implements View.OnCl
         setTitle(getString(R.string.term_remark_title));
         setRightBtn1(R.drawable.class_msg_add, new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intent = new Intent(TeacherTermRemarkActivity.this,CreateTermRemarkActivity.class);
                 // The new remark is created for the current term, not for the term picked in the
-                // title.
+                // title, so there is none to create while no term is current.
+                if (currentTerm == null) {
+                    return;
+                }
+                Intent intent = new Intent(TeacherTermRemarkActivity.this,CreateTermRemarkActivity.class);
                 intent.putExtra("currentTerm", currentTerm);
                 startActivity(intent);
             }
@@ -161,6 +164,10 @@ public class TeacherTermRemarkActivity extends BaseActivity implements View.OnCl
                                         tv_tr_title.setText(selectTerm.getTermName());
                                         break;
                                     }
+                                }
+                                if(selectTerm == null){
+                                    selectTerm = terms.get(0);
+                                    tv_tr_title.setText(selectTerm.getTermName());
                                 }
                                 // Remarks are queried only after a term has been selected, because
                                 // the request reads selectTerm.

@@ -229,7 +229,8 @@ public class TeacherModulesTest {
 	@Test
 	public void termRemarks() throws Exception {
 		AppHost host = new AppHost();
-		openModule(host, SignInTest.signIn(host, "teacher", "123456"), 3);
+		HomeActivity home = SignInTest.signIn(host, "teacher", "123456");
+		openModule(host, home, 3);
 		TeacherTermRemarkActivity remarks = host.until(TeacherTermRemarkActivity.class);
 		ListView list = (ListView) remarks.findViewById(R.id.lv_teacher_term_remark);
 		host.until(() -> host.screen().contains("[2024-2025学年第一学期]") && row(list, "[本学期担任小组长，认真负责。]") == 0);
@@ -265,6 +266,12 @@ public class TeacherModulesTest {
 		ListView left = (ListView) host.until(TermRemarkSelectStudenrActivity.class).findViewById(R.id.list_contacts);
 		host.until(() -> row(left, "三年级(1)班") >= 0).settle(300);
 		assertEquals(-1, row(left, "[李明]") + row(left, "[赵乐]") + 1);
+
+		// between terms none is current: the screen opens on the first term
+		AppHost.server().find("terms", "termId", "2").addProperty("isCurrent", "0");
+		openModule(host, home, 3);
+		host.until(TeacherTermRemarkActivity.class);
+		host.until(() -> host.screen().contains("[2023-2024学年第二学期]"));
 	}
 
 	/** Module 4 "+": an expression for 李明 from a template with four stars, kept on the server; he is then done for today. */
