@@ -286,6 +286,7 @@ public class ParentContactsFragment extends ContactsFragment implements TextWatc
       // With no class ids, no request is sent.
       if (TextUtils.isEmpty(classIds)) {
         Log.d("ContactlistFragment","查询联系人  老师端  classIds为空");
+        stopPullRefreshIndicator();
       } else {
         Log.d("ContactlistFragment","查询联系人  老师端  ！");
         Map<String, String> form = new LinkedHashMap<String, String>();
@@ -296,9 +297,9 @@ public class ParentContactsFragment extends ContactsFragment implements TextWatc
           @Override public boolean onMyResponse(BaseVO vo) {
             // A successful response without data returns false to the base listener. Every other
             // outcome returns true.
+            stopPullRefreshIndicator();
             if(super.onMyResponse(vo)) {
               Log.d("ContactlistFragment","查询联系人成功 ！");
-              stopPullRefreshIndicator();
               ParentContactListVO listVO = (ParentContactListVO) vo;
               if (listVO != null && listVO.getDatas() != null) {
                 handlerContactsResult(listVO);
@@ -311,6 +312,7 @@ public class ParentContactsFragment extends ContactsFragment implements TextWatc
         }, new MyErrorListener() {
           @Override public void onErrorResponse(VolleyError error) {
             super.onErrorResponse(error);
+            stopPullRefreshIndicator();
           }
         });
         jsonReqeust.setIsGetDataFromCache(true);
