@@ -2,6 +2,7 @@ package com.almevel.android.hscomm3.tempext;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
@@ -20,7 +21,7 @@ public class ExtChengjiDetailActivity extends BaseActivity {
 
     private ListView list;
     private JSONObject scoreObject;
-    private String sYW, sSX, sYY, sZF, sBP, sNP;
+    private String sYW = "", sSX = "", sYY = "", sZF = "", sBP = "", sNP = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,23 +33,23 @@ public class ExtChengjiDetailActivity extends BaseActivity {
 
         setTitle(title);
 
-        // All six reads share one try block. getString throws on a missing key, so the first
-        // absent key leaves that field and every later one null, while earlier fields keep their
-        // values. Unparseable or null JSON leaves all six null.
+        // All six reads share one try block. optString yields empty text for a missing key, so
+        // each field is read independently. Unparseable or null JSON leaves all six empty.
         try {
             scoreObject = new JSONObject(score);
-            sYW = scoreObject.getString("yw");
-            sSX = scoreObject.getString("sx");
-            sYY = scoreObject.getString("yy");
-            sZF = scoreObject.getString("zf");
-            sBP = scoreObject.getString("bp");
-            sNP = scoreObject.getString("np");
+            sYW = scoreObject.optString("yw");
+            sSX = scoreObject.optString("sx");
+            sYY = scoreObject.optString("yy");
+            sZF = scoreObject.optString("zf");
+            sBP = scoreObject.optString("bp");
+            sNP = scoreObject.optString("np");
         } catch (Exception e) {
+            Log.e("ExtChengjiDetailActivity", "Cannot parse score", e);
         }
 
         TextView clsScore = (TextView) findViewById(R.id.clsScore);
         TextView myScore = (TextView) findViewById(R.id.myScore);
-        // A null field is concatenated as the literal text "null" here.
+        // A missing field is shown as empty text here.
         clsScore.setText("班级总评分：" + sBP + "  年级总评分：" + sNP);
         myScore.setText(sZF);
 
@@ -67,8 +68,8 @@ public class ExtChengjiDetailActivity extends BaseActivity {
         String sAvg = "班级平均分：" + sBP + "  年级平均分：" + sNP;
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 
-        // isEmpty is true for null, so a subject whose key was missing, or never reached by the
-        // parse, gets no row.
+        // isEmpty is true for empty text, so a subject whose key was missing, or whose score
+        // could not be parsed, gets no row.
         if (!TextUtils.isEmpty(sYW)) {
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("title", "语文");
