@@ -85,8 +85,9 @@ public class ExtChengjiListActivity extends BaseActivity implements AdapterView.
 
     private void getDatas() {
         // 读取文件
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = getResources().openRawResource(R.raw.chengji_list);
+            inputStream = getResources().openRawResource(R.raw.chengji_list);
             InputStreamReader inputStreamReader = null;
             inputStreamReader = new InputStreamReader(inputStream, "utf-8");
             BufferedReader reader = new BufferedReader(inputStreamReader);
@@ -108,6 +109,14 @@ public class ExtChengjiListActivity extends BaseActivity implements AdapterView.
             }
         } catch (Exception e) {
 
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception e) {
+
+                }
+            }
         }
 
     }
