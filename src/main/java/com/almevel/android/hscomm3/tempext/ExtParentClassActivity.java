@@ -95,8 +95,9 @@ public class ExtParentClassActivity extends BaseActivity implements AdapterView.
 
     private void getDatas() {
         // 读取文件
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = getResources().openRawResource(R.raw.parent_class);
+            inputStream = getResources().openRawResource(R.raw.parent_class);
             InputStreamReader inputStreamReader = null;
             inputStreamReader = new InputStreamReader(inputStream, "utf-8");
             BufferedReader reader = new BufferedReader(inputStreamReader);
@@ -118,6 +119,14 @@ public class ExtParentClassActivity extends BaseActivity implements AdapterView.
             }
         } catch (Exception e) {
 
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception e) {
+
+                }
+            }
         }
 
     }
