@@ -49,8 +49,9 @@ public class ExtRongyuListActivity extends BaseActivity {
 
     private void getDatas() {
         // 读取文件
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = getResources().openRawResource(R.raw.rongyu_list);
+            inputStream = getResources().openRawResource(R.raw.rongyu_list);
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "utf-8"));
             String line = "";
             while ((line = reader.readLine()) != null) {
@@ -63,6 +64,13 @@ public class ExtRongyuListActivity extends BaseActivity {
             }
         } catch (Exception e) {
 
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 }
