@@ -129,7 +129,13 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 
         }
         if (oldVersion < 6) {
-            db.execSQL(CREATE_MSG_TABLE);
+            // Version-6 layout; title and unread_num are added by the later steps.
+            db.execSQL("CREATE TABLE "
+                    + PushMessageDao.TABLE_NAME + " ("
+                    + PushMessageDao.COLUMN_NAME_TYPE + " TEXT PRIMARY KEY, "
+                    + PushMessageDao.COLUMN_NAME_CONTENT + " TEXT, "
+                    + PushMessageDao.COLUMN_NAME_TIME + " TEXT, "
+                    + PushMessageDao.COLUMN_NAME_UNREAD + " INTEGER);");
         }
         // Backfills unread_num: rows with unread=0 (unread) get a count of 1, and read rows stay
         // NULL.
