@@ -159,7 +159,7 @@ public class DateUtil {
                 // E.g. 7200000 ms gives "2小时前".
                 timeLong = timeLong / 60 / 60 / 1000;
                 mDateTime = timeLong + "小时前";
-            } else if (timeLong < 1039228928L) {
+            } else if (timeLong < 360L * 86400000L) {
                 SimpleDateFormat sdf = new SimpleDateFormat("MM月dd号");
                 mDateTime = sdf.format(startDate);
             } else {
