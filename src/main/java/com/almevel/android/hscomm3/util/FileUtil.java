@@ -135,7 +135,7 @@ public class FileUtil {
         if (filename != null && filename.trim().length() > 0) {
             int pointIndex = filename.lastIndexOf("/");
             if (pointIndex >= 0) {
-                ret = filename.substring(pointIndex);
+                ret = filename.substring(pointIndex + 1);
             }
         }
         return ret;
@@ -196,7 +196,7 @@ public class FileUtil {
             {".swf", "application/x-shockwave-flash"},
             {".txt", "text/plain"},
             {".wav", "audio/x-wav"},
-            {".wmv", "audio/x-ms-wmv"},
+            {".wmv", "video/x-ms-wmv"},
             {".gif", "image/gif"},
             {".pdf", "application/pdf"},
             {".htm", "text/html"},
@@ -244,7 +244,7 @@ public class FileUtil {
             bRet = true;
         } else {
             UICommonUtil.showToast(act, "没有安装第三方插件");
-            bRet = true;
+            bRet = false;
         }
         return bRet;
     }
@@ -528,7 +528,7 @@ public class FileUtil {
                     lists.add(fName);
                 }
             }
-        } else {
+        } else if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             UICommonUtil.showToast(MainHolder.Instance().getBaseActivity(), MainHolder.Instance().getBaseActivity().getString(R.string.no_sdcard));
         }
         return lists;
@@ -551,7 +551,11 @@ public class FileUtil {
             if (file.exists()) {
                 FileInputStream fis = null;
                 fis = new FileInputStream(file);
-                size = fis.available();
+                try {
+                    size = fis.available();
+                } finally {
+                    fis.close();
+                }
             } else {
                 file.createNewFile();
             }
@@ -655,7 +659,9 @@ public class FileUtil {
             e.printStackTrace();
         }
 
-        res = EncodingUtils.getString(in2b, "UTF-8");
+        if (in2b != null) {
+            res = EncodingUtils.getString(in2b, "UTF-8");
+        }
 
         return res;
     }
@@ -677,20 +683,37 @@ public class FileUtil {
             fout.close();
         } catch (final Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fout != null) {
+                try {
+                    fout.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
     public static String getFromAssets(String fileName) {
         String Result = "";
+        BufferedReader bufReader = null;
         try {
             InputStreamReader inputReader = new InputStreamReader(MainHolder.Instance().getBaseActivity().getResources().getAssets().open(fileName));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+            bufReader = new BufferedReader(inputReader);
             String line = "";
             while ((line = bufReader.readLine()) != null)
                 Result += line;
             return Result;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bufReader != null) {
+                try {
+                    bufReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return Result;
     }
