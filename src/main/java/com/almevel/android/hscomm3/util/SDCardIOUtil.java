@@ -92,16 +92,19 @@ public class SDCardIOUtil {
 		File file = new File(fileName);
 		//文件输入流
 		FileInputStream fis = new FileInputStream(file);
-		// Copies in 1 KB chunks until read returns -1; an empty file yields a zero-length array.
-		byte[] buffer = new byte[1024];
-        int len = 0;
-        //将文件写入输出流
-        while ((len = fis.read(buffer)) != -1) {
-        	baos.write(buffer, 0, len);
-        }
+		try {
+			// Copies in 1 KB chunks until read returns -1; an empty file yields a zero-length array.
+			byte[] buffer = new byte[1024];
+	        int len = 0;
+	        //将文件写入输出流
+	        while ((len = fis.read(buffer)) != -1) {
+	        	baos.write(buffer, 0, len);
+	        }
+		} finally {
+	        fis.close();
+		}
         //将输出流转换为byte[]
         byte[] result = baos.toByteArray();
-        fis.close();
         baos.close();
 
         return result;
@@ -115,14 +118,17 @@ public class SDCardIOUtil {
      */
     public static String encodeBase64File(File file) throws Exception{
     	FileInputStream in = new FileInputStream(file);
-    	//定义字节数组
-		byte[] b = new byte[(int) file.length() + 100];
-		int length = in.read(b);
-		//编码成base64字符串  
-		String s = Base64.encodeToString(b, 0, length, Base64.DEFAULT);
-		
-		in.close();
-		return s;
+    	try {
+	    	//定义字节数组
+			byte[] b = new byte[(int) file.length() + 100];
+			int length = in.read(b);
+			//编码成base64字符串  
+			String s = Base64.encodeToString(b, 0, length, Base64.DEFAULT);
+			
+			return s;
+    	} finally {
+			in.close();
+    	}
     }
     
     /**
