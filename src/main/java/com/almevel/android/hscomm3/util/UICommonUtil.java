@@ -24,9 +24,9 @@ public class UICommonUtil {
 		// Layout, gravity and offsets are applied only when the toast is first created. Later
 		// calls change only the text, whichever overload they use.
 		if (mToast == null) {
-			mToast = Toast.makeText(mContext, mMessage, Toast.LENGTH_SHORT);
+			mToast = Toast.makeText(mContext.getApplicationContext(), mMessage, Toast.LENGTH_SHORT);
 
-			View view = LayoutInflater.from(mContext).inflate(
+			View view = LayoutInflater.from(mContext.getApplicationContext()).inflate(
 					R.layout.layout_toast, null);
 			// The layout's text view uses android.R.id.message, the id Toast.setText looks up, so
 			// later text updates reach the custom view.
@@ -43,9 +43,9 @@ public class UICommonUtil {
 	
 	public static void showToast(Context mContext, int mRes) {
 		if (mToast == null) {
-			mToast = Toast.makeText(mContext, mContext.getResources().getString(mRes), Toast.LENGTH_SHORT);
+			mToast = Toast.makeText(mContext.getApplicationContext(), mContext.getResources().getString(mRes), Toast.LENGTH_SHORT);
 
-			View view = LayoutInflater.from(mContext).inflate(
+			View view = LayoutInflater.from(mContext.getApplicationContext()).inflate(
 					R.layout.layout_toast, null);
 			TextView tv_text = (TextView) view.findViewById(android.R.id.message);
 			tv_text.setText(mContext.getResources().getString(mRes));
