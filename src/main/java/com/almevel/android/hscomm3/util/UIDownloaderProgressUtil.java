@@ -18,6 +18,8 @@ import com.almevel.android.hscomm3.R;
 import java.io.File;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -215,7 +217,7 @@ public class UIDownloaderProgressUtil {
 	}
 
 	private static double get2Double(double number) {
-		DecimalFormat df = new DecimalFormat("0.00");
+		DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		// Rounds to two decimals; printing a Double drops trailing zeros, so 1.50 shows as 1.5.
 		return new Double(df.format(number).toString());
 	}
@@ -305,11 +307,16 @@ public class UIDownloaderProgressUtil {
 							speedTV.setText("下载完成");
 							
 							String toFile = "";
-							// Removes every "-bat" in the path, not only in the name. The listener
-							// still receives t under its old path, while opening uses the new one.
+							// Removes every "-bat" in the path, not only in the name. If the rename
+							// fails, the listener and opening both keep the old path.
 							if(t.getName().contains("-bat")){
 								toFile = t.getPath().replace("-bat", "");
-								t.renameTo(new File(toFile));
+								File renamed = new File(toFile);
+								if (t.renameTo(renamed)) {
+									t = renamed;
+								} else {
+									toFile = t.getPath();
+								}
 							}else{
 								toFile = t.getPath();
 							}
