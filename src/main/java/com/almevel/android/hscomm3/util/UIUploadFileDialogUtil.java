@@ -75,6 +75,7 @@ public class UIUploadFileDialogUtil {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            UICommonUtil.showToast(context, "文件上传失败");
                         }
                     }
                 }
