@@ -64,7 +64,7 @@ public class UploadTask {
                     Log.i(TAG, "upload file success. result: " + t);
 
                     // An empty body calls neither uploadSucc nor uploadFault. A JSON parse error
-                    // is only printed and reports neither.
+                    // goes to uploadFault.
                     if (!TextUtils.isEmpty(t)) {
                         try {
                             JSONObject json = new JSONObject(t);
@@ -79,6 +79,7 @@ public class UploadTask {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            listener.uploadFault("上传文件失败", busNO);
                         }
                     }
                 }
@@ -98,6 +99,7 @@ public class UploadTask {
 
         } catch (Exception e) {
             e.printStackTrace();
+            listener.uploadFault("上传文件失败", busNO);
         }
     }
 }
