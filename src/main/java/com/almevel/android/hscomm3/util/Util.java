@@ -338,7 +338,9 @@ public class Util {
                     // Installation starts only after writeStreamToFile has copied and closed both
                     // streams.
                     Util.writeStreamToFile(stream, apkPath);
-                    Util.apkInstall(apkPath, activity);
+                    if (new File(apkPath).exists()) {
+                        Util.apkInstall(apkPath, activity);
+                    }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -371,6 +373,7 @@ public class Util {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            new File(apkPath).delete();
         } finally {
             try {
                 stream.close();
@@ -430,9 +433,14 @@ public class Util {
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor actualimagecursor = activity.managedQuery(uri, proj, null, null,
                 null);
+        if (actualimagecursor == null) {
+            return null;
+        }
         int actual_image_column_index = actualimagecursor
                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        actualimagecursor.moveToFirst();
+        if (!actualimagecursor.moveToFirst()) {
+            return null;
+        }
         String img_path = actualimagecursor
                 .getString(actual_image_column_index);
         return img_path;

@@ -238,8 +238,8 @@ public class FaceImageFragment extends Fragment implements View.OnClickListener 
         Uri uri = data.getData();
         String filePath = Util.UriToFilePath(uri, getActivity());
         // The extension is the text after the last '.', lowercased: "IMG.JPG" gives "jpg". A path
-        // with no dot yields the whole path and is rejected. "jpeg" is rejected too.
-        String fileformat = filePath.substring(filePath.lastIndexOf('.') + 1).toLowerCase();
+        // with no dot yields the whole path and is rejected, as is no path. "jpeg" is rejected too.
+        String fileformat = filePath == null ? "" : filePath.substring(filePath.lastIndexOf('.') + 1).toLowerCase();
         if (fileformat.equalsIgnoreCase("jpg") || fileformat.equalsIgnoreCase("png")) {
             startPhotoZoom(filePath);
         } else {
