@@ -77,8 +77,10 @@ public class VoicePlayer extends MediaPlayer {
         // reset returns the player to idle, so setDataSource can be called again after an earlier
         // play or stop.
         player.reset();
+        playState = false;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(voicePath);
+            fis = new FileInputStream(voicePath);
             player.setDataSource(fis.getFD());
             player.prepare();
             player.start();
@@ -98,6 +100,14 @@ public class VoicePlayer extends MediaPlayer {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
