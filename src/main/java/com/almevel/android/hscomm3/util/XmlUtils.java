@@ -58,8 +58,9 @@ public class XmlUtils {
     public static ArrayList<ResideMenuItem> loadMenusFromXml(Context context, View.OnClickListener onClickListener) {
         ArrayList<ResideMenuItem> items = new ArrayList<>();
 
+        XmlResourceParser parser = null;
         try {
-            XmlResourceParser parser = context.getResources().getXml(R.xml.default_menus);
+            parser = context.getResources().getXml(R.xml.default_menus);
 
             AttributeSet attrs = Xml.asAttributeSet(parser);
 
@@ -84,6 +85,7 @@ public class XmlUtils {
 
                 //隐藏"版本更新"菜单
                 if (hideMenuItem(context, a)) {
+                    a.recycle();
                     continue;
                 }
 
@@ -98,6 +100,7 @@ public class XmlUtils {
                     items.add(item);
 
                 }
+                a.recycle();
             }
         } catch (XmlPullParserException e) {
             Log.w(TAG, "Got exception parsing menus.", e);
@@ -105,6 +108,10 @@ public class XmlUtils {
             Log.w(TAG, "Got exception parsing menus.", e);
         } catch (RuntimeException e) {
             Log.w(TAG, "Got exception parsing menus.", e);
+        } finally {
+            if (parser != null) {
+                parser.close();
+            }
         }
 
         return items;
