@@ -159,6 +159,9 @@ public class JsonReqeust<T> extends Request<BaseVO> {
 
 	public void setDefaultHttpTimeOut(int defaultHttpTimeOut) {
 		this.defaultHttpTimeOut = defaultHttpTimeOut;
+		setRetryPolicy(new DefaultRetryPolicy(defaultHttpTimeOut,
+				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 	}
 
 	@Override
@@ -233,7 +236,7 @@ public class JsonReqeust<T> extends Request<BaseVO> {
 		String cacheKey = getCacheKey();
 		boolean isClearCache = false;
 		// 如果请求的是第一页的数据，那么就清空缓存
-		if (cacheKey.contains("page=1")) {
+		if (cacheKey.matches("(?s).*page=1(&.*)?")) {
 			isClearCache = true;
 		}
 
@@ -241,7 +244,9 @@ public class JsonReqeust<T> extends Request<BaseVO> {
 		if (cacheKey.contains("page=")) {
 			String suffixPath = cacheKey.substring(cacheKey.indexOf("page=")
 					+ "page=".length());
-			char pageStr = suffixPath.charAt(0);// 获取当前的页码
+			int pageEnd = suffixPath.indexOf("&");
+			String pageStr = pageEnd >= 0 ? suffixPath.substring(0, pageEnd)
+					: suffixPath;// 获取当前的页码
 
 			cacheKey = cacheKey.replace("page=" + pageStr, "page=1");
 		}
@@ -257,15 +262,24 @@ public class JsonReqeust<T> extends Request<BaseVO> {
 				String datas = new String(cache.data);
 
 				if (datas.contains("datas")) {
-					String str = datas.substring(datas.indexOf("[") + 1,
-							datas.indexOf("]"));
+					int open = datas.indexOf("[");
+					int close = datas.indexOf("]");
 					String total = new String(response.data);
+					int tOpen = total.indexOf("[");
+					int tClose = total.indexOf("]");
 
-					total = total.substring(total.indexOf("[") + 1,
-							total.indexOf("]"));
+					if (open >= 0 && close > open && tOpen >= 0 && tClose > tOpen) {
+						String str = datas.substring(open + 1, close);
+						total = total.substring(tOpen + 1, tClose);
+						if (str.length() == 0) {
+							str = total;
+						} else if (total.length() > 0) {
+							str = str + "," + total;
+						}
 
-					str = datas.replace(str, str + "," + total);
-					cache.data = str.getBytes();
+						str = datas.substring(0, open + 1) + str + datas.substring(close);
+						cache.data = str.getBytes();
+					}
 				} else {
 					cache = new Cache.Entry();
 					cache.data = response.data;
