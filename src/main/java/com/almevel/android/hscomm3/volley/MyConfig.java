@@ -121,15 +121,20 @@ public class MyConfig {
 			int size = jList.length();
 			
 			for (int i = 0; i < size; i++) {
-				JSONObject j = jList.getJSONObject(i);
-				if (j.getString(MOD_FLAG).contains(strType)) {
-					int mid = j.getInt(MOD_ID);
-					ModuleConfigVO m = new ModuleConfigVO(mid, ICON_LIST[mid],
-							j);
-					aList.add(m);
+				try {
+					JSONObject j = jList.getJSONObject(i);
+					if (j.getString(MOD_FLAG).contains(strType)) {
+						int mid = j.getInt(MOD_ID);
+						ModuleConfigVO m = new ModuleConfigVO(mid, ICON_LIST[mid],
+								j);
+						aList.add(m);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		return aList;
@@ -142,15 +147,20 @@ public class MyConfig {
 			JSONArray jList = new JSONArray(arrFunction);
 			int size = jList.length();
 			for (int i = 0; i < size; i++) {
-				JSONObject j = jList.getJSONObject(i);
-				if (j.getString(MOD_FLAG).contains(strType)) {
-					int mid = j.getInt(MOD_ID);
-					ModuleConfigVO m = new ModuleConfigVO(mid, ICON_LIST[mid],
-							j);
-					aList.add(m);
+				try {
+					JSONObject j = jList.getJSONObject(i);
+					if (j.getString(MOD_FLAG).contains(strType)) {
+						int mid = j.getInt(MOD_ID);
+						ModuleConfigVO m = new ModuleConfigVO(mid, ICON_LIST[mid],
+								j);
+						aList.add(m);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		return aList;
@@ -179,24 +189,24 @@ public class MyConfig {
 
 		try {
 			JSONObject config = new JSONObject(jString);
-			configVersion = config.getString(KEY_VERSION);
-			updateVersion = config.getInt(KEY_UPDATE);
-			serverDir = config.getInt(KEY_SERVER_DIR);
+			configVersion = config.optString(KEY_VERSION, configVersion);
+			updateVersion = config.optInt(KEY_UPDATE, updateVersion);
+			serverDir = config.optInt(KEY_SERVER_DIR, serverDir);
 			if (serverDir == 0) {
 				serverUrl = SERVER_INTRA;
 				uploadUrl = UPLOAD_INTRA;
 			} else if (serverDir == 2) {
-				serverUrl = config.getString(KEY_SERVER_URL);
-				uploadUrl = config.getString(KEY_UPLOAD_URL);
+				serverUrl = config.optString(KEY_SERVER_URL, serverUrl);
+				uploadUrl = config.optString(KEY_UPLOAD_URL, uploadUrl);
 			} else {
 				serverUrl = SERVER_INTER;
 			
 				uploadUrl = UPLOAD_INTER;
 			}
 
-			arrFunction = config.getString(KEY_ARR_FUNCTION);
-			arrModule = config.getString(KEY_ARR_MODULE);
-		} catch (JSONException e) {
+			arrFunction = config.optString(KEY_ARR_FUNCTION, arrFunction);
+			arrModule = config.optString(KEY_ARR_MODULE, arrModule);
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
