@@ -59,7 +59,11 @@ public class FileClientSender implements Runnable {
 
     @Override
     public void run() {
-        this.startSend();
+        try {
+            this.startSend();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
     }
 
     private void startSend() {
@@ -81,6 +85,7 @@ public class FileClientSender implements Runnable {
             session.getCloseFuture().awaitUninterruptibly();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException("上传异常", e);
         } finally {
             connector.dispose();
         }
