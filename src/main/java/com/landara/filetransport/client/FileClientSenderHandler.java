@@ -56,7 +56,7 @@ public class FileClientSenderHandler extends IoHandlerAdapter {
     /**
      * 文件发送是否暂停
      */
-    private boolean isPause = false;
+    private volatile boolean isPause = false;
 
     /**
      * 已传输的大小，便于获取已传输的进度
@@ -75,9 +75,9 @@ public class FileClientSenderHandler extends IoHandlerAdapter {
 
     private boolean hasAuthority = false;
 
-    private boolean exceptionFlag = false;
+    private volatile boolean exceptionFlag = false;
 
-    private boolean recievedMessage = false;
+    private volatile boolean recievedMessage = false;
 
     /**
      *
@@ -135,6 +135,7 @@ public class FileClientSenderHandler extends IoHandlerAdapter {
     @Override
     public void sessionClosed(IoSession session) throws Exception {
         super.sessionClosed(session);
+        recievedMessage = true;
         session.getService().dispose();
     }
 
@@ -149,6 +150,7 @@ public class FileClientSenderHandler extends IoHandlerAdapter {
         cause.printStackTrace();
         session.close(true);
         exceptionFlag = true;
+        recievedMessage = true;
         cause.printStackTrace();
     }
 
@@ -247,10 +249,16 @@ public class FileClientSenderHandler extends IoHandlerAdapter {
             } catch (FileNotFoundException e) {
                 logger.error("file not found ",e);
                 e.printStackTrace();
+                exceptionFlag = true;
+                session.close(true);
             } catch (IOException e) {
                 e.printStackTrace();
+                exceptionFlag = true;
+                session.close(true);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                exceptionFlag = true;
+                session.close(true);
             } finally {
                 if(fis != null) {
                     try {
