@@ -244,12 +244,12 @@ public class DormManagerSearchActivity extends BaseActivity implements View.OnCl
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (REQUESTCODE == requestCode) {
 			// data is read without a null check for codes 101 and 11.
-			if (resultCode == 101) {// 101 通过此方式获取班级名称
+			if (resultCode == SelectClassActivity.RESULT_CODE) {// 101 通过此方式获取班级名称
 				TeacherClassSubjectVO classVO = (TeacherClassSubjectVO) data.getSerializableExtra("teacherClassSubjectVO");
 				classId = classVO.getClassId();
 				tv_class.setText(classVO.getClassName());
 			}
-			if (resultCode == 11) {
+			if (resultCode == LeaveSelectTimeActivity.RESULT_CODE) {
 				if ("start".equals(data.getStringExtra("type"))) {
 					String endTime = tv_end_time.getText().toString().trim();
 					// A new start time is rejected when getTimeDifferent(new start, current end)

@@ -28,6 +28,7 @@ import com.almevel.android.hscomm3.comm.view.ClassListPopWindow;
 import com.almevel.android.hscomm3.imss.imgroup.CreateNameActivity;
 import com.almevel.android.hscomm3.imss.imgroup.fragment.GroupListFragment;
 import com.almevel.android.hscomm3.parents.activity.ParentClassWorkFilterActivity;
+import com.almevel.android.hscomm3.teachers.activity.CreateClassMsgActivity;
 import com.almevel.android.hscomm3.parents.activity.ParentInfoActivity;
 import com.almevel.android.hscomm3.parents.fragment.ParentClassWorkFragment;
 import com.almevel.android.hscomm3.parents.fragment.TeacherContactsFragment;
@@ -599,7 +600,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         if (requestCode == REQUEST_CODE) {
             // Result 2 is forwarded only for parents, whose class work fragment is a
             // ParentClassWorkFragment.
-            if (resultCode == 2) {
+            if (resultCode == ParentClassWorkFilterActivity.RESULT_CODE) {
                 UserVO user = MainHolder.Instance().getUser();
                 if (!user.isParent())
                     return;
@@ -607,7 +608,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             // Result 10 goes to the class message fragment whatever the role.
-            if (resultCode == 10) {
+            if (resultCode == CreateClassMsgActivity.CREATE_MSG_RESULT_CODE) {
                 mClassMesssageFragment.onActivityResult(requestCode, resultCode, data);
             }
 

@@ -23,6 +23,7 @@ import com.almevel.android.hscomm3.comm.MainHolder;
 import com.almevel.android.hscomm3.comm.activity.ClassMsgDeleteActivity;
 import com.almevel.android.hscomm3.comm.activity.ClassMsgDetailActivity;
 import com.almevel.android.hscomm3.comm.activity.ClassMsgSearchActivity;
+import com.almevel.android.hscomm3.comm.activity.HomeActivity;
 import com.almevel.android.hscomm3.comm.activity.OADetailActivity;
 import com.almevel.android.hscomm3.comm.view.LoadFailView;
 import com.almevel.android.hscomm3.comm.view.PullToRefreshView;
@@ -448,7 +449,7 @@ public class ClassMesssageFragment extends Fragment implements RadioGroup.OnChec
     public void addClick() {
         Intent intent = new Intent(getActivity(), CreateClassMsgActivity.class);
         // Started from the activity with request code 1.
-        getActivity().startActivityForResult(intent,1);
+        getActivity().startActivityForResult(intent, HomeActivity.REQUEST_CODE);
     }
 
 

@@ -372,7 +372,7 @@ public class GroupInfoActivity extends BaseActivity implements AdapterView.OnIte
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
         case REQUEST_CODE_ADD_MEMBERS:
-            if (resultCode == 2) {
+            if (resultCode == CreateMemberActivity.RESULT_CODE) {
                 List<MemberVO> selectedMemberList = (ArrayList<MemberVO>) data.getSerializableExtra("selectedMemberList");
                 for (MemberVO member : selectedMemberList) {
                     GroupMemberVO vo = new GroupMemberVO();
@@ -398,7 +398,7 @@ public class GroupInfoActivity extends BaseActivity implements AdapterView.OnIte
             }
             break;
         case REQUEST_CODE_EDIT_MEMBERS:
-            if (resultCode == 20) {
+            if (resultCode == EditMemberActivity.RESULT_CODE_GROUPINFO) {
                 // This replaces the field with a new list object, so the adapter must be handed
                 // the new list through setList.
                 groupMemberList = (ArrayList<GroupMemberVO>) data.getSerializableExtra("groupMemberList");

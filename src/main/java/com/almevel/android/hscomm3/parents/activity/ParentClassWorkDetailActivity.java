@@ -380,7 +380,7 @@ public class ParentClassWorkDetailActivity extends BaseActivity implements View.
 		
 		// Only result code 2 from the remark screen reloads the detail. A cancel or any other code
 		// leaves the screen unchanged.
-		if(requestCode == REQUEST_CODE && resultCode == 2) 
+		if(requestCode == REQUEST_CODE && resultCode == ParentWorkRemarkActivity.RESULT_CODE) 
 		{
 			getWorkDetail();
 		}

@@ -344,7 +344,7 @@ public class CreateClassMsgActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only result code 101 carries a selected class. Other results leave the previous receiver
         // in place.
-        if (requestCode == REQUEST_CODE && resultCode == 101) {
+        if (requestCode == REQUEST_CODE && resultCode == SelectClassActivity.RESULT_CODE) {
             TeacherClassSubjectVO teacherClassVO = (TeacherClassSubjectVO) data.getSerializableExtra("teacherClassSubjectVO");
             if (teacherClassVO != null) {
                 txv_receiver.setText(teacherClassVO.getClassName() + " 全体家长");

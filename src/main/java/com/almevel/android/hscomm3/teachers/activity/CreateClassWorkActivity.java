@@ -330,7 +330,7 @@ public class CreateClassWorkActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // 101 is the result code expected from SelectClassActivity. Any other result keeps the
         // previous selection.
-        if (requestCode == REQUEST_CODE && resultCode == 101) {
+        if (requestCode == REQUEST_CODE && resultCode == SelectClassActivity.RESULT_CODE) {
             TeacherClassSubjectVO teacherClassVo = (TeacherClassSubjectVO)data.getSerializableExtra("teacherClassSubjectVO");
             if(teacherClassVo != null){
                 txv_receiver.setText(teacherClassVo.getClassName() + " 全体家长");

@@ -296,7 +296,7 @@ public class TeacherClassWorkDetailActivity extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE && resultCode == 11) {//如果回复成功则刷新班级作业详情
+        if (requestCode == REQUEST_CODE && resultCode == TeacherClassWorkRemarkActivity.RESULT_CODE) {//如果回复成功则刷新班级作业详情
             // Reloads only for this request code (0x0a, 10) with result 11. Any other result keeps
             // the data already shown.
             getWorkDetail();
