@@ -219,7 +219,7 @@ public class UIDownloaderProgressUtil {
 	private static double get2Double(double number) {
 		DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		// Rounds to two decimals; printing a Double drops trailing zeros, so 1.50 shows as 1.5.
-		return new Double(df.format(number).toString());
+		return new Double(df.format(number));
 	}
 
 	/**

@@ -307,7 +307,6 @@ public class JsonReqeust<T> extends Request<BaseVO> {
 	 */
 	private BaseVO parseNetworkResponseDelegate(String jsonString) {
 
-		methodName.equals("user.logon");
 		Log.d("debug", jsonString);
 		return (BaseVO) mGson.fromJson(jsonString, type);
 
