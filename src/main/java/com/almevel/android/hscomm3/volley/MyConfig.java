@@ -114,37 +114,19 @@ public class MyConfig {
 	}
 	
 	public List<ModuleConfigVO> getModuleList(String strType) {
-
-		List<ModuleConfigVO> aList = new ArrayList<ModuleConfigVO>();
-		try {
-			JSONArray jList = new JSONArray(arrModule);
-			int size = jList.length();
-			
-			for (int i = 0; i < size; i++) {
-				try {
-					JSONObject j = jList.getJSONObject(i);
-					if (j.getString(MOD_FLAG).contains(strType)) {
-						int mid = j.getInt(MOD_ID);
-						ModuleConfigVO m = new ModuleConfigVO(mid, ICON_LIST[mid],
-								j);
-						aList.add(m);
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-
-		return aList;
+		return configList(arrModule, strType);
 	}
 
 	public List<ModuleConfigVO> getFunctionList(String strType) {
+		return configList(arrFunction, strType);
+	}
+
+	/** The entries of a module or function array whose flag contains strType; a bad entry is skipped. */
+	private List<ModuleConfigVO> configList(String arr, String strType) {
 
 		List<ModuleConfigVO> aList = new ArrayList<ModuleConfigVO>();
 		try {
-			JSONArray jList = new JSONArray(arrFunction);
+			JSONArray jList = new JSONArray(arr);
 			int size = jList.length();
 			for (int i = 0; i < size; i++) {
 				try {
