@@ -679,8 +679,6 @@ public class FileUtil {
             byte[] bytes = write_str.getBytes();
 
             fout.write(bytes);
-
-            fout.close();
         } catch (final Exception e) {
             e.printStackTrace();
         } finally {
