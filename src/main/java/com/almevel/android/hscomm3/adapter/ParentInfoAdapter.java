@@ -72,16 +72,15 @@ public class ParentInfoAdapter extends BaseAdapter {
 			holder.btnBind = (TextView) convertView.findViewById(R.id.btn_bind);
 			holder.btnCancel = (TextView) convertView.findViewById(R.id.btn_cancel);
 			
-			// Each listener keeps the position and type it was built with. It is only set when a
-			// new row view is inflated.
-			holder.btnUnbind.setOnClickListener(new MyOnClickListener(position, TYPE_UNBIND));
-			holder.btnBind.setOnClickListener(new MyOnClickListener(position, TYPE_BIND));
-			holder.btnCancel.setOnClickListener(new MyOnClickListener(position, TYPE_CANCEL));
-			
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		// Each listener keeps the position and type it was built with. It is set on every bind,
+		// because a reused row view shows another position.
+		holder.btnUnbind.setOnClickListener(new MyOnClickListener(position, TYPE_UNBIND));
+		holder.btnBind.setOnClickListener(new MyOnClickListener(position, TYPE_BIND));
+		holder.btnCancel.setOnClickListener(new MyOnClickListener(position, TYPE_CANCEL));
 
 		BindStuVO vo = getItem(position);
 		if (!TextUtils.isEmpty(vo.getIcon())) {

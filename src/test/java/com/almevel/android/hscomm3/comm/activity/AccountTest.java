@@ -174,7 +174,9 @@ public class AccountTest {
 		type(info, R.id.et_student_name, "赵乐");
 		info.findViewById(R.id.btn_confirm).performClick();
 		host.until(() -> list.getAdapter().getCount() == 3);
-		list.getAdapter().getView(2, null, list).findViewById(R.id.btn_bind).performClick();
+		// the row view is reused from the first child, as when the list scrolls
+		View reused = list.getAdapter().getView(0, null, list);
+		list.getAdapter().getView(2, reused, list).findViewById(R.id.btn_bind).performClick();
 		untilToast(host, "绑定成功!");
 		assertEquals(3, user("parent").getAsJsonArray("children").size());
 
