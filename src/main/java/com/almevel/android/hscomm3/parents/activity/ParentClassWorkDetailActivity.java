@@ -265,7 +265,8 @@ public class ParentClassWorkDetailActivity extends BaseActivity implements View.
 		tv_teacher_name.setText(detailVO.getTeacherName() + "  老师");
 		
 		// State "0" means no feedback yet: the tip and the finish bar are shown and the chat is
-		// hidden. Any other state shows the chat, and flag "0" then marks it unfinished.
+		// hidden. Any other state shows the chat, and flag "0" then marks it unfinished and shows
+		// the edit button, so the feedback can be given again.
 		if ("0".equals(detailVO.getState()))
 		{
 			//未反馈
@@ -284,6 +285,7 @@ public class ParentClassWorkDetailActivity extends BaseActivity implements View.
 			{
 				tv_title_flag.setText("未完成");
 				tv_title_flag.setBackgroundResource(R.drawable.work_state_light_red);
+				showRightBtn1();
 			}
 			else
 			{

@@ -115,6 +115,15 @@ public class ParentClassWorkTest {
 		ParentWorkRemarkActivity remark = host.until(ParentWorkRemarkActivity.class);
 		remark.findViewById(R.id.btnRight1).performClick();
 		assertEquals("作业反馈不能为空!", ShadowToast.getTextOfLatestToast());
+		// not finished yet: the title bar's edit button opens the feedback again
+		((EditText) remark.findViewById(R.id.et_parent_remark)).setText("还差一题。");
+		remark.findViewById(R.id.cb_parent_work_remark).performClick();
+		remark.findViewById(R.id.btnRight1).performClick();
+		host.until(ParentClassWorkDetailActivity.class);
+		host.until(() -> "未完成".equals(text(detail, R.id.tv_work_flag)));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.btnRight1).getVisibility());
+		detail.findViewById(R.id.btnRight1).performClick();
+		remark = host.until(ParentWorkRemarkActivity.class);
 		((EditText) remark.findViewById(R.id.et_parent_remark)).setText("做完了，孩子自己检查过。");
 		remark.findViewById(R.id.btnRight1).performClick();
 		host.until(ParentClassWorkDetailActivity.class);
