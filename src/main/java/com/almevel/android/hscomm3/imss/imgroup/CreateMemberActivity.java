@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.easemob.chat.EMGroup;
 import com.easemob.exceptions.EaseMobException;
@@ -36,6 +35,7 @@ import com.almevel.android.hscomm3.util.HXimGroupUtil;
 import com.almevel.android.hscomm3.util.UICommonUtil;
 import com.almevel.android.hscomm3.volley.JsonReqeust;
 import com.almevel.android.hscomm3.volley.MyErrorListener;
+import com.almevel.android.hscomm3.volley.MyReponseListener;
 import com.almevel.android.hscomm3.volley.MyVolley;
 
 import java.io.Serializable;
@@ -340,10 +340,9 @@ public class CreateMemberActivity extends BaseActivity implements View.OnClickLi
                 if (memberUids.endsWith(",")) {
                     memberUids = memberUids.substring(0, memberUids.length() - 1);
                 }
-                // The chat-side add runs on its own thread and its outcome is only logged. The
-                // server request below is sent without waiting for it.
-                AddHXMembers(hxMembers);
-                submitAdd(memberUids);
+                // The chat-side add runs on its own thread. The server request is sent only after
+                // it has succeeded, as when a group is created.
+                AddHXMembers(hxMembers, memberUids);
             }
         }
     }
@@ -405,16 +404,19 @@ public class CreateMemberActivity extends BaseActivity implements View.OnClickLi
         // as groupId.
         JsonReqeust userloginReqeust = new JsonReqeust("jxhl2.GchatCreateGroup", form,
                 new TypeToken<BaseVO>() {
-                }.getType(), new Response.Listener<BaseVO>() {
+                }.getType(), new MyReponseListener() {
                     @Override
-                    public void onResponse(BaseVO response) {
-                        RefreshDialog.stopProgressDialog();
+                    public boolean onMyResponse(BaseVO response) {
+                        if (!super.onMyResponse(response)) {
+                            return true;
+                        }
                         UICommonUtil.showToast(CreateMemberActivity.this, "群创建成功！");
                         Intent intent = new Intent();
                         // RESULT_CODE also makes CreateNameActivity close itself, so the user
                         // leaves both screens.
                         setResult(RESULT_CODE, intent);
                         finish();
+                        return true;
                     }
                 }, new MyErrorListener() {
                     @Override
@@ -432,14 +434,27 @@ public class CreateMemberActivity extends BaseActivity implements View.OnClickLi
      * 
      * @param newmembers
      */
-    private void AddHXMembers(final List<String> newmembers) {
+    private void AddHXMembers(final List<String> newmembers, final String memberUids) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     HXimGroupUtil.addUsersToGroup(groupId, newmembers);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            submitAdd(memberUids);
+                        }
+                    });
                 } catch (EaseMobException e) {
                     Log.e(TAG, e.toString());
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            RefreshDialog.stopProgressDialog();
+                            UICommonUtil.showToast(CreateMemberActivity.this, "添加群成员失败！");
+                        }
+                    });
                 }
             }
         }).start();
@@ -459,10 +474,12 @@ public class CreateMemberActivity extends BaseActivity implements View.OnClickLi
         form.put("flag", "2");
         JsonReqeust userloginReqeust = new JsonReqeust("jxhl2.GchatUpdateGroup", form,
                 new TypeToken<BaseVO>() {
-                }.getType(), new Response.Listener<BaseVO>() {
+                }.getType(), new MyReponseListener() {
                     @Override
-                    public void onResponse(BaseVO response) {
-                        RefreshDialog.stopProgressDialog();
+                    public boolean onMyResponse(BaseVO response) {
+                        if (!super.onMyResponse(response)) {
+                            return true;
+                        }
                         UICommonUtil.showToast(CreateMemberActivity.this, "添加群成员成功！");
                         Intent intent = new Intent();
                         // The caller receives the picked members so it can update its own member
@@ -470,6 +487,7 @@ public class CreateMemberActivity extends BaseActivity implements View.OnClickLi
                         intent.putExtra("selectedMemberList", (Serializable) selectmembers);
                         setResult(RESULT_CODE, intent);
                         finish();
+                        return true;
                     }
                 }, new MyErrorListener() {
                     @Override

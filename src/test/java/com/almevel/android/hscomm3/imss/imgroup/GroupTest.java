@@ -16,6 +16,7 @@ import com.almevel.android.hscomm3.R;
 import com.almevel.android.hscomm3.comm.activity.ChatActivity;
 import com.almevel.android.hscomm3.comm.activity.ChatTest;
 import com.almevel.android.hscomm3.comm.activity.HomeActivity;
+import com.almevel.android.hscomm3.util.HXimUtil;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroupManager;
@@ -166,6 +167,13 @@ public class GroupTest {
 		ExpandableListView list = picker.findViewById(R.id.expand_create_member);
 		host.until(() -> list.getExpandableListAdapter().getChildrenCount(0) > 0);
 		pick(list, 0, "陈刚");
+		// the chat service is lost: neither side adds him, and sending again once it is back works
+		EMChatManager.getInstance().logout();
+		picker.findViewById(R.id.btn_right).performClick();
+		host.until(() -> "添加群成员失败！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("[\"2001\",\"1001\"]", AppHost.server().db.getAsJsonArray("chatGroups").get(0).getAsJsonObject()
+				.get("members").toString());
+		HXimUtil.login();
 		picker.findViewById(R.id.btn_right).performClick();
 		host.until(GroupInfoActivity.class);
 		assertEquals("添加群成员成功！", ShadowToast.getTextOfLatestToast());
