@@ -197,7 +197,7 @@ public class FileClientSender implements Runnable {
             if (handler != null) {
                 do {
                     checkHandlerException(handler);
-                } while(handler.isPause());
+                } while(handler.isPause() && session.isConnected());
                 hasAuthority = handler.hasAuthority();
             } else {
                 FileClientSender fcs = new FileClientSender(file, authorityId);

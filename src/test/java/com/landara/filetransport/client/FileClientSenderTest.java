@@ -18,7 +18,7 @@ import org.junit.Test;
 public class FileClientSenderTest {
 
 	/** A file sent, paused part way, resumed to the end; then found complete; a stranger is refused. */
-	@Test
+	@Test(timeout = 60000)
 	public void sendPauseResume() throws Exception {
 		File dir = Files.createTempDirectory("transport").toFile();
 		FileTransportServer server = new FileTransportServer(Integer.parseInt(ConfigRead.readValue("server_port")),
@@ -41,6 +41,7 @@ public class FileClientSenderTest {
 			long held = server.received(fileId);
 			assertTrue(held > 0 && held < content.length);
 			assertFalse(new FileClientSender(file, "class1").isComplete());
+			assertTrue(sender.hasAuthority());
 
 			sender.resumeSendFile();
 			for (int i = 0; i < 1000 && server.path(fileId) == null; i++) {
