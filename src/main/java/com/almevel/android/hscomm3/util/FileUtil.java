@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.almevel.android.hscomm3.R;
 import com.almevel.android.hscomm3.comm.MainHolder;
+import com.almevel.android.hscomm3.comm.MyApplication;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -319,10 +320,10 @@ public class FileUtil {
         return strSDCPath;
     }
 
-    // 保存登录sessionVO
+    // 保存登录sessionVO，存在应用私有目录下，其他应用读不到
     public static boolean saveSessionVOIntoSDCard(String sessionVO) {
         if (isExistSdCard()) {
-            File file = new File(getSDCardSessionPath(), sessionFileName);
+            File file = new File(MyApplication.getInstance().getFilesDir(), sessionFileName);
             FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(file);
