@@ -16,9 +16,8 @@ public class BitmapCache implements ImageLoader.ImageCache {
 
     public BitmapCache(String path) {
 
-        // The limit is in the unit sizeOf returns, which is bytes: 1024 * 1 = 1024 bytes for all
-        // entries together.
-        int maxSize = 1024 * 1;
+        // The limit is in the unit sizeOf returns, which is bytes: 10 MB for all entries together.
+        int maxSize = 10 * 1024 * 1024;
         this.path = path;
         mCache = new LruCache<String, Bitmap>(maxSize) {
             @Override
